@@ -1,0 +1,10 @@
+package com.selbetia.passconnect.constants;
+
+/**
+ * Kinds of app the library can serve.
+ */
+public enum AppType {
+    COUPON,
+    LOYALTY,
+    WALLET
+}

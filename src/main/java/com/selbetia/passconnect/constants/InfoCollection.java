@@ -1,0 +1,7 @@
+package com.selbetia.passconnect.constants;
+
+/**
+ * Has no members yet.
+ */
+public class InfoCollection {
+}
