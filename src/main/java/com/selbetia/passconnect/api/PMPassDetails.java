@@ -68,7 +68,7 @@ public final class PMPassDetails extends BaseResponse implements Parcelable {
             // string makes Gson return null, so the result may still be null.
             p = BaseResponse.getGson().fromJson(json, PMPassDetails.class);
         } catch(JsonSyntaxException e) {
-            iM3Logger.info(e);
+            iM3Logger.infoThrowable(e);
             p = new PMPassDetails();
         }
 

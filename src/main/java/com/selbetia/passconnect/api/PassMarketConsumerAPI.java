@@ -124,7 +124,7 @@ public final class PassMarketConsumerAPI {
                     }
                 }
             } catch (UnsupportedEncodingException ex) {
-                iM3Logger.c(ex);
+                iM3Logger.infoThrowable(ex);
             }
 
             // commit() writes synchronously, so the UUID is on disk before init returns.
@@ -1083,7 +1083,7 @@ public final class PassMarketConsumerAPI {
             if ("Authorization".equals(key) || "X-Pass-UserAuthorizationToken".equals(key)) {
                 value = "***";
             }
-            iM3Logger.b(key + " = " + value);
+            iM3Logger.debug(key + " = " + value);
         }
 
         return headers;
@@ -1100,14 +1100,14 @@ public final class PassMarketConsumerAPI {
         payload.append("deviceIdentifier=" + sDeviceUuid);
         payload.append("&timestamp=" + timestamp);
 
-        iM3Logger.b(payload.toString());
+        iM3Logger.debug(payload.toString());
 
         String hash;
         try {
             hash = getSha256Hash(sApiSecretKey, payload.toString());
         } catch (SignatureException ex) {
             hash = null;
-            iM3Logger.c(ex);
+            iM3Logger.infoThrowable(ex);
         }
 
         return hash;
@@ -1131,10 +1131,10 @@ public final class PassMarketConsumerAPI {
             // HMAC-SHA256 gives 32 bytes, so the result is always 64 hex characters.
             result = toHexString(rawHmac);
         } catch (NoSuchAlgorithmException ex) {
-            iM3Logger.c(ex);
+            iM3Logger.infoThrowable(ex);
             throw new java.security.SignatureException("Error building signature, no " + HASH_ALGORITHM + " algorithm in device");
         } catch (InvalidKeyException ex) {
-            iM3Logger.c(ex);
+            iM3Logger.infoThrowable(ex);
             throw new java.security.SignatureException("Error building signature, invalid key: " + HASH_ALGORITHM);
         }
 

@@ -12,7 +12,7 @@ import com.selbetia.toolkit.utils.iM3VersionHelper;
 public class BluetoothStateBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (iM3VersionHelper.isAtLeastApi(18) && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+		if (iM3VersionHelper.isSdkAtLeast(18) && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction()) && intent.hasExtra(BluetoothAdapter.EXTRA_STATE)) {
 				Intent bluetoothServiceIntent = new Intent(context, BeaconService.class);
 				// The state is copied under the same extra key because BeaconService reads

@@ -50,7 +50,7 @@ public class BeaconService extends Service implements IBeaconConsumer {
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		int returnValue = START_NOT_STICKY;
-		if (iM3VersionHelper.isAtLeastApi(Build.VERSION_CODES.JELLY_BEAN_MR2) && this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+		if (iM3VersionHelper.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2) && this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			// Sticky only where scanning is supported, so the system restarts the service to
 			// resume monitoring.
 			returnValue = START_STICKY;

@@ -298,7 +298,7 @@ final class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
             // These copy the current timeout values onto this one connection.
             connection.setConnectTimeout(mConnectionTimeout);
             connection.setReadTimeout(mReadTimeout);
-            connection.setUseCaches(disableCache);
+            connection.setUseCaches(!disableCache);
         } catch (MalformedURLException exception) {
             iM3Logger.warnThrowable(TAG, exception);
         }

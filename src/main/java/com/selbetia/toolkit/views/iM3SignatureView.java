@@ -8,12 +8,15 @@
 package com.selbetia.toolkit.views;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -30,6 +33,40 @@ public class iM3SignatureView extends View
     private Paint paint;
     private SerializablePath path;
     private float lastX, lastY;
+
+    public iM3SignatureView(Context context)
+    {
+        super(context);
+        init();
+    }
+
+    public iM3SignatureView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        init();
+    }
+
+    public iM3SignatureView(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init()
+    {
+        // Black 4 px strokes on white until the setters say otherwise.
+        penColor = Color.BLACK;
+        penSize = 4;
+        canvasColor = Color.WHITE;
+
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setColor(penColor);
+        paint.setStrokeWidth(penSize);
+        path = new SerializablePath();
+    }
 
     @Override
     public void setBackgroundColor(int color)

@@ -79,9 +79,9 @@ public class PMAccount
         mCategories = in.createIntArray();
         // The three booleans go through iM3ParcelHelper.a on both sides, so the read and write
         // forms must stay paired and in the same order.
-        mOrderingEnabled = iM3ParcelHelper.a(in);
-        mMenuEnabled = iM3ParcelHelper.a(in);
-        mOpenHoursEnabled = iM3ParcelHelper.a(in);
+        mOrderingEnabled = iM3ParcelHelper.readBoolean(in);
+        mMenuEnabled = iM3ParcelHelper.readBoolean(in);
+        mOpenHoursEnabled = iM3ParcelHelper.readBoolean(in);
         // Template and relevant-location arrays are read with their element CREATORs and must
         // follow the booleans, matching the write order.
         mTemplates = in.createTypedArray(PMSearchPassTemplate.CREATOR);
@@ -106,9 +106,9 @@ public class PMAccount
         dest.writeFloat(mLatitude);
         dest.writeFloat(mLongitude);
         dest.writeIntArray(mCategories);
-        iM3ParcelHelper.a(dest, mOrderingEnabled);
-        iM3ParcelHelper.a(dest, mMenuEnabled);
-        iM3ParcelHelper.a(dest, mOpenHoursEnabled);
+        iM3ParcelHelper.writeBoolean(dest, mOrderingEnabled);
+        iM3ParcelHelper.writeBoolean(dest, mMenuEnabled);
+        iM3ParcelHelper.writeBoolean(dest, mOpenHoursEnabled);
         // Typed arrays are written last, after the booleans, mirroring the constructor's read
         // sequence.
         dest.writeTypedArray(mTemplates, 0);

@@ -65,7 +65,7 @@ public class PMAdditionalDetails
     protected PMAdditionalDetails(Parcel in) {
 
         // boolean values
-        mLoyaltyUseHistoricalPunches = iM3ParcelHelper.a(in);
+        mLoyaltyUseHistoricalPunches = iM3ParcelHelper.readBoolean(in);
         // int values
         mActiveDeviceCount = in.readInt();
         // String values
@@ -73,19 +73,19 @@ public class PMAdditionalDetails
         mPassDescription = in.readString();
         mRewardDescription = in.readString();
         // enum values
-        mTemplateTypeId = iM3ParcelHelper.a(in, PMTypes.PassType.class);
-        mLoyaltyTransactionTypeId = iM3ParcelHelper.a(in, PMTypes.PassTemplateLoyaltyTransactionType.class);
-        mLoyaltyTypeId = iM3ParcelHelper.a(in, PMTypes.PassLoyaltyType.class);
+        mTemplateTypeId = iM3ParcelHelper.readEnum(in, PMTypes.PassType.class);
+        mLoyaltyTransactionTypeId = iM3ParcelHelper.readEnum(in, PMTypes.PassTemplateLoyaltyTransactionType.class);
+        mLoyaltyTypeId = iM3ParcelHelper.readEnum(in, PMTypes.PassLoyaltyType.class);
         // BigDecimal values
-        mTransactionCount = iM3ParcelHelper.c(in);
-        mCurrentTransactionCount = iM3ParcelHelper.c(in);
-        mCurrentTierThreshold = iM3ParcelHelper.c(in);
-        mNextTierThreshold = iM3ParcelHelper.c(in);
-        mTierValue = iM3ParcelHelper.c(in);
-        mRewardThreshold = iM3ParcelHelper.c(in);
-        mLoyaltyTransactionMaxAllowed = iM3ParcelHelper.c(in);
-        mAccountBalance = iM3ParcelHelper.c(in);
-        mMonetaryValue = iM3ParcelHelper.c(in);
+        mTransactionCount = iM3ParcelHelper.readBigDecimal(in);
+        mCurrentTransactionCount = iM3ParcelHelper.readBigDecimal(in);
+        mCurrentTierThreshold = iM3ParcelHelper.readBigDecimal(in);
+        mNextTierThreshold = iM3ParcelHelper.readBigDecimal(in);
+        mTierValue = iM3ParcelHelper.readBigDecimal(in);
+        mRewardThreshold = iM3ParcelHelper.readBigDecimal(in);
+        mLoyaltyTransactionMaxAllowed = iM3ParcelHelper.readBigDecimal(in);
+        mAccountBalance = iM3ParcelHelper.readBigDecimal(in);
+        mMonetaryValue = iM3ParcelHelper.readBigDecimal(in);
     }
 
     /**
@@ -96,7 +96,7 @@ public class PMAdditionalDetails
     public void writeToParcel(Parcel dest, int flags) {
 
         // boolean values
-        iM3ParcelHelper.a(dest, mLoyaltyUseHistoricalPunches);
+        iM3ParcelHelper.writeBoolean(dest, mLoyaltyUseHistoricalPunches);
         // int values
         dest.writeInt(mActiveDeviceCount);
         // String values
@@ -104,19 +104,19 @@ public class PMAdditionalDetails
         dest.writeString(mPassDescription);
         dest.writeString(mRewardDescription);
         // enum values
-        iM3ParcelHelper.a(dest, mTemplateTypeId);
-        iM3ParcelHelper.a(dest, mLoyaltyTransactionTypeId);
-        iM3ParcelHelper.a(dest, mLoyaltyTypeId);
+        iM3ParcelHelper.writeEnum(dest, mTemplateTypeId);
+        iM3ParcelHelper.writeEnum(dest, mLoyaltyTransactionTypeId);
+        iM3ParcelHelper.writeEnum(dest, mLoyaltyTypeId);
         // BigDecimal values
-        iM3ParcelHelper.a(dest, mTransactionCount);
-        iM3ParcelHelper.a(dest, mCurrentTransactionCount);
-        iM3ParcelHelper.a(dest, mCurrentTierThreshold);
-        iM3ParcelHelper.a(dest, mNextTierThreshold);
-        iM3ParcelHelper.a(dest, mTierValue);
-        iM3ParcelHelper.a(dest, mRewardThreshold);
-        iM3ParcelHelper.a(dest, mLoyaltyTransactionMaxAllowed);
-        iM3ParcelHelper.a(dest, mAccountBalance);
-        iM3ParcelHelper.a(dest, mMonetaryValue);
+        iM3ParcelHelper.writeBigDecimal(dest, mTransactionCount);
+        iM3ParcelHelper.writeBigDecimal(dest, mCurrentTransactionCount);
+        iM3ParcelHelper.writeBigDecimal(dest, mCurrentTierThreshold);
+        iM3ParcelHelper.writeBigDecimal(dest, mNextTierThreshold);
+        iM3ParcelHelper.writeBigDecimal(dest, mTierValue);
+        iM3ParcelHelper.writeBigDecimal(dest, mRewardThreshold);
+        iM3ParcelHelper.writeBigDecimal(dest, mLoyaltyTransactionMaxAllowed);
+        iM3ParcelHelper.writeBigDecimal(dest, mAccountBalance);
+        iM3ParcelHelper.writeBigDecimal(dest, mMonetaryValue);
     }
 
     @Override

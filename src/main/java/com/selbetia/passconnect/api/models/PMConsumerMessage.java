@@ -63,7 +63,7 @@ public class PMConsumerMessage implements Parcelable {
 		dest.writeInt(mPerformNps ? 1 : 0);
 		dest.writeInt(mRelevantPassTransactionId);
         // This must be the last write, matching the last read in readFromParcel.
-        iM3ParcelHelper.a(dest, mIsOrderingRelated);
+        iM3ParcelHelper.writeBoolean(dest, mIsOrderingRelated);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class PMConsumerMessage implements Parcelable {
 		mRelevantPassTemplateId = source.readString();
         mPerformNps = source.readInt() != 0;
         mRelevantPassTransactionId = source.readInt();
-        mIsOrderingRelated = iM3ParcelHelper.a(source);
+        mIsOrderingRelated = iM3ParcelHelper.readBoolean(source);
 	}
 
     public static final Creator<PMConsumerMessage> CREATOR = new PMConsumerMessageCreator();

@@ -58,20 +58,20 @@ public final class PMConsumerPass implements Parcelable {
 		mAccountName = source.readString();
 		// Enums, dates, booleans and BigDecimals go through iM3ParcelHelper, each read paired with
 		// the write for the same field at the same position.
-		mPassStatusTypeId = iM3ParcelHelper.a(source, PMTypes.PassStatusType.class);
+		mPassStatusTypeId = iM3ParcelHelper.readEnum(source, PMTypes.PassStatusType.class);
 		mExternalIdentifier = source.readString();
 		mDescription = source.readString();
-		mPassTemplateTypeId = iM3ParcelHelper.a(source, PMTypes.PassType.class);
-		mCreationDateTime = iM3ParcelHelper.d(source);
-		mRevisionDateTime = iM3ParcelHelper.d(source);
+		mPassTemplateTypeId = iM3ParcelHelper.readEnum(source, PMTypes.PassType.class);
+		mCreationDateTime = iM3ParcelHelper.readDate(source);
+		mRevisionDateTime = iM3ParcelHelper.readDate(source);
 		mCurrentStripImageUrl = source.readString();
-		mAllowRedeem = iM3ParcelHelper.a(source);
-		mExpirationDateTime = iM3ParcelHelper.d(source);
-		mLastTransactionDateTime = iM3ParcelHelper.d(source);
-		mLoyaltyTransactionTypeId = iM3ParcelHelper.a(source, PMTypes.PassTemplateLoyaltyTransactionType.class);
-		mCurrentCount = iM3ParcelHelper.c(source);
-		mTotalCount = iM3ParcelHelper.c(source);
-		mRewardThreshold = iM3ParcelHelper.c(source);
+		mAllowRedeem = iM3ParcelHelper.readBoolean(source);
+		mExpirationDateTime = iM3ParcelHelper.readDate(source);
+		mLastTransactionDateTime = iM3ParcelHelper.readDate(source);
+		mLoyaltyTransactionTypeId = iM3ParcelHelper.readEnum(source, PMTypes.PassTemplateLoyaltyTransactionType.class);
+		mCurrentCount = iM3ParcelHelper.readBigDecimal(source);
+		mTotalCount = iM3ParcelHelper.readBigDecimal(source);
+		mRewardThreshold = iM3ParcelHelper.readBigDecimal(source);
 		mAuthenticationToken = source.readString();
 		// Fields are read as a typed array, so an element's layout is fixed by
 		// PMConsumerPassField's own read and write order.
@@ -88,20 +88,20 @@ public final class PMConsumerPass implements Parcelable {
 		dest.writeString(mParentPassTemplateId);
 		dest.writeString(mAccountId);
 		dest.writeString(mAccountName);
-        iM3ParcelHelper.a(dest, mPassStatusTypeId);
+        iM3ParcelHelper.writeEnum(dest, mPassStatusTypeId);
 		dest.writeString(mExternalIdentifier);
 		dest.writeString(mDescription);
-        iM3ParcelHelper.a(dest, mPassTemplateTypeId);
-        iM3ParcelHelper.a(dest, mCreationDateTime);
-        iM3ParcelHelper.a(dest, mRevisionDateTime);
+        iM3ParcelHelper.writeEnum(dest, mPassTemplateTypeId);
+        iM3ParcelHelper.writeDate(dest, mCreationDateTime);
+        iM3ParcelHelper.writeDate(dest, mRevisionDateTime);
 		dest.writeString(mCurrentStripImageUrl);
-        iM3ParcelHelper.a(dest, mAllowRedeem);
-        iM3ParcelHelper.a(dest, mExpirationDateTime);
-        iM3ParcelHelper.a(dest, mLastTransactionDateTime);
-        iM3ParcelHelper.a(dest, mLoyaltyTransactionTypeId);
-        iM3ParcelHelper.a(dest, mCurrentCount);
-        iM3ParcelHelper.a(dest, mTotalCount);
-        iM3ParcelHelper.a(dest, mRewardThreshold);
+        iM3ParcelHelper.writeBoolean(dest, mAllowRedeem);
+        iM3ParcelHelper.writeDate(dest, mExpirationDateTime);
+        iM3ParcelHelper.writeDate(dest, mLastTransactionDateTime);
+        iM3ParcelHelper.writeEnum(dest, mLoyaltyTransactionTypeId);
+        iM3ParcelHelper.writeBigDecimal(dest, mCurrentCount);
+        iM3ParcelHelper.writeBigDecimal(dest, mTotalCount);
+        iM3ParcelHelper.writeBigDecimal(dest, mRewardThreshold);
 		dest.writeString(mAuthenticationToken);
 		// Passing flags on keeps the element writes in step with createTypedArray in the
 		// constructor.

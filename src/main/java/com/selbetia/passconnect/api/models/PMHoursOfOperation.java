@@ -48,7 +48,7 @@ public class PMHoursOfOperation implements Parcelable {
      * typed day array. Reordering either side shifts every later read.
      */
     protected PMHoursOfOperation(Parcel parcel) {
-        mRequiresAttribution = iM3ParcelHelper.a(parcel);
+        mRequiresAttribution = iM3ParcelHelper.readBoolean(parcel);
         mAttributionUrl = parcel.readString();
         mDays = parcel.createTypedArray(PMHoursOfOperationDay.CREATOR);
     }
@@ -60,7 +60,7 @@ public class PMHoursOfOperation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        iM3ParcelHelper.a(dest, mRequiresAttribution);
+        iM3ParcelHelper.writeBoolean(dest, mRequiresAttribution);
         dest.writeString(mAttributionUrl);
         dest.writeTypedArray(mDays, flags);
     }

@@ -43,8 +43,8 @@ public class PMHoursOfOperationTime implements Parcelable {
      * so the two must stay paired to keep the stream aligned.
      */
     protected PMHoursOfOperationTime(Parcel parcel) {
-        mOpen = iM3ParcelHelper.d(parcel);
-        mClose = iM3ParcelHelper.d(parcel);
+        mOpen = iM3ParcelHelper.readDate(parcel);
+        mClose = iM3ParcelHelper.readDate(parcel);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class PMHoursOfOperationTime implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        iM3ParcelHelper.a(dest, mOpen);
-        iM3ParcelHelper.a(dest, mClose);
+        iM3ParcelHelper.writeDate(dest, mOpen);
+        iM3ParcelHelper.writeDate(dest, mClose);
     }
 
     // endregion

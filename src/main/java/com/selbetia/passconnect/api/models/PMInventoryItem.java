@@ -92,8 +92,8 @@ public class PMInventoryItem implements Parcelable {
         // Written as 1 or 0; reading with != 0 also accepts any other nonzero byte as true.
         mIsTaxable = parcel.readByte() != 0;
         mName = parcel.readString();
-        mUnitPrice = iM3ParcelHelper.c(parcel);
-        mLineItemCategoryTypeId = iM3ParcelHelper.a(parcel, PMTypes.LineItemCategoryType.class);
+        mUnitPrice = iM3ParcelHelper.readBigDecimal(parcel);
+        mLineItemCategoryTypeId = iM3ParcelHelper.readEnum(parcel, PMTypes.LineItemCategoryType.class);
         mModifiers = parcel.createTypedArrayList(PMModifier.CREATOR);
         mTaxes = parcel.createTypedArrayList(PMTaxRate.CREATOR);
         mAdHocCategoryName = parcel.readString();
@@ -105,8 +105,8 @@ public class PMInventoryItem implements Parcelable {
         parcel.writeString(mCode);
         parcel.writeByte((byte) (mIsTaxable ? 1 : 0));
         parcel.writeString(mName);
-        iM3ParcelHelper.a(parcel, mUnitPrice);
-        iM3ParcelHelper.a(parcel, mLineItemCategoryTypeId);
+        iM3ParcelHelper.writeBigDecimal(parcel, mUnitPrice);
+        iM3ParcelHelper.writeEnum(parcel, mLineItemCategoryTypeId);
         parcel.writeTypedList(mModifiers);
         parcel.writeTypedList(mTaxes);
         parcel.writeString(mAdHocCategoryName);

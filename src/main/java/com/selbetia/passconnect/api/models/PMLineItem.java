@@ -52,7 +52,7 @@ public final class PMLineItem implements Parcelable {
      */
     protected PMLineItem(Parcel parcel) {
         mName = parcel.readString();
-        mUnitAmount = iM3ParcelHelper.c(parcel);
+        mUnitAmount = iM3ParcelHelper.readBigDecimal(parcel);
         mQuantity = parcel.readInt();
         mComments = parcel.readString();
         // The id 0 here stands for a null category on the write side; what getById returns for 0
@@ -69,7 +69,7 @@ public final class PMLineItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mName);
-        iM3ParcelHelper.a(parcel, mUnitAmount);
+        iM3ParcelHelper.writeBigDecimal(parcel, mUnitAmount);
         parcel.writeInt(mQuantity);
         parcel.writeString(mComments);
         // A null category is written as id 0, so a null survives the round trip only as whatever

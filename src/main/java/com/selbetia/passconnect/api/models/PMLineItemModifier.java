@@ -45,7 +45,7 @@ public class PMLineItemModifier implements Parcelable {
      */
     protected PMLineItemModifier(Parcel parcel) {
         mName = parcel.readString();
-        mUnitAmount = iM3ParcelHelper.c(parcel);
+        mUnitAmount = iM3ParcelHelper.readBigDecimal(parcel);
         mComments = parcel.readString();
         mIsTaxable = parcel.readByte() != 0;
     }
@@ -56,7 +56,7 @@ public class PMLineItemModifier implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mName);
-        iM3ParcelHelper.a(parcel, mUnitAmount);
+        iM3ParcelHelper.writeBigDecimal(parcel, mUnitAmount);
         parcel.writeString(mComments);
         parcel.writeByte((byte) (mIsTaxable ? 1 : 0));
     }

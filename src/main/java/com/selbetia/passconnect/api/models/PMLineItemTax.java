@@ -44,8 +44,8 @@ public class PMLineItemTax implements Parcelable {
      */
     protected PMLineItemTax(Parcel parcel) {
         mCode = parcel.readString();
-        mRate = iM3ParcelHelper.c(parcel);
-        mAmount = iM3ParcelHelper.c(parcel);
+        mRate = iM3ParcelHelper.readBigDecimal(parcel);
+        mAmount = iM3ParcelHelper.readBigDecimal(parcel);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class PMLineItemTax implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mCode);
-        iM3ParcelHelper.a(parcel, mRate);
-        iM3ParcelHelper.a(parcel, mAmount);
+        iM3ParcelHelper.writeBigDecimal(parcel, mRate);
+        iM3ParcelHelper.writeBigDecimal(parcel, mAmount);
     }
 
     // endregion

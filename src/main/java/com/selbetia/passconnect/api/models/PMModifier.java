@@ -34,9 +34,9 @@ public class PMModifier implements Parcelable{
         mCode =                 source.readString();
         // The boolean and BigDecimal go through iM3ParcelHelper. The read call for each field must
         // pair with the write call used for the same field.
-        mIsTaxable =            iM3ParcelHelper.a(source);
+        mIsTaxable =            iM3ParcelHelper.readBoolean(source);
         mName =                 source.readString();
-        mUnitPrice =            iM3ParcelHelper.c(source);
+        mUnitPrice =            iM3ParcelHelper.readBigDecimal(source);
         mComments =             source.readString();
     }
 
@@ -52,9 +52,9 @@ public class PMModifier implements Parcelable{
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mModifierIdentifier);
         dest.writeString(mCode);
-        iM3ParcelHelper.a(dest, mIsTaxable);
+        iM3ParcelHelper.writeBoolean(dest, mIsTaxable);
         dest.writeString(mName);
-        iM3ParcelHelper.a(dest, mUnitPrice);
+        iM3ParcelHelper.writeBigDecimal(dest, mUnitPrice);
         dest.writeString(mComments);
     }
 

@@ -44,17 +44,17 @@ public final class PMPassTransaction extends BaseRequest implements Parcelable{
     public PMPassTransaction(Parcel source){
         mPassId =               source.readString();
         mExternalIdentifier =   source.readString();
-        mAmount =               iM3ParcelHelper.c(source);
-        mTransactionDateTime =  iM3ParcelHelper.d(source);
+        mAmount =               iM3ParcelHelper.readBigDecimal(source);
+        mTransactionDateTime =  iM3ParcelHelper.readDate(source);
         mComments =             source.readString();
         mLatitude =             source.readDouble();
         mLongitude =            source.readDouble();
         mAltitude =             source.readInt();
-        mIsManualEntry =        iM3ParcelHelper.a(source);
+        mIsManualEntry =        iM3ParcelHelper.readBoolean(source);
         // Punches and points are read with the same helper, one after the other, so swapping their
         // order in both methods would go unnoticed.
-        mPunches =              iM3ParcelHelper.b(source);
-        mPoints =               iM3ParcelHelper.b(source);
+        mPunches =              iM3ParcelHelper.readInteger(source);
+        mPoints =               iM3ParcelHelper.readInteger(source);
     }
     //---------------------------------Public Methods-----------------------------------------//
     @Override
@@ -63,16 +63,16 @@ public final class PMPassTransaction extends BaseRequest implements Parcelable{
         // in both methods.
         dest.writeString(mPassId);
         dest.writeString(mExternalIdentifier);
-        iM3ParcelHelper.a(dest, mAmount);
-        iM3ParcelHelper.a(dest, mTransactionDateTime);
+        iM3ParcelHelper.writeBigDecimal(dest, mAmount);
+        iM3ParcelHelper.writeDate(dest, mTransactionDateTime);
         dest.writeString(mComments);
         dest.writeDouble(mLatitude);
         dest.writeDouble(mLongitude);
         // Altitude is written as an int, so the Parcel constructor must read it with readInt.
         dest.writeInt(mAltitude);
-        iM3ParcelHelper.a(dest, mIsManualEntry);
-        iM3ParcelHelper.a(dest, mPunches);
-        iM3ParcelHelper.a(dest, mPoints);
+        iM3ParcelHelper.writeBoolean(dest, mIsManualEntry);
+        iM3ParcelHelper.writeInteger(dest, mPunches);
+        iM3ParcelHelper.writeInteger(dest, mPoints);
     }
 
     @Override

@@ -21,14 +21,14 @@ public class PMTaxRate implements Parcelable {
         mCode = in.readString();
         // Must read with the helper that pairs with the one used for mRate in writeToParcel, or
         // the parcel falls out of step.
-        mRate = iM3ParcelHelper.c(in);
+        mRate = iM3ParcelHelper.readBigDecimal(in);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mCode);
         // The rate is written after the code. The constructor relies on this order.
-        iM3ParcelHelper.a(dest, mRate);
+        iM3ParcelHelper.writeBigDecimal(dest, mRate);
     }
 
     @Override

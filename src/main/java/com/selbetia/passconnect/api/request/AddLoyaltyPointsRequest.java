@@ -40,18 +40,18 @@ public final class AddLoyaltyPointsRequest extends BaseRequest implements Parcel
      * write side.
      */
     public AddLoyaltyPointsRequest(Parcel source) {
-        mAmount = iM3ParcelHelper.c(source);
-        mTransactionDateTime = iM3ParcelHelper.d(source);
+        mAmount = iM3ParcelHelper.readBigDecimal(source);
+        mTransactionDateTime = iM3ParcelHelper.readDate(source);
         mComments = source.readString();
         mLatitude = source.readDouble();
         mLongitude = source.readDouble();
         // Altitude is an int here, unlike the double latitude and longitude. The write side must
         // use writeInt to match.
         mAltitude = source.readInt();
-        mIsManualEntry = iM3ParcelHelper.a(source);
-        mOverride = iM3ParcelHelper.a(source);
-        mPunches = iM3ParcelHelper.b(source);
-        mPoints = iM3ParcelHelper.b(source);
+        mIsManualEntry = iM3ParcelHelper.readBoolean(source);
+        mOverride = iM3ParcelHelper.readBoolean(source);
+        mPunches = iM3ParcelHelper.readInteger(source);
+        mPoints = iM3ParcelHelper.readInteger(source);
         // Both arrays may be null. createTypedArray and createStringArray return null when null
         // was written.
         mLineItems = source.createTypedArray(PMLineItem.CREATOR);
@@ -63,18 +63,18 @@ public final class AddLoyaltyPointsRequest extends BaseRequest implements Parcel
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        iM3ParcelHelper.a(dest, mAmount);
-        iM3ParcelHelper.a(dest, mTransactionDateTime);
+        iM3ParcelHelper.writeBigDecimal(dest, mAmount);
+        iM3ParcelHelper.writeDate(dest, mTransactionDateTime);
         dest.writeString(mComments);
         dest.writeDouble(mLatitude);
         dest.writeDouble(mLongitude);
         dest.writeInt(mAltitude);
-        iM3ParcelHelper.a(dest, mIsManualEntry);
+        iM3ParcelHelper.writeBoolean(dest, mIsManualEntry);
         // The overload is chosen by static type. For this reason the booleans and the Integer
         // fields go to different helper methods.
-        iM3ParcelHelper.a(dest,mOverride);
-        iM3ParcelHelper.a(dest,mPunches);
-        iM3ParcelHelper.a(dest,mPoints);
+        iM3ParcelHelper.writeBoolean(dest, mOverride);
+        iM3ParcelHelper.writeInteger(dest, mPunches);
+        iM3ParcelHelper.writeInteger(dest, mPoints);
         // flags are passed on to each PMLineItem's own writeToParcel.
         dest.writeTypedArray(mLineItems, flags);
         dest.writeStringArray(mRedeemedRewardExternalIdentifiers);

@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 */
 	@TargetApi(21)
 	private void applyStatusBarColor() {
-		if (iM3VersionHelper.isAtLeastApi(21)) {
+		if (iM3VersionHelper.isSdkAtLeast(21)) {
 			final float[] hsv = new float[3];
 			Color.colorToHSV(getResources().getColor(R.color.brand), hsv);
 			// Value is scaled to 65%, so a brand color with V=1.0 becomes V=0.65 with hue and

@@ -97,7 +97,7 @@ public class GiftConfirmPaymentActivity extends ConfirmPaymentActivity {
                 @Override
                 public void onClick(final View v) {
                     final ListView listView = new ListView(GiftConfirmPaymentActivity.this);
-                    int padding = iM3ScreenHelper.dpToPixels(GiftConfirmPaymentActivity.this, 12);
+                    int padding = iM3ScreenHelper.dpToPx(GiftConfirmPaymentActivity.this, 12);
                     listView.setPadding(padding, padding, padding, 0);
                     listView.setClipToPadding(false);
                     listView.setAdapter(adapter);

@@ -107,12 +107,12 @@ public class GiftPurchaseAmountActivity extends BaseActivity
                     keypad.clear();
                     // Keeps only the digit just typed: with 25 shown, pressing 7 gives raw "257",
                     // so the amount becomes 7.
-                    keypad.appendDigit(Integer.parseInt(raw.substring(raw.length() - 1)));
+                    keypad.pressDigit(Integer.parseInt(raw.substring(raw.length() - 1)));
                 }
             }
 
             @Override
-            public void onBackspace(iM3Keypad keypad)
+            public void onLeftButtonClick(iM3Keypad keypad)
             {
                 // A backspace clears a suggested amount completely instead of removing one digit.
                 if (updatingKeypad)
@@ -122,12 +122,12 @@ public class GiftPurchaseAmountActivity extends BaseActivity
                 }
                 else
                 {
-                    keypad.removeLastDigit();
+                    keypad.backspace();
                 }
             }
 
             @Override
-            public void onEnter(iM3Keypad keypad)
+            public void onRightButtonClick(iM3Keypad keypad)
             {
                 // The range is inclusive, so exactly 10 and exactly 2000 pass; 9 or 2001 show the
                 // error dialog.

@@ -83,7 +83,7 @@ public class ProfileEditActivity extends SideNavActivity {
         // conditionally enable wallet menu items
         if (BuildConfig.appType == AppType.WALLET) {
             // check-in settings
-            if (iM3VersionHelper.isAtLeast(18) && getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            if (iM3VersionHelper.isSdkAtLeast(18) && getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                 TextView checkInSettings = (TextView)findViewById(R.id.text_check_in_settings);
                 checkInSettings.setVisibility(View.VISIBLE);
                 checkInSettings.setOnClickListener(new View.OnClickListener() {

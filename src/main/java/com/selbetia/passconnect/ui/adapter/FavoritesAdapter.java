@@ -192,7 +192,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Adds 10dp of space between coupons but none after the last one.
                 if (iterator.hasNext()) {
                     passParams.bottomMargin =
-                            iM3ScreenHelper.dpToPixels(activity, 10);
+                            iM3ScreenHelper.dpToPx(activity, 10);
                 }
                 couponContainer.addView(passView, passParams);
             }

@@ -1,0 +1,7 @@
+package com.selbetia.toolkit.ui.form;
+
+public interface iM3FormValidator {
+    boolean validate(String value);
+
+    String getMessage();
+}

@@ -1,0 +1,13 @@
+package com.selbetia.toolkit.utils;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public final class iM3ScreenHelper {
+    private iM3ScreenHelper() {
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+}
