@@ -106,14 +106,14 @@ public class MainApp extends Application {
 
         FacebookSdk.sdkInitialize(getApplicationContext());
 
-        GoogleAnalytics.getInstance(this).a(R.xml.analytics);
+        GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
 
         PassMarketConsumerAPI.Server server;
         if (isReleaseBuild()) {
             server = PassMarketConsumerAPI.Server.PRODUCTION;
         } else {
             server = PassMarketConsumerAPI.Server.STAGE;
-            GoogleAnalytics.getInstance(this).a(true);
+            GoogleAnalytics.getInstance(this).setDryRun(true);
         }
         PassMarketConsumerAPI.init(this, server,
                 getString(R.string.passmarket_api_key),
@@ -200,26 +200,26 @@ public class MainApp extends Application {
                         new Handler(getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                googleApiClient.b();
+                                googleApiClient.connect();
                             }
                         }, 3000);
                     }
                 })
                 .build();
 
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     private void initImageLoader() {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(300, true, true, false))
-                .a();
+                .build();
         ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(defaultOptions)
-                .a(50)
-                .a();
+                .memoryCacheSizePercentage(50)
+                .build();
         ImageLoader.getInstance().init(imageLoaderConfig);
     }
 
@@ -243,12 +243,12 @@ public class MainApp extends Application {
      * posts a local notification. Every other status returns false, and registerGcm then retries.
      */
     private boolean checkPlayServices() {
-        int resultCode = GooglePlayServicesUtil.a(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (GooglePlayServicesUtil.c(resultCode)) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 NotificationHelper.showLocalNotification(this, getString(R.string.app_name_full),
-                        GooglePlayServicesUtil.a(resultCode),
-                        GooglePlayServicesUtil.a(resultCode, this, 1));
+                        GooglePlayServicesUtil.getErrorString(resultCode),
+                        GooglePlayServicesUtil.getErrorPendingIntent(resultCode, this, 1));
             } else {
                 return false;
             }
@@ -472,7 +472,7 @@ public class MainApp extends Application {
                 Geofence geofence = new Geofence.Builder()
                         .setCircularRegion(latitude, longitude, radius)
                         .setRequestId(requestId)
-                        .a(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
                         .setExpirationDuration(Geofence.NEVER_EXPIRE)
                         .build();
 
@@ -519,7 +519,7 @@ public class MainApp extends Application {
             Geofence geofence = new Geofence.Builder()
                     .setCircularRegion(latitude, longitude, radius)
                     .setRequestId(requestId)
-                    .a(Geofence.GEOFENCE_TRANSITION_ENTER)
+                    .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .build();
 
@@ -573,7 +573,7 @@ public class MainApp extends Application {
         Geofence geofence = new Geofence.Builder()
                 .setCircularRegion(latitude, longitude, radius)
                 .setRequestId(requestId)
-                .a(Geofence.GEOFENCE_TRANSITION_ENTER)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .build();
 
@@ -593,7 +593,7 @@ public class MainApp extends Application {
         }
         PrefHelper.putStringList("geoFence", geoFences);
 
-        if (googleApiClient == null || !googleApiClient.d()) {
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
             return;
         }
         //remove the geofences here
@@ -604,7 +604,7 @@ public class MainApp extends Application {
     }
 
     public synchronized void addPassGeofences(Pass pass) {
-        if (googleApiClient == null || !googleApiClient.d()) {
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
             return;
         }
 
@@ -712,7 +712,7 @@ public class MainApp extends Application {
      * started.
      */
     final synchronized void updateGeofences() {
-        if (googleApiClient == null || !googleApiClient.d()) {
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
             return;
         }
 
@@ -752,7 +752,7 @@ public class MainApp extends Application {
                 .setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
-                        iM3Logger.info(status.c());
+                        iM3Logger.info(status.getStatusMessage());
                     }
                 });
 
@@ -904,7 +904,7 @@ public class MainApp extends Application {
      * Called at once if the client check passes; otherwise queued until onConnected.
      */
     public void addLocationClientListener(OnLocationClientAvailableListener listener) {
-        if (googleApiClient != null && googleApiClient.d()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             listener.onLocationClientAvailable(googleApiClient);
         } else {
             pendingLocationListeners.add(listener);

@@ -15,7 +15,7 @@ import com.selbetia.passconnect.webservices.WebServiceThread;
 import com.selbetia.toolkit.utils.iM3Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -475,15 +475,15 @@ public class Pass
         }
 
         DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(false)
-                .a(options)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .decodingOptions(options)
+                .build();
 
-        ImageLoader imageLoader = ImageLoader.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // The file URI is decoded, so the string matches the form used as the memory cache key.
         String imageUri = Uri.decode(Uri.fromFile(retinaAsset).toString());
-        result = imageLoader.a(imageUri, displayImageOptions);
+        result = imageLoader.loadImageSync(imageUri, displayImageOptions);
 
         return result;
     }
@@ -643,7 +643,7 @@ public class Pass
             installed = cachedPass.renameTo(installedPass);
             // Image memory cache entries under the installed path are dropped, so images of a
             // replaced pass are read again from disk.
-            MemoryCacheUtil.a(Uri.fromFile(installedPass).toString(), ImageLoader.a().b());
+            MemoryCacheUtils.removeFromCache(Uri.fromFile(installedPass).toString(), ImageLoader.getInstance().getMemoryCache());
             result = installed;
         }
 
@@ -838,16 +838,16 @@ public class Pass
             // Check the signature against the manifest
             boolean pklSigIsValid = false;
             CMSSignedData pklp7 = new CMSSignedData(new CMSProcessableByteArray(manifest), signature);
-            Store store = pklp7.b();
-            SignerInformationStore signers = pklp7.a();
-            Collection<SignerInformation> c = signers.a();
+            Store store = pklp7.getCertificates();
+            SignerInformationStore signers = pklp7.getSignerInfos();
+            Collection<SignerInformation> c = signers.getSigners();
             Iterator<SignerInformation> iter = c.iterator();
 
             // Iterate over the collection of SignerInfos
             while (iter.hasNext())
             {
                 SignerInformation signer = iter.next();
-                Collection<?> certCollection = store.a(signer.a());
+                Collection<?> certCollection = store.getMatches(signer.getSID());
                 Iterator<?> certIter = certCollection.iterator();
 
                 // Iterate over the collection of certificates
@@ -855,8 +855,8 @@ public class Pass
                 {
                     X509CertificateHolder cert = (X509CertificateHolder) certIter.next();
 
-                    String certPassTypeId = IETFUtils.a(cert.c().a(BCStyle.J)[0].e().e());
-                    String certTeamId = IETFUtils.a(cert.c().a(BCStyle.d)[0].e().e());
+                    String certPassTypeId = IETFUtils.valueToString(cert.getSubject().getRDNs(BCStyle.UID)[0].getFirst().getValue());
+                    String certTeamId = IETFUtils.valueToString(cert.getSubject().getRDNs(BCStyle.OU)[0].getFirst().getValue());
 
                     // Certificates whose subject does not carry this pass's identifiers are
                     // skipped. The first certificate that matches decides the outcome.
@@ -865,16 +865,16 @@ public class Pass
                         iM3Logger.info("RDN match found: " + certPassTypeId + "/" + certTeamId);
 
                         // Verify that the certificate is current and signed by WWDR
-                        if (!cert.a(new Date()))
+                        if (!cert.isValidOn(new Date()))
                         {
-                            iM3Logger.info("Cert expired on " + cert.d());
+                            iM3Logger.info("Cert expired on " + cert.getNotAfter());
                             return false;
                         }
 
                         List<X509Certificate> chain = new ArrayList<X509Certificate>();
                         // The chain holds only the signer certificate, so it must be issued
                         // directly by the trust anchor.
-                        chain.add(new JcaX509CertificateConverter().a("BC").a(cert));
+                        chain.add(new JcaX509CertificateConverter().setProvider("BC").getCertificate(cert));
 
                         // Create the cert path and set the trust anchor to WWDR
                         CertPath cp = certFactory.generateCertPath(chain);
@@ -892,7 +892,7 @@ public class Pass
                         cpv.validate(cp, params);
                         iM3Logger.info("Cert path is valid");
 
-                        if (signer.a(new JcaSimpleSignerInfoVerifierBuilder().a("SC").a(cert)))
+                        if (signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("SC").build(cert)))
                         {
                             pklSigIsValid = true;
                         }

@@ -54,17 +54,17 @@ public class BeaconService extends Service implements IBeaconConsumer {
 			// Sticky only where scanning is supported, so the system restarts the service to
 			// resume monitoring.
 			returnValue = START_STICKY;
-			IBeaconManager ibeaconmanager = IBeaconManager.a((Context) this);
+			IBeaconManager ibeaconmanager = IBeaconManager.getInstanceForApplication((Context) this);
 			if (intent != null && intent.hasExtra(BluetoothAdapter.EXTRA_STATE)) {
 				// bind when bluetooth is turned on, stop scanning when it is turned off
 				int btState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 				if (btState == BluetoothAdapter.STATE_ON) {
-					ibeaconmanager.a((IBeaconConsumer) this);
+					ibeaconmanager.bind((IBeaconConsumer) this);
 				} else if (btState == BluetoothAdapter.STATE_OFF) {
 					stopScanning();
 				}
 			} else if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-				ibeaconmanager.a((IBeaconConsumer) this);
+				ibeaconmanager.bind((IBeaconConsumer) this);
 			}
 		}
 		return returnValue;
@@ -77,18 +77,18 @@ public class BeaconService extends Service implements IBeaconConsumer {
 	}
 
 	@Override
-	public void a() {
-		IBeaconManager ibeaconmanager = IBeaconManager.a((Context) this);
-		ibeaconmanager.a(this, true);
-		ibeaconmanager.a(new MonitorNotifier() {
+	public void onIBeaconServiceConnect() {
+		IBeaconManager ibeaconmanager = IBeaconManager.getInstanceForApplication((Context) this);
+		ibeaconmanager.setBackgroundMode(this, true);
+		ibeaconmanager.setMonitorNotifier(new MonitorNotifier() {
 			@Override
-			public void a(final Region region) {
+			public void didEnterRegion(final Region region) {
 				iM3Logger.info("See beacon: " + region);
 				// Only check-in regions (keyed by bare UUID) trigger check-ins; pass regions are
 				// handled in the state callback.
-				if (regionNames.containsKey(region.d())) {
+				if (regionNames.containsKey(region.getUniqueId())) {
 					final SharedPreferences preferences = MainApp.getInstance().getPreferences();
-					final long lastCheckIn = preferences.getLong("last_check_in_timestamp" + region.c(), 0);
+					final long lastCheckIn = preferences.getLong("last_check_in_timestamp" + region.getProximityUuid(), 0);
 					final long checkInTime = new Date().getTime();
 					// 2 * 60 * 60 * 1000 = 7,200,000 ms. A missing timestamp reads 0, so the first
 					// sighting always checks in.
@@ -96,7 +96,7 @@ public class BeaconService extends Service implements IBeaconConsumer {
 						// limit to 1 check-in per 2 hours per location
 						return;
 					}
-					PassMarketConsumerAPI.checkIn(region.c(), new SilentConnectionListener<Void>() {
+					PassMarketConsumerAPI.checkIn(region.getProximityUuid(), new SilentConnectionListener<Void>() {
 						@Override
 						public void onCompleted(Void response) {
 							onCheckedIn(response);
@@ -104,26 +104,26 @@ public class BeaconService extends Service implements IBeaconConsumer {
 
 						protected void onCheckedIn(Void response) {
 							// we don't actually care about the response, only that the check-in succeeded
-							preferences.edit().putLong("last_check_in_timestamp" + region.c(), checkInTime).apply();
-							NotificationHelper.showCheckInNotification(BeaconService.this, region.c(), regionNames.get(region.c()));
+							preferences.edit().putLong("last_check_in_timestamp" + region.getProximityUuid(), checkInTime).apply();
+							NotificationHelper.showCheckInNotification(BeaconService.this, region.getProximityUuid(), regionNames.get(region.getProximityUuid()));
 						}
 					}).start();
 				}
 			}
 
 			@Override
-			public void b(Region region) {
+			public void didExitRegion(Region region) {
 				iM3Logger.info("No longer see beacon: " + region);
 			}
 
 			@Override
-			public void a(int state, Region region) {
-				if (regionPasses.containsKey(region.d())) {
-					Pass pass = regionPasses.get(region.d());
+			public void didDetermineStateForRegion(int state, Region region) {
+				if (regionPasses.containsKey(region.getUniqueId())) {
+					Pass pass = regionPasses.get(region.getUniqueId());
 					for (PassBeacon beacon : pass.getBeacons()) {
 						// Major and minor compare as Integer objects. == matches when both are
 						// null, and equals covers equal values.
-						if (beacon.getProximityUUID().equals(region.c()) && (beacon.getMajor() == region.a() || (beacon.getMajor() != null && beacon.getMajor().equals(region.a()))) && ((beacon.getMinor() == region.b()) || (beacon.getMinor() != null && beacon.getMinor().equals(region.b())))) {
+						if (beacon.getProximityUUID().equals(region.getProximityUuid()) && (beacon.getMajor() == region.getMajor() || (beacon.getMajor() != null && beacon.getMajor().equals(region.getMajor()))) && ((beacon.getMinor() == region.getMinor()) || (beacon.getMinor() != null && beacon.getMinor().equals(region.getMinor())))) {
 							// State 1 shows the pass notification and state 0 cancels it, both
 							// with id 3.
 							if (state == 1) {
@@ -148,7 +148,7 @@ public class BeaconService extends Service implements IBeaconConsumer {
 
 		try {
 			for (Region region : regions.values()) {
-				ibeaconmanager.a(region);
+				ibeaconmanager.startMonitoringBeaconsInRegion(region);
 			}
 		} catch (RemoteException e) {
 			iM3Logger.infoThrowable(e);
@@ -156,17 +156,17 @@ public class BeaconService extends Service implements IBeaconConsumer {
 	}
 
 	private void stopScanning() {
-		IBeaconManager ibeaconmanager = IBeaconManager.a((Context) this);
+		IBeaconManager ibeaconmanager = IBeaconManager.getInstanceForApplication((Context) this);
 		try {
 			for (Region region : regions.values()) {
-				ibeaconmanager.b(region);
+				ibeaconmanager.stopMonitoringBeaconsInRegion(region);
 			}
 		} catch (RemoteException e) {
 			iM3Logger.infoThrowable(e);
 		}
 		// Unbinds and stops the service after the regions are stopped. Bluetooth turning on
 		// restarts it by binding again.
-		ibeaconmanager.b(this);
+		ibeaconmanager.unBind(this);
 		stopSelf();
 	}
 
@@ -175,13 +175,13 @@ public class BeaconService extends Service implements IBeaconConsumer {
 	 * instance is already bound.
 	 */
 	public static void registerRegion(Context context, String uuid, String name) {
-		IBeaconManager ibeaconmanager = IBeaconManager.a(context);
+		IBeaconManager ibeaconmanager = IBeaconManager.getInstanceForApplication(context);
 		regionNames.put(uuid, name);
 		Region region = new Region(uuid, uuid, null, null);
 		regions.put(uuid, region);
-		if (ibeaconmanager.c(BeaconService.getInstance())) {
+		if (ibeaconmanager.isBound(BeaconService.getInstance())) {
 			try {
-				ibeaconmanager.a(region);
+				ibeaconmanager.startMonitoringBeaconsInRegion(region);
 			} catch (RemoteException e) {
 				iM3Logger.infoThrowable(e);
 			}
@@ -189,12 +189,12 @@ public class BeaconService extends Service implements IBeaconConsumer {
 	}
 
 	public static void unregisterRegion(Context context, String uuid) {
-		IBeaconManager ibeaconmanager = IBeaconManager.a(context);
+		IBeaconManager ibeaconmanager = IBeaconManager.getInstanceForApplication(context);
 		regionNames.remove(uuid);
 		Region region = regions.remove(uuid);
-		if (region != null && ibeaconmanager.c(BeaconService.getInstance())) {
+		if (region != null && ibeaconmanager.isBound(BeaconService.getInstance())) {
 			try {
-				ibeaconmanager.b(region);
+				ibeaconmanager.stopMonitoringBeaconsInRegion(region);
 			} catch (RemoteException e) {
 				iM3Logger.infoThrowable(e);
 			}
@@ -202,7 +202,7 @@ public class BeaconService extends Service implements IBeaconConsumer {
 	}
 
 	public static void registerPassRegion(Context context, String uuid, Integer major, Integer minor, Pass pass) {
-		IBeaconManager ibeaconmanager = IBeaconManager.a(context);
+		IBeaconManager ibeaconmanager = IBeaconManager.getInstanceForApplication(context);
 
 		// Example: "pt;123;uuid.1.null". A null major or minor prints as "null", giving a distinct
 		// key per beacon.
@@ -211,9 +211,9 @@ public class BeaconService extends Service implements IBeaconConsumer {
 
 		Region region = new Region(key, uuid, major, minor);
 		regions.put(key, region);
-		if (ibeaconmanager.c(BeaconService.getInstance())) {
+		if (ibeaconmanager.isBound(BeaconService.getInstance())) {
 			try {
-				ibeaconmanager.a(region);
+				ibeaconmanager.startMonitoringBeaconsInRegion(region);
 			} catch (RemoteException e) {
 				iM3Logger.infoThrowable(e);
 			}

@@ -34,32 +34,32 @@ public final class AndroidPayHelper
         List<LineItem> lineItems = new ArrayList<>(order.getItems().size());
 
         for (OrderItem orderItem : order.getItems()) {
-            LineItem lineItem = LineItem.a()
-                    .e("USD")
-                    .a(0)
-                    .a(orderItem.getName())
-                    .b(String.valueOf(orderItem.getQuantity()))
-                    .c(orderItem.getUnitPrice().toString())
-                    .d(orderItem.getTotalPrice().toString())
-                    .a();
+            LineItem lineItem = LineItem.newBuilder()
+                    .setCurrencyCode("USD")
+                    .setRole(0)
+                    .setDescription(orderItem.getName())
+                    .setQuantity(String.valueOf(orderItem.getQuantity()))
+                    .setUnitPrice(orderItem.getUnitPrice().toString())
+                    .setTotalPrice(orderItem.getTotalPrice().toString())
+                    .build();
 
             lineItems.add(lineItem);
         }
 
-        LineItem taxLineItem = LineItem.a()
-                .e("USD")
-                .a(MainApp.getInstance().getString(R.string.payment_tax))
-                .d(order.getTaxTotal().toString())
-                .a();
+        LineItem taxLineItem = LineItem.newBuilder()
+                .setCurrencyCode("USD")
+                .setDescription(MainApp.getInstance().getString(R.string.payment_tax))
+                .setTotalPrice(order.getTaxTotal().toString())
+                .build();
 
         lineItems.add(taxLineItem);
 
         // The cart total is the order's amount due, not a sum of the line items; keeping the two
         // consistent is up to Order.
-        return Cart.a()
-                .b("USD")
-                .a(order.getAmountDue().toString())
-                .a(lineItems)
-                .a();
+        return Cart.newBuilder()
+                .setCurrencyCode("USD")
+                .setTotalPrice(order.getAmountDue().toString())
+                .setLineItems(lineItems)
+                .build();
     }
 }

@@ -53,8 +53,8 @@ public class BarcodeHelper
             try {
                 input = writer.encode(message, type, minWidth, minHeight, hints);
 
-                int width = input.e();
-                int height = input.f();
+                int width = input.getWidth();
+                int height = input.getHeight();
 
                 // Crop the white space around the barcode, then scale it up as needed.
 

@@ -56,7 +56,7 @@ public class CheckInfoCollectionActivity extends Activity {
 
 		// When this check holds, the email screen opens first and carries the original intent
 		// forward in "activity_intent".
-		if (StringUtils.a(consumer.getEmailAddress())) {
+		if (StringUtils.isEmpty(consumer.getEmailAddress())) {
 			Intent emailIntent = new Intent(this, EnterEmailActivity.class);
 			emailIntent.putExtra("consumer", consumer);
 			emailIntent.putExtra("activity_intent", originalActivityIntent);

@@ -218,7 +218,7 @@ public class MessagesActivity extends SideNavActivity implements AdapterView.OnI
                 // The prompt appears only when the information_collection resource lists
                 // "emailAddress" and the consumer lacks one.
                 boolean requireEmail = ArrayUtils.contains(getResources().getStringArray(R.array.information_collection), "emailAddress");
-                if (requireEmail && StringUtils.a(consumer.getEmailAddress())) {
+                if (requireEmail && StringUtils.isEmpty(consumer.getEmailAddress())) {
                     ProfileDataMessage profileDataMessage = new ProfileDataMessage(getString(R.string.information_collection_title), getString(R.string.information_collection_message), ProfileDataMessage.Type.EMAIL_ADDRESS);
                     MessageItem item = new MessageItem(profileDataMessage);
                     // Keeps the email prompt at index 2, or at the end if fewer than two messages

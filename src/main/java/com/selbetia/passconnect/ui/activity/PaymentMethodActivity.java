@@ -132,8 +132,8 @@ public class PaymentMethodActivity extends BaseActivity {
 			googleApiClient = new GoogleApiClient.Builder(this)
 					.setAccountName("Account Name")
 					.addApi(Wallet.API, new Wallet.WalletOptions.Builder()
-							.a(AndroidPayHelper.WALLET_ENVIRONMENT)
-							.b(1)
+							.setEnvironment(AndroidPayHelper.WALLET_ENVIRONMENT)
+							.setTheme(1)
 							.build())
 					.enableAutoManage(this, null)
 					.build();
@@ -142,7 +142,7 @@ public class PaymentMethodActivity extends BaseActivity {
 		Wallet.Payments.isReadyToPay(googleApiClient).setResultCallback(new ResultCallback<BooleanResult>() {
 			@Override
 			public void onResult(@NonNull BooleanResult result) {
-				if (result.getStatus().f()) {
+				if (result.getStatus().isSuccess()) {
 				}
 				// The content is shown whatever the readiness result is, so the card option stays
 				// reachable when the wallet cannot be used.

@@ -198,7 +198,7 @@ public abstract class SideNavActivity extends BaseActivity {
 			for (int i = 0; i < titles.length; i++) {
 				// A link with no URL opens a bundled HTML folder in AboutActivity instead of an
 				// external browser.
-				if (StringUtils.a(urls[i])) {
+				if (StringUtils.isEmpty(urls[i])) {
 					final Intent intent = new Intent(this, AboutActivity.class);
 					intent.putExtra("folder_name", htmlFolders[i]);
 					intent.putExtra("title", titles[i]);

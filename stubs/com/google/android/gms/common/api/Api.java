@@ -1,0 +1,5 @@
+// Stand-in for Google Play services' Api token (not served by any registry): names an API a client is built with.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+}
