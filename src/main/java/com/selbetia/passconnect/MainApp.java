@@ -603,7 +603,7 @@ public class MainApp extends Application {
         LocationServices.GeofencingApi.removeGeofences(googleApiClient, ids);
     }
 
-    public synchronized void addPassGeofences(Pass pass) {
+    public synchronized void removePassGeofences(Pass pass) {
         if (googleApiClient == null || !googleApiClient.d()) {
             return;
         }

@@ -1,5 +1,5 @@
 /*
- * Billing contact details (name, street, city, postal code plus an Address) that can be sent
+ * Billing contact details (first and last name, phone, email plus an Address) that can be sent
  * through an Android Parcel. The Parcel constructor reads fields in exactly the order
  * writeToParcel writes them, and CREATOR exposes that constructor to the framework.
  */
@@ -10,10 +10,10 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
 public class BillingInfo implements Parcelable {
-    private String name;
-    private String street;
-    private String city;
-    private String postalCode;
+    private String firstName;
+    private String lastName;
+    private String phone;
+    private String email;
     private Address address;
 
     public BillingInfo() { }
@@ -23,10 +23,10 @@ public class BillingInfo implements Parcelable {
      * share one Address object.
      */
     public BillingInfo(@NonNull BillingInfo copy) {
-        this.name = copy.getName();
-        this.street = copy.getStreet();
-        this.city = copy.getCity();
-        this.postalCode = copy.getPostalCode();
+        this.firstName = copy.getFirstName();
+        this.lastName = copy.getLastName();
+        this.phone = copy.getPhone();
+        this.email = copy.getEmail();
         this.address = copy.getAddress();
     }
 
@@ -35,19 +35,19 @@ public class BillingInfo implements Parcelable {
      * or later values are read into the wrong fields.
      */
     protected BillingInfo(Parcel in) {
-        name = in.readString();
-        street = in.readString();
-        city = in.readString();
-        postalCode = in.readString();
+        firstName = in.readString();
+        lastName = in.readString();
+        phone = in.readString();
+        email = in.readString();
         address = in.readParcelable(Address.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeString(street);
-        dest.writeString(city);
-        dest.writeString(postalCode);
+        dest.writeString(firstName);
+        dest.writeString(lastName);
+        dest.writeString(phone);
+        dest.writeString(email);
         // Address is written last with the caller's flags and read back with Address's class
         // loader.
         dest.writeParcelable(address, flags);
@@ -70,36 +70,36 @@ public class BillingInfo implements Parcelable {
         }
     };
 
-    public String getName() {
-        return name;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getStreet() {
-        return street;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public String getCity() {
-        return city;
+    public String getPhone() {
+        return phone;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getEmail() {
+        return email;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public Address getAddress() {

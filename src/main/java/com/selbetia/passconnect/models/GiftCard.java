@@ -86,6 +86,10 @@ public class GiftCard extends PaymentCard implements Parcelable {
         return balance;
     }
 
+    public void setBalance(BigDecimal balance) {
+        this.balance = balance;
+    }
+
     @Override
     public PMGiftCard toApiGiftCard() {
         PMGiftCard apiGiftCard = new PMGiftCard();

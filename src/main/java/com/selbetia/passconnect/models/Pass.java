@@ -303,6 +303,11 @@ public class Pass
         return Collections.unmodifiableList(locations);
     }
 
+    public boolean hasRelevanceInfo()
+    {
+        return relevantDate != null || !beacons.isEmpty() || !locations.isEmpty();
+    }
+
     public Date getRelevantDate()
     {
         return relevantDate;
@@ -1005,7 +1010,7 @@ public class Pass
 
     public boolean isAutomaticUpdates()
     {
-    	return PrefHelper.getBoolean2(automaticUpdatesKey(), true);
+    	return PrefHelper.getBoolean(automaticUpdatesKey(), true);
     }
 
     public void setAutomaticUpdates(boolean automaticUpdates)
@@ -1015,7 +1020,7 @@ public class Pass
 
     public boolean isNotifications()
     {
-    	return PrefHelper.getBoolean2(notificationsKey(), true);
+    	return PrefHelper.getBoolean(notificationsKey(), true);
     }
 
     public void setNotifications(boolean notifications)
@@ -1025,7 +1030,7 @@ public class Pass
 
     public String getLastUpdated()
     {
-    	return PrefHelper.getString2(lastUpdatedKey(), (String)null);
+    	return PrefHelper.getString(lastUpdatedKey(), (String)null);
     }
 
     public void setLastUpdated(String date)
@@ -1083,8 +1088,8 @@ public class Pass
         if (getWebServiceURL().contains("ticketshop.example") || getWebServiceURL().contains("walletlink.example"))
         {
             WebServiceRequest request = new WebServiceRequest();
-            request.setPushToken(PrefHelper.getString2("gcm_reg_id", ""));
-            request.setDeviceId(PrefHelper.getString2("device_id", ""));
+            request.setPushToken(PrefHelper.getString("gcm_reg_id", ""));
+            request.setDeviceId(PrefHelper.getString("device_id", ""));
             request.setBaseUrl(getWebServiceURL());
             request.setAuthToken(getAuthenticationToken());
             request.setPassTypeIdentifier(getPassTypeIdentifier());
@@ -1100,8 +1105,8 @@ public class Pass
     public void requestUpdate(boolean foreground, int retries)
     {
         WebServiceRequest request = new WebServiceRequest();
-        request.setPushToken(PrefHelper.getString2("gcm_reg_id", ""));
-        request.setDeviceId(PrefHelper.getString2("device_id", ""));
+        request.setPushToken(PrefHelper.getString("gcm_reg_id", ""));
+        request.setDeviceId(PrefHelper.getString("device_id", ""));
         request.setBaseUrl(getWebServiceURL());
         request.setAuthToken(getAuthenticationToken());
         request.setPassTypeIdentifier(getPassTypeIdentifier());
@@ -1118,8 +1123,8 @@ public class Pass
         if (getWebServiceURL().contains("ticketshop.example") || getWebServiceURL().contains("walletlink.example"))
         {
             WebServiceRequest request = new WebServiceRequest();
-            request.setPushToken(PrefHelper.getString2("gcm_reg_id", ""));
-            request.setDeviceId(PrefHelper.getString2("device_id", ""));
+            request.setPushToken(PrefHelper.getString("gcm_reg_id", ""));
+            request.setDeviceId(PrefHelper.getString("device_id", ""));
             request.setBaseUrl(getWebServiceURL());
             request.setAuthToken(getAuthenticationToken());
             request.setPassTypeIdentifier(getPassTypeIdentifier());

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.selbetia.passconnect.api.models.PMGiftCard;
 import com.selbetia.toolkit.utils.iM3ParcelHelper;
 
 import java.math.BigDecimal;
@@ -84,5 +85,12 @@ public class PaymentCard implements Parcelable {
 
     public void setAmountCharged(BigDecimal amountCharged) {
         this.amountCharged = amountCharged;
+    }
+
+    /**
+     * The card as the API's gift card, or null when this card is no gift card.
+     */
+    public PMGiftCard toApiGiftCard() {
+        return null;
     }
 }

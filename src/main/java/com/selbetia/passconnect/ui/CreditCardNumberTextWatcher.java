@@ -66,7 +66,7 @@ public class CreditCardNumberTextWatcher implements TextWatcher {
             // The icon is chosen from the unformatted digits and updated after the guard is
             // cleared, because setting a drawable does not change the text.
             if (shouldShowIconIfGrouped) {
-                int resId = CreditCard.getBrandIconResId(typed);
+                int resId = CreditCard.getCardIcon(typed);
                 editText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
             }
         }

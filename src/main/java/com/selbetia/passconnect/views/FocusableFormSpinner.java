@@ -104,15 +104,14 @@ public class FocusableFormSpinner extends iM3SimpleFormSpinner implements Adapte
     {
         View view = null;
 
-        // Down id takes precedence over forward id; lookup is among this view's own descendants
-        // via findViewById.
+        // Down id takes precedence over forward id; lookup is in the whole view hierarchy.
         if (this.getNextFocusDownId() != NO_ID)
         {
-            view = findViewById(this.getNextFocusDownId());
+            view = getRootView().findViewById(this.getNextFocusDownId());
         }
         else if (this.getNextFocusForwardId() != NO_ID)
         {
-            view = findViewById(this.getNextFocusForwardId());
+            view = getRootView().findViewById(this.getNextFocusForwardId());
         }
 
         return view;

@@ -320,11 +320,11 @@ public abstract class CreditCardInfoActivity extends BaseActivity {
    protected void saveBillingInfo() {
       // This is stored as JSON under "billing_info", the same key restoreBillingInfo reads.
       String json = new Gson().toJson(new BillingInfo(buildBillingInfo()));
-      mainApp.getAppPreferences().edit().putString("billing_info", json).apply();
+      mainApp.getPreferences().edit().putString("billing_info", json).apply();
    }
 
    protected void restoreBillingInfo() {
-      String json = mainApp.getAppPreferences().getString("billing_info", null);
+      String json = mainApp.getPreferences().getString("billing_info", null);
       if (json != null) {
          BillingInfo info = new Gson().fromJson(json, BillingInfo.class);
          firstName.setText(info.getFirstName());
@@ -338,9 +338,9 @@ public abstract class CreditCardInfoActivity extends BaseActivity {
          addressLine2.setText(info.getAddress().getLine2());
          city.setText(info.getAddress().getCity());
          Locale locale = null;
-         // This takes the first LOCALE_MAP key whose country code matches. If none matches, locale
+         // This takes the first LOCALES key whose country code matches. If none matches, locale
          // stays null and applyLocale gets null.
-         for (Locale l : LocaleData.LOCALE_MAP.keySet()) {
+         for (Locale l : LocaleData.LOCALES.keySet()) {
             if (l.getCountry().equals(info.getAddress().getCountry())) {
                locale = l;
                break;

@@ -150,13 +150,13 @@ public class GiftDigitizeActivity extends BaseActivity
                     onPassAdded((PMConsumerPass) response);
                 }
 
-                // The base onCompleted runs first, then push registration and relevance
-                // registration for the new pass, before the toast and finish.
+                // The base onCompleted runs first, then push registration and the new pass goes
+                // into the cached passes, before the toast and finish.
                 public void onPassAdded(PMConsumerPass giftPass)
                 {
                     super.onCompleted(giftPass);
                     mainApp.registerGcm();
-                    mainApp.registerPassRelevance(giftPass);
+                    mainApp.updatePass(giftPass);
                     showToastRes(R.string.gift_toast_added);
                     finish();
                 }

@@ -41,12 +41,12 @@ public class GiftPurchaseSenderActivity extends CreditCardInfoActivity
     {
         // The sender is built from billing data; each value goes into the field set in this chain.
         PMConsumer sender = new PMConsumer()
-                .setFirstName(billingInfo.getName())
-                .setLastName(billingInfo.getStreet())
-                .setPrimaryPhone(billingInfo.getCity())
-                .setEmailAddress(billingInfo.getPostalCode())
-                .setAddressLine1(billingInfo.getAddress().getAddressLine1())
-                .setAddressLine2(billingInfo.getAddress().getAddressLine2())
+                .setFirstName(billingInfo.getFirstName())
+                .setLastName(billingInfo.getLastName())
+                .setPrimaryPhone(billingInfo.getPhone())
+                .setEmailAddress(billingInfo.getEmail())
+                .setAddressLine1(billingInfo.getAddress().getLine1())
+                .setAddressLine2(billingInfo.getAddress().getLine2())
                 .setCity(billingInfo.getAddress().getCity())
                 .setCountry(billingInfo.getAddress().getCountry())
                 .setState(billingInfo.getAddress().getState())
@@ -55,7 +55,7 @@ public class GiftPurchaseSenderActivity extends CreditCardInfoActivity
         // The expiration date is stored as epoch milliseconds from getTime().
         purchaseRequest
                 .setSender(sender)
-                .setCardNumber(card.getNumber())
+                .setCardNumber(card.getCardNumber())
                 .setCvv(card.getCvv())
                 .setExpDate(card.getExpiration().getTime());
 

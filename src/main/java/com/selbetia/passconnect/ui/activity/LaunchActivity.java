@@ -26,7 +26,7 @@ public class LaunchActivity extends BaseActivity
 
         // The tutorial runs only when it has not been shown yet and the image array is not empty;
         // an empty array skips it.
-        boolean hasTutorial = mainApp.getPrefs().getBoolean("tutorial_shown", false);
+        boolean hasTutorial = mainApp.getPreferences().getBoolean("tutorial_shown", false);
 
         if (!hasTutorial)
         {

@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity
 		{
 			// Login succeeded, so update the GCM registration if a sender ID is configured
 			if (!TextUtils.isEmpty(getString(R.string.gcm_sender_id)))
-				mainApp.updateGcmRegistration();
+				mainApp.registerGcm();
 
 			finishWithConsumer(data.getParcelableExtra("consumer"));
 		}

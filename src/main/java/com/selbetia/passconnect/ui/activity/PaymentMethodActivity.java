@@ -132,7 +132,7 @@ public class PaymentMethodActivity extends BaseActivity {
 			googleApiClient = new GoogleApiClient.Builder(this)
 					.setAccountName("Account Name")
 					.addApi(Wallet.API, new Wallet.WalletOptions.Builder()
-							.a(AndroidPayHelper.WALLET_ENVIRONMENT)
+							.a(AndroidPayHelper.walletEnvironment)
 							.b(1)
 							.build())
 					.enableAutoManage(this, null)

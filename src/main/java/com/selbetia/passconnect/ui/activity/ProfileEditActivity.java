@@ -101,7 +101,7 @@ public class ProfileEditActivity extends SideNavActivity {
             @Override
             public void onClick(View v) {
                 // log out
-                mainApp.logout();
+                mainApp.logOut2();
 
                 // Go to front screen
                 Intent launchIntent = new Intent(ProfileEditActivity.this, LaunchActivity.class);
@@ -189,12 +189,12 @@ public class ProfileEditActivity extends SideNavActivity {
             }
         });
 
-        // This stays null when no key in LocaleData.locales has the consumer's country code,
+        // This stays null when no key in LocaleData.LOCALES has the consumer's country code,
         // including when that code is null. selectCountry then selects nothing and uses the text
         // postal input.
         Locale selectedLocale = null;
 
-        for (Locale locale: LocaleData.locales.keySet()) {
+        for (Locale locale: LocaleData.LOCALES.keySet()) {
             if (locale.getCountry().equals(this.consumer.getCountry())) {
                 selectedLocale = locale;
                 break;
@@ -267,7 +267,7 @@ public class ProfileEditActivity extends SideNavActivity {
 
     private void selectCountry(Locale locale) {
         // Locales are compared by identity, not equals(). The argument must be the same instance
-        // the adapter holds, as the keys from LocaleData.locales are expected to be.
+        // the adapter holds, as the keys from LocaleData.LOCALES are expected to be.
         if (countrySpinner.getSelectedItem() != locale) {
             for (int i = 0; i < countrySpinner.getAdapter().getCount(); i++) {
                 if (countrySpinner.getAdapter().getItem(i) == locale) {

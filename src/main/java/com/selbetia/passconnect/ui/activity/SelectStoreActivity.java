@@ -192,8 +192,8 @@ public class SelectStoreActivity extends SideNavActivity implements AdapterView.
 		boolean isItemClickable = (adapterView.getAdapter().getItemViewType(position) != -2);
 		// Only rows of view type 1 hold a PMAccount; rows of other types are not returned.
 		if (isItemClickable &&
-				accountAdapter.getListItem(position).getViewType() == 1) {
-			PMAccount account = (PMAccount)accountAdapter.getListItem(position).getData();
+				accountAdapter.getListItem(position).getType() == 1) {
+			PMAccount account = (PMAccount)accountAdapter.getListItem(position).getValue();
 			returnAccount(account);
 		}
 	}

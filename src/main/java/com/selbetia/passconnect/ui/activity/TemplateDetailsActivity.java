@@ -97,7 +97,7 @@ public class TemplateDetailsActivity extends BaseActivity {
                 addToWallet.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        IntentHelper.addPass(TemplateDetailsActivity.this, template);
+                        IntentHelper.openTemplate(TemplateDetailsActivity.this, template);
                     }
                 });
             } else {

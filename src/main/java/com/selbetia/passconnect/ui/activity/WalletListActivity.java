@@ -141,12 +141,12 @@ public class WalletListActivity extends SideNavActivity
 
                 // listFiles returns null when the directory is missing or cannot be read. That
                 // case is treated the same as having no stored passes.
-                File[] passFiles = Pass.getPassesDirectory(WalletListActivity.this).listFiles();
+                File[] passFiles = Pass.getInstalledDirectory(WalletListActivity.this).listFiles();
                 if(passFiles != null)
                 {
                     for(File passFile : passFiles)
                     {
-                        Pass pass = Pass.loadStored(passFile);
+                        Pass pass = Pass.fromDirectory(passFile);
                         // Files that fail to load are skipped silently, so one bad file does not
                         // stop the rest from showing.
                         if(pass != null)
@@ -305,11 +305,11 @@ public class WalletListActivity extends SideNavActivity
                             for(Pass pass : passes)
                             {
                                 // Make sure we're not registered
-                                if (!mainApp.isRelevanceRegistered()) {
-                                    mainApp.addRelevantPass(pass);
+                                if (!mainApp.isCheckInStarted()) {
+                                    mainApp.registerPassRelevance(pass);
                                 }
                             }
-                            mainApp.updateRelevance();
+                            mainApp.startCheckIn();
                             return null;
                         }
                     }.execute();
@@ -371,8 +371,8 @@ public class WalletListActivity extends SideNavActivity
                                     // Remove pass from wallet
                                     if(curPass.isInstalled())
                                     {
-                                        mainApp.removeRelevantPass(curPass);
-                                        curPass.uninstall(WalletListActivity.this);
+                                        mainApp.removePassGeofences(curPass);
+                                        curPass.delete(WalletListActivity.this);
                                     }
                                     accountPasses.remove();
                                     // Remove account if there are no more passes
@@ -423,7 +423,7 @@ public class WalletListActivity extends SideNavActivity
         {
             // A new account takes its logo from the first pass of that organization. Later passes
             // do not change it.
-            account = new PassAccount(pass.getLogoBitmap(this), pass.getOrganizationName());
+            account = new PassAccount(pass.getLogo(this), pass.getOrganizationName());
             account.passes.add(pass);
             accountAdapter.add(account);
         }
@@ -467,7 +467,7 @@ public class WalletListActivity extends SideNavActivity
                 Pass pass = accountPasses.next();
                 // A pass is dropped when it can no longer be loaded, or when it loads but is no
                 // longer installed.
-                Pass updatedPass = Pass.loadInstalled(this, pass.getSerialNumber(), pass.getPassTypeIdentifier());
+                Pass updatedPass = Pass.find(this, pass.getPassTypeIdentifier(), pass.getSerialNumber());
                 if(updatedPass == null || !updatedPass.isInstalled())
                 {
                     accountPasses.remove();
@@ -713,7 +713,7 @@ public class WalletListActivity extends SideNavActivity
                         }
                     }
                     // Check if the wallet already contains the pass
-                    if (passId != null && Pass.isInWallet(WalletListActivity.this, passId))
+                    if (passId != null && Pass.existsMatching(WalletListActivity.this, passId))
                     {
                         openWalletPass(passId, "");
                         // Cancelling in onPreExecute means onCancelled runs instead of
@@ -748,7 +748,7 @@ public class WalletListActivity extends SideNavActivity
                         String passId = uri.getQueryParameter("passId");
                         String passTemplateId = uri.getQueryParameter("passTemplateId");
                         consumerId = uri.getQueryParameter("consumerId");
-                        passUri = Uri.parse(!TextUtils.isEmpty(passTemplateId) ? IntentHelper.getTemplatePassUrl(passTemplateId, passId) : IntentHelper.getPassUrl(passId));
+                        passUri = Uri.parse(!TextUtils.isEmpty(passTemplateId) ? IntentHelper.getCreateUrlWithPassId(passTemplateId, passId) : IntentHelper.getDownloadUrl(passId));
                     }
 
                     // If we're hitting our service/endpoint, add session token
@@ -761,19 +761,19 @@ public class WalletListActivity extends SideNavActivity
                     // session token is added only for these two domains.
                     if(passUriHost != null && (isHostInDomain(passUriHost, "passmarket.com") || isHostInDomain(passUriHost, "passconnect.com")))
                     {
-                        passUri = IntentHelper.addSessionToken(WalletListActivity.this, passUri, consumerId);
+                        passUri = IntentHelper.addConsumerId(WalletListActivity.this, passUri, consumerId);
                     }
 
                     // Download pass file
                     try
                     {
-                        HttpResponse passResponse = NetHelper.executeGet(null, null, passUri.toString());
+                        HttpResponse passResponse = NetHelper.get(null, null, passUri.toString());
                         // Only a 200 response is parsed. Any other status logs the body and falls
                         // through to error 2 or 0 below.
                         if(passResponse.getStatusLine().getStatusCode() == 200)
                         {
                             InputStream passStream = passResponse.getEntity().getContent();
-                            pass = Pass.parse(WalletListActivity.this, passStream);
+                            pass = Pass.importPass(WalletListActivity.this, passStream);
                             // After pass is parsed, consume content
                             passResponse.getEntity().consumeContent();
                             passStream.close();
@@ -809,7 +809,7 @@ public class WalletListActivity extends SideNavActivity
                     try
                     {
                         // Parse pass file
-                        pass = Pass.parse(WalletListActivity.this, getContentResolver().openInputStream(uri));
+                        pass = Pass.importPass(WalletListActivity.this, getContentResolver().openInputStream(uri));
                     }
                     catch (FileNotFoundException e)
                     {
@@ -819,7 +819,7 @@ public class WalletListActivity extends SideNavActivity
                 else if (uri.getScheme().equalsIgnoreCase("file"))
                 {
                     // Parse pass file
-                    pass = Pass.parseFile(WalletListActivity.this, new File(uri.getPath()));
+                    pass = Pass.loadFromFile(WalletListActivity.this, new File(uri.getPath()));
                 }
             }
 
@@ -866,24 +866,22 @@ public class WalletListActivity extends SideNavActivity
                 {
                     iM3Logger.info("Pass installed successfully");
                     // Set pass as registered if necessary
-                    if(pass.isRegistrationEnabled())
+                    if(pass.isAutomaticUpdates())
                     {
                         iM3Logger.info("Registering with server");
-                        pass.registerWithServer();
+                        pass.register();
                     }
                     else
                     {
                         iM3Logger.info("Ensuring pass isn't registered");
-                        pass.unregisterFromServer();
+                        pass.unregister();
                     }
                     // Register relevance info if necessary
                     if(pass.hasRelevanceInfo())
                     {
                         iM3Logger.info("Registering relevance info");
-                        mainApp.addRelevantPass(pass);
+                        mainApp.registerPassRelevance(pass);
                     }
-                    // Auto-delete pass if necessary
-                    pass.applyAutoDelete(pass.getAutoDelete());
                     // Add pass to account list
                     selectedAccount = addPassToAccount(pass);
                     // Open pass

@@ -92,11 +92,11 @@ public class WalletStripListActivity extends BaseActivity {
 
 			holder.stripImage.setImageBitmap(item.getStrip(getContext()));
 
-			// Only the first style field is shown; with no fields both texts are hidden so
+			// Only the first primary field is shown; with no fields both texts are hidden so
 			// recycled rows show no stale values.
-			if(item.getStyle().getFields().size() > 0) {
-				holder.labelText.setText(((PassField) item.getStyle().getFields().get(0)).getLabel());
-				holder.valueText.setText(((PassField) item.getStyle().getFields().get(0)).getValue());
+			if(item.getStyle().getPrimaryFields().size() > 0) {
+				holder.labelText.setText(((PassField) item.getStyle().getPrimaryFields().get(0)).getLabel());
+				holder.valueText.setText(((PassField) item.getStyle().getPrimaryFields().get(0)).getValue());
 				holder.labelText.setVisibility(View.VISIBLE);
 				holder.valueText.setVisibility(View.VISIBLE);
 			} else {
