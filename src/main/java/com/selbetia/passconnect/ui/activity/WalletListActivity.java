@@ -713,7 +713,7 @@ public class WalletListActivity extends SideNavActivity
                         }
                     }
                     // Check if the wallet already contains the pass
-                    if (passId != null && Pass.existsMatching(WalletListActivity.this, passId))
+                    if (passId != null && Pass.exists(WalletListActivity.this, "", passId))
                     {
                         openWalletPass(passId, "");
                         // Cancelling in onPreExecute means onCancelled runs instead of
