@@ -162,9 +162,9 @@ public class LoginHelper
 			// the search results, if there is one.
 			String loyaltyTemplateId = PassMarketConsumerAPI.getServer() == Server.PRODUCTION ? context.getString(R.string.loyalty_default_template_id_production) : context.getString(R.string.loyalty_default_template_id_stage);
 
-			if (SearchActivity.applyStatusBarColor() != null)
+			if (SearchActivity.getLastOpenedAccount() != null)
 			{
-				for (final PMSearchPassTemplate template : SearchActivity.applyStatusBarColor().getTemplates())
+				for (final PMSearchPassTemplate template : SearchActivity.getLastOpenedAccount().getTemplates())
 				{
 					if (template.getPassTemplateType() == PassType.LOYALTY)
 						loyaltyTemplateId = template.getPassTemplateId();
@@ -221,9 +221,9 @@ public class LoginHelper
 
 			createPassConn.start();
 
-			if (SearchActivity.applyStatusBarColor() != null)
+			if (SearchActivity.getLastOpenedAccount() != null)
 			{
-				final PMConnection<Void> favoriteAccountConn = PassMarketConsumerAPI.favoriteAccount(SearchActivity.applyStatusBarColor().getAccountId(), new PMConnectionListener<Void>()
+				final PMConnection<Void> favoriteAccountConn = PassMarketConsumerAPI.favoriteAccount(SearchActivity.getLastOpenedAccount().getAccountId(), new PMConnectionListener<Void>()
 				{
 					@Override
 					public void onStarted(PMConnection<Void> connection)

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.selbetia.passconnect.api.PassMarketConsumerAPI;
 import com.selbetia.passconnect.api.models.PMAccount;
+import com.selbetia.passconnect.api.models.PMSearchPassTemplate;
 import com.selbetia.passconnect.ui.DividerItemDecoration;
 import com.selbetia.passconnect.ui.adapter.FavoritesAdapter;
 import com.selbetia.passconnect.utils.ErrorHandler;
@@ -38,14 +39,14 @@ public class FavoritesActivity extends SideNavActivity {
         adapter = new FavoritesAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        applyStatusBarColor();
+        loadFavorites();
     }
 
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
 
-        applyStatusBarColor();
+        loadFavorites();
     }
 
     @Override
@@ -67,6 +68,13 @@ public class FavoritesActivity extends SideNavActivity {
                 }
                 break;
 
+            case 202:
+                // Login started by a coupon's "use now": create the pass once signed in.
+                if (resultCode == RESULT_OK) {
+                    adapter.purchasePass((PMSearchPassTemplate) data.getParcelableExtra("template"));
+                }
+                break;
+
             default:
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
@@ -85,15 +93,14 @@ public class FavoritesActivity extends SideNavActivity {
     }
 
     /**
-     * Despite its name, this reloads favorites from the server; it does nothing when not
-     * authenticated.
+     * Reloads favorites from the server; it does nothing when not authenticated.
      */
-    private void applyStatusBarColor() {
+    private void loadFavorites() {
         if (PassMarketConsumerAPI.isAuthenticated()) {
             PassMarketConsumerAPI.getFavoriteAccounts(mainApp.getAgencyId(), new ProgressDialogConnectionListener<PMAccount[]>(this, new ErrorHandler.Authorization(this)) {
                 @Override
-                public void onCompleted(final Object result) {
-                    showAccounts((PMAccount[]) result);
+                public void onCompleted(final PMAccount[] result) {
+                    showAccounts(result);
                 }
 
                 public void showAccounts(final PMAccount[] accounts) {

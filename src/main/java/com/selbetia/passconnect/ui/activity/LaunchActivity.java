@@ -44,10 +44,10 @@ public class LaunchActivity extends BaseActivity
             }
         }
 
-        applyStatusBarColor();
+        openLandingPage();
     }
 
-    private void applyStatusBarColor()
+    private void openLandingPage()
     {
         // A landing page set in the build config wins. Otherwise it comes from the app type, and a
         // loyalty app sends signed-out users to search.

@@ -158,7 +158,7 @@ public class SelectStoreActivity extends SideNavActivity implements AdapterView.
 					// asked for again.
 					currentPage = page;
 					totalCount = response.getTotalResultCount();
-					accountAdapter.addAccountCollection(response.getResults());
+					accountAdapter.addAccountArray(response.getResults());
 				}
 			});
 			connection.start();

@@ -182,6 +182,9 @@ public abstract class SideNavActivity extends BaseActivity {
 				intent.putExtra("center_of_market", true);
 				final DrawerItem marketsItem = new DrawerItem(R.drawable.menu_markets, getResources().getQuantityString(R.plurals.drawer_markets, marketNames.length), intent);
 				marketsItem.requiresLogin = false;
+				// SearchActivity may be the current screen: it takes this intent in onNewIntent and
+				// must not be finished.
+				marketsItem.finishOnOpen = false;
 				drawerAdapter.add(marketsItem);
 			}
 

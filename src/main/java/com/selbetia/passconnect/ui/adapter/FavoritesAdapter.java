@@ -218,7 +218,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Signed-in users get a pass created and then go to redeem. Otherwise login opens with the
      * template and request code 202.
      */
-    private void purchasePass(PMSearchPassTemplate template) {
+    public void purchasePass(PMSearchPassTemplate template) {
         if (PassMarketConsumerAPI.isAuthenticated()) {
             PassMarketConsumerAPI.createPass(template.getPassTemplateId(),
                     new ProgressDialogConnectionListener(activity) {
