@@ -544,9 +544,7 @@ public class MainApp extends Application {
             }
 
             if (!found) {
-                // Unlike addAccountGeofences, this path does not check getRelevantLocations() for
-                // null.
-                if (acc.getRelevantLocations().length == 0) {
+                if (acc.getRelevantLocations() == null || acc.getRelevantLocations().length == 0) {
                     addDefaultBeaconGeofence(100, acc);
                 } else {
                     addLocationGeofences(acc.getRelevantLocations(), 100);
@@ -650,9 +648,14 @@ public class MainApp extends Application {
         // Only the saved id list changes in this method. No call to GeofencingApi is made here.
         PrefHelper.putStringList("geoFence", requestIds);
 
-        // Sized on the assumption that acc is in accounts, leaving one slot per other account.
-        // Example: with 3 accounts, 2 ids remain after acc is dropped.
-        String[] updatedFavorites = new String[accounts.size() - 1];
+        // One slot per other account, whether or not acc is in accounts.
+        int otherCount = 0;
+        for (PMAccount temp : accounts) {
+            if (!temp.getAccountId().equals(acc.getAccountId())) {
+                otherCount++;
+            }
+        }
+        String[] updatedFavorites = new String[otherCount];
         int index = 0;
         List<PMAccount> tempCopies = new ArrayList<>();
         tempCopies.addAll(accounts);
