@@ -1,6 +1,7 @@
 /*
- * Store picker for order-ahead. It requires login, locks the navigation drawer, shows a one-time
- * guide dialog, and hands the chosen store to OrderAheadActivity.
+ * Store picker for order-ahead, opened from the drawer. It requires login, unlocks the navigation
+ * drawer that SelectStoreActivity locks, shows a one-time guide dialog, and hands the chosen store
+ * to OrderAheadActivity.
  */
 package com.selbetia.passconnect.ui.activity;
 

@@ -29,6 +29,7 @@ import com.selbetia.passconnect.api.PassMarketConsumerAPI;
 import com.selbetia.passconnect.api.constants.PMTypes;
 import com.selbetia.passconnect.api.models.PMConsumerMessage;
 import com.selbetia.passconnect.api.models.PMConsumerPass;
+import com.selbetia.passconnect.api.request.SearchRequest;
 import com.selbetia.passconnect.constants.AppType;
 import com.selbetia.passconnect.library.BuildConfig;
 import com.smoothiefactory.passconnect.R;
@@ -164,6 +165,11 @@ public abstract class SideNavActivity extends BaseActivity {
 			// gift activity
 			if (getResources().getBoolean(R.bool.gift_enabled))
 				drawerAdapter.add(new DrawerItem(this, R.drawable.menu_gift, getString(R.string.title_gift_cards), GiftListActivity.class));
+
+			// order ahead: the store picker lists only stores that take orders
+			final DrawerItem orderAheadItem = new DrawerItem(this, R.drawable.menu_order_ahead, getString(R.string.title_order_ahead), OrderSelectStoreActivity.class);
+			orderAheadItem.intent.putExtra("search_request", new SearchRequest().setOrderingEnabled(true));
+			drawerAdapter.add(orderAheadItem);
 
 			// always show favorites and profile
 			favoritesItem = new DrawerItem(this, R.drawable.menu_favorites, getString(R.string.title_favorites), FavoritesActivity.class);
