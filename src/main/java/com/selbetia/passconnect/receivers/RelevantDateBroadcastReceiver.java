@@ -17,7 +17,7 @@ public class RelevantDateBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String passTypeIdentifier = intent.getStringExtra("pass_type_identifier");
 		String serialNumber = intent.getStringExtra("pass_serialnumber");
-		Pass pass = Pass.find(context, serialNumber, passTypeIdentifier);
+		Pass pass = Pass.find(context, passTypeIdentifier, serialNumber);
 		if (pass != null && pass.isNotifications()) {
 			String timeText = SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(pass.getRelevantDate());
 			// Id 1 keeps relevant-date notifications separate from beacon notifications, which use

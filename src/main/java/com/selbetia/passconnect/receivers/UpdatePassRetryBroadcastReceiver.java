@@ -15,7 +15,7 @@ public class UpdatePassRetryBroadcastReceiver extends BroadcastReceiver {
 		String serialNumber = intent.getStringExtra("pass_serialnumber");
 		// Defaults to 0 when the extra is absent, so the retry below is then asked with -1.
 		int retryLimit = intent.getIntExtra("retry_count", 0);
-		Pass pass = Pass.find(context, serialNumber, passTypeIdentifier);
+		Pass pass = Pass.find(context, passTypeIdentifier, serialNumber);
 		if (pass != null) {
 			// request the update again with one retry fewer
 			pass.requestUpdate(true, retryLimit - 1);

@@ -68,7 +68,7 @@ public class GeofenceIntentService extends IntentService {
 
 						Matcher matcher = passPattern.matcher(fence.getRequestId());
 						if (matcher.matches()) {
-							Pass pass = Pass.find(this, matcher.group(2), matcher.group(1));
+							Pass pass = Pass.find(this, matcher.group(1), matcher.group(2));
 							if (pass != null) {
 								String widStr = matcher.group(3);
 								String lngStr = matcher.group(4);

@@ -173,6 +173,7 @@ public class ProfileEditActivity extends SideNavActivity {
         addressLine1Edit.setText(this.consumer.getAddressLine1());
         addressLine2Edit.setText(this.consumer.getAddressLine2());
         cityEdit.setText(this.consumer.getCity());
+        emailEdit.setText(this.consumer.getEmailAddress());
 
         // The listener is attached before selectCountry runs below, so the programmatic
         // setSelection can also call back into selectCountry. Each call reloads the state list

@@ -58,7 +58,7 @@ public class WalletStripListActivity extends BaseActivity {
 	private void applyStatusBarColor(){
 		stripAdapter.clear();
 		for(int i = 0; i < serialNumbers.length; i++){
-			Pass pass = Pass.find(this, serialNumbers[i], typeIdentifiers[i]);
+			Pass pass = Pass.find(this, typeIdentifiers[i], serialNumbers[i]);
 			if(pass != null && pass.isInstalled()) { stripAdapter.add(pass); }
 		}
 		// The screen closes itself once no listed pass remains installed.
