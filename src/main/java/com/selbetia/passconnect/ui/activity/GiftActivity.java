@@ -85,8 +85,7 @@ public class GiftActivity extends BaseActivity {
         // passesListener.
         PassMarketConsumerAPI.getPasses(mainApp.getAgencyId(), new SilentConnectionListener<PMConsumerPass[]>() {
             @Override
-            public void onCompleted(final Object result) {
-                final PMConsumerPass[] passes = (PMConsumerPass[]) result;
+            public void onCompleted(final PMConsumerPass[] passes) {
                 showPasses(passes);
             }
 

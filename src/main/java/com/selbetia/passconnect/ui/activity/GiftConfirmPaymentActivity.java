@@ -64,7 +64,7 @@ public class GiftConfirmPaymentActivity extends ConfirmPaymentActivity {
             new CreditCard(request.getCardNumber(), DateHelper.toCalendar(request.getExpDate()))
         });
 
-        applyStatusBarColor();
+        showTermsDisclaimer();
         setActionText(getString(R.string.payment_confirm_pay));
     }
 
@@ -73,7 +73,7 @@ public class GiftConfirmPaymentActivity extends ConfirmPaymentActivity {
      * disclaimer is used.
      */
     @Override
-    protected void applyStatusBarColor() {
+    protected void showTermsDisclaimer() {
         final TermsArrayAdapter adapter = new TermsArrayAdapter(this);
         if (templateResponse.getPassTemplate() != null) {
             for (final PMConsumerPassFieldTemplate template : templateResponse.getPassTemplate().getFieldTemplates()) {
@@ -108,7 +108,7 @@ public class GiftConfirmPaymentActivity extends ConfirmPaymentActivity {
                 }
             });
         } else {
-            super.applyStatusBarColor();
+            super.showTermsDisclaimer();
         }
     }
 

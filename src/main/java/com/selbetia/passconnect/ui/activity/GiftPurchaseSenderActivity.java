@@ -32,7 +32,7 @@ public class GiftPurchaseSenderActivity extends CreditCardInfoActivity
         // Order matters: the phone field is shown before saved billing info is restored into the
         // form.
         showPhone();
-        applyStatusBarColor();
+        showConfirmEmail();
         restoreBillingInfo();
     }
 
@@ -55,7 +55,7 @@ public class GiftPurchaseSenderActivity extends CreditCardInfoActivity
         // The expiration date is stored as epoch milliseconds from getTime().
         purchaseRequest
                 .setSender(sender)
-                .setCardNumber(card.getNumber())
+                .setCardNumber(card.getCardNumber())
                 .setCvv(card.getCvv())
                 .setExpDate(card.getExpiration().getTime());
 

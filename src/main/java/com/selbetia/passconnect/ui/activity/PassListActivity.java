@@ -118,7 +118,7 @@ public abstract class PassListActivity extends SideNavActivity {
 	/**
 	 * Returns the pass type shown in this list
 	 */
-	protected abstract PMTypes.PassType applyStatusBarColor();
+	protected abstract PMTypes.PassType getPassType();
 
 	/**
 	 * Show the given passes of this list's pass type
@@ -127,7 +127,7 @@ public abstract class PassListActivity extends SideNavActivity {
 
 		// The subclass hook returns the pass type to show; passes of any other type are left out
 		// of both display modes.
-		PMTypes.PassType appPassType = applyStatusBarColor();
+		PMTypes.PassType appPassType = getPassType();
 
 		if ( separatedAdapter != null ) {
 			// Change notifications are suspended while sections are rebuilt, and a single

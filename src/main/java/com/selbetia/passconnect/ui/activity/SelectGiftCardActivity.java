@@ -57,7 +57,7 @@ public class SelectGiftCardActivity extends GiftListActivity {
 	}
 	
 	@Override
-    protected ArrayAdapter<PMConsumerPass> applyStatusBarColor() {
+    protected ArrayAdapter<PMConsumerPass> createAdapter() {
 	    // Supplies the list adapter for this screen; each row is drawn as a PassView with its
 	    // use-now button shown.
 	    return new ListAdapter(this);

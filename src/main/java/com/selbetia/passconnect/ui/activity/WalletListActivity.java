@@ -725,7 +725,7 @@ public class WalletListActivity extends SideNavActivity
             }
 
             // Otherwise create dialog
-            progressDialog = PMProgressDialog.show(WalletListActivity.this);
+            progressDialog = PMProgressDialog.createAndShow(WalletListActivity.this);
         }
 
         @Override
