@@ -124,7 +124,7 @@ public class WalletPassActivity extends BaseActivity {
 				if (isChecked) {
 					mainApp.registerPassRelevance(pass);
 				} else {
-					mainApp.removeRelevantPass(pass);
+					mainApp.removePassGeofences(pass);
 				}
 			}
 		});
@@ -156,7 +156,7 @@ public class WalletPassActivity extends BaseActivity {
 				.setPositiveButton(R.string.walletpass_delete, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mainApp.removeRelevantPass(pass);
+						mainApp.removePassGeofences(pass);
 						if (pass.delete(WalletPassActivity.this)) {
 							finish();
 						} else {
