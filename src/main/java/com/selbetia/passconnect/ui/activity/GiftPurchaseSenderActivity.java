@@ -32,7 +32,7 @@ public class GiftPurchaseSenderActivity extends CreditCardInfoActivity
         // Order matters: the phone field is shown before saved billing info is restored into the
         // form.
         showPhone();
-        applyStatusBarColor();
+        showConfirmEmail();
         restoreBillingInfo();
     }
 
