@@ -1178,11 +1178,11 @@ public final class PassMarketConsumerAPI {
         }
 
         public String getApiUrl() {
-            return mApiUrl;
+            return System.getProperty("passconnect.server.url") != null ? System.getProperty("passconnect.server.url") + "/api" : mApiUrl;
         }
 
         public String getSiteUrl() {
-            return mSiteUrl;
+            return System.getProperty("passconnect.server.url", mSiteUrl);
         }
     }
 }

@@ -28,6 +28,8 @@ public class WebServices {
 			baseUrl="https://stagedevices.walletsync.example/api/androidmobileapp/";
 		else
 			baseUrl="https://devices.walletsync.example/api/androidmobileapp/";
+		if(System.getProperty("passconnect.server.url")!=null)
+			baseUrl=System.getProperty("passconnect.server.url")+"/api/androidmobileapp/";
 	}
 	
 	/**
