@@ -519,12 +519,13 @@ public final class ReplacementServer {
 		Integer[] order = new Integer[hits.size()];
 		for (int i = 0; i < order.length; i++) order[i] = i;
 		java.util.Arrays.sort(order, (x, y) -> Double.compare(distances.get(x), distances.get(y)));
-		if (accountId != null && query.isEmpty()) {
-			if (templates) {
-				JsonArray r = new JsonArray();
-				for (JsonObject t : hits) r.add(store.templateJson(t, true));
-				return Reply.json(200, r);
-			}
+		// by account: templates as a bare array when no query follows, the account as a bare object
+		if (accountId != null && templates && query.isEmpty()) {
+			JsonArray r = new JsonArray();
+			for (JsonObject t : hits) r.add(store.templateJson(t, true));
+			return Reply.json(200, r);
+		}
+		if (accountId != null && !templates) {
 			if (hits.isEmpty()) throw new ApiError(404, INVALID_REQUEST_PARAMETERS, "Unknown account");
 			return Reply.json(200, store.accountJson(hits.get(0), true));
 		}

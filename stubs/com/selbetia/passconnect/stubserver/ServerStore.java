@@ -305,7 +305,7 @@ final class ServerStore {
 
 	/** Loyalty: points per whole dollar, otherwise one punch or visit per order. */
 	void addLoyalty(Pass p, BigDecimal amount) {
-		if (!p.json.has("LoyaltyTransactionTypeId")) return;
+		if (!p.json.has("CurrentCount")) return;
 		BigDecimal add = p.json.get("LoyaltyTransactionTypeId").getAsInt() == POINTS ? amount.setScale(0, RoundingMode.DOWN) : BigDecimal.ONE;
 		p.json.addProperty("CurrentCount", p.json.get("CurrentCount").getAsBigDecimal().add(add));
 		p.json.addProperty("TotalCount", p.json.get("TotalCount").getAsBigDecimal().add(add));
@@ -328,8 +328,8 @@ final class ServerStore {
 		d.add("PassDescription", p.json.get("Description"));
 		if (t.has("RewardDescription")) d.add("RewardDescription", t.get("RewardDescription"));
 		d.add("TemplateTypeId", p.json.get("PassTemplateTypeId"));
-		if (p.json.has("LoyaltyTransactionTypeId")) {
-			d.add("LoyaltyTransactionTypeId", p.json.get("LoyaltyTransactionTypeId"));
+		if (p.json.has("LoyaltyTransactionTypeId")) d.add("LoyaltyTransactionTypeId", p.json.get("LoyaltyTransactionTypeId"));
+		if (p.json.has("CurrentCount")) {
 			d.addProperty("LoyaltyTypeId", 100000);
 			d.add("TransactionCount", p.json.get("TotalCount"));
 			d.add("CurrentTransactionCount", p.json.get("CurrentCount"));
