@@ -1,0 +1,68 @@
+package com.selbetia.passconnect.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.selbetia.passconnect.ServerTestSupport;
+import com.selbetia.passconnect.api.PassMarketConsumerAPI;
+import com.selbetia.passconnect.api.models.PMConsumerPass;
+import com.smoothiefactory.passconnect.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedeemPassActivityTest {
+
+    static final String COUPON = "5f3c0e2a-1000-4000-8000-000000000102";
+
+    PMConsumerPass pass;
+
+    @Before
+    public void signInWithACoupon() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        ServerTestSupport.signUp("3125550" + (100 + (int) (Math.random() * 899)), "secret12");
+        ServerTestSupport.Outcome<PMConsumerPass> created = new ServerTestSupport.Outcome<>();
+        pass = ServerTestSupport.await(PassMarketConsumerAPI.createPass(COUPON, created), created).result;
+    }
+
+    private RedeemPassActivity open() {
+        return Robolectric.buildActivity(RedeemPassActivity.class, new Intent().putExtra("pass", pass)).setup().get();
+    }
+
+    private String redeem(RedeemPassActivity activity) {
+        activity.findViewById(R.id.btn_redeem).performClick();
+        ServerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
+    }
+
+    @Test
+    public void showsTheBarcodeAndRedeemsOnce() {
+        RedeemPassActivity activity = open();
+        assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_barcode)).getDrawable()).getBitmap());
+        assertEquals(activity.getString(R.string.redeemed_title), redeem(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_redeem).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_redeemed_date).getVisibility());
+    }
+
+    @Test
+    public void aSecondRedeemSaysItWasAlreadyUsed() {
+        redeem(open());
+        // the pass as the list still holds it, unused
+        RedeemPassActivity again = open();
+        assertEquals(again.getString(R.string.redeem_already_used_title), redeem(again));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.text_this_was_used_on).getVisibility());
+    }
+}
