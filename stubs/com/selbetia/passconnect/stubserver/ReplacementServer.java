@@ -112,6 +112,26 @@ public final class ReplacementServer {
 		return c == null ? null : c.code;
 	}
 
+	/** A merchant's message to a user (the merchant's side has no call in the app), optionally offering a template: its id. */
+	public synchronized int sendMessage(String username, String header, String body, String passTemplateId) {
+		String account = passTemplateId != null ? store.templateAccount.get(passTemplateId) : store.accounts.keySet().iterator().next();
+		ServerStore.Message m = store.addMessage(store.findConsumer(username), ServerStore.str(store.accounts.get(account), "AgencyId"), header, body);
+		if (passTemplateId != null) m.json.addProperty("RelevantPassTemplateId", passTemplateId);
+		return m.json.get("ConsumerMessageId").getAsInt();
+	}
+
+	/** Whether the user's message is still there and has been read (null: deleted). */
+	public synchronized Boolean isMessageRead(int messageId) {
+		ServerStore.Message m = store.messages.get(messageId);
+		return m == null ? null : m.json.has("ReadDateTime");
+	}
+
+	/** The survey score given for an order (null: none). */
+	public synchronized Integer getNpsScore(int transactionId) {
+		JsonObject order = store.orders.get(transactionId);
+		return order == null || !order.has("NpsScore") ? null : order.get("NpsScore").getAsInt();
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		Reply reply;
 		try {

@@ -43,8 +43,9 @@ public class RedeemPassActivityTest {
     }
 
     private String redeem(RedeemPassActivity activity) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.btn_redeem).performClick();
-        ServerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ServerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
     }
 
