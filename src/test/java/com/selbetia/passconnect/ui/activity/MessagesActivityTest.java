@@ -46,6 +46,8 @@ public class MessagesActivityTest {
     @Before
     public void signInAndReceiveMessages() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        BaseActivity.mainApp.setPasses(null); // none held yet, as after a fresh start
+        BaseActivity.mainApp.setMessages(null);
         ServerTestSupport.signUp(phone, "secret12");
         hello = ServerTestSupport.server().sendMessage(phone, "Hello", "Thanks for joining", null);
         offer = ServerTestSupport.server().sendMessage(phone, "A gift", "A coupon for you", COUPON);
@@ -57,7 +59,7 @@ public class MessagesActivityTest {
         ServerTestSupport.idleUntil(() -> position("Hello") >= 0 && activity.consumer != null);
     }
 
-    /** The row showing the message with that header, or a profile prompt when header is null. */
+    /** The row showing the message with that header, or the email prompt when header is null. */
     private int position(String header) {
         for (int i = 0; i < activity.messageAdapter.getCount(); i++) {
             MessageItem item = activity.messageAdapter.getItem(i);
@@ -143,5 +145,26 @@ public class MessagesActivityTest {
         ServerTestSupport.idleUntil(enter::isFinishing);
         ServerTestSupport.Outcome<PMConsumer> profile = new ServerTestSupport.Outcome<>();
         assertEquals("pat@example.com", ServerTestSupport.await(PassMarketConsumerAPI.getConsumer(profile), profile).result.getEmailAddress());
+    }
+
+    @Test
+    public void theBirthdayPromptSavesTheDate() {
+        open();
+        int row = -1;
+        for (int i = 0; i < activity.messageAdapter.getCount(); i++) {
+            if (activity.messageAdapter.getItem(i).getMessage() == null && activity.messageAdapter.getItem(i).getProfileData().getType().name().equals("BIRTHDAY")) row = i;
+        }
+        click(row);
+        EnterBirthdayActivity enter = Robolectric.buildActivity(EnterBirthdayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertFalse(enter.saveButton.isEnabled());
+        enter.editText.performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1985, 10, 23);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        enter.saveButton.performClick();
+        ServerTestSupport.idleUntil(enter::isFinishing);
+        ServerTestSupport.Outcome<PMConsumer> profile = new ServerTestSupport.Outcome<>();
+        assertEquals("1985/11/23", ServerTestSupport.await(PassMarketConsumerAPI.getConsumer(profile), profile).result.getBirthday().toString());
     }
 }
