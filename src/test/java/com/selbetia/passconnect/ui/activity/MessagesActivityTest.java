@@ -106,6 +106,18 @@ public class MessagesActivityTest {
     }
 
     @Test
+    public void aLinkInAMessageOpensTheMerchantsPage() {
+        ServerTestSupport.server().sendMessage(phone, "New menu", "Our new menu: HTTPS://smoothiefactory.example/menu", null);
+        open();
+        ServerTestSupport.idleUntil(() -> position("New menu") >= 0);
+        click(position("New menu"));
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.messages_view_item_with_link_title), shadowOf(choices).getTitle().toString());
+        shadowOf(choices).clickOnItem(0);
+        assertEquals("https://smoothiefactory.example/menu", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void anOrdersSurveyIsAnsweredWithAScore() {
         PlaceOrderRequest order = new PlaceOrderRequest();
         order.setAccountId("e2b7a0c4-1d2f-4a3b-8c5d-000000000011");
