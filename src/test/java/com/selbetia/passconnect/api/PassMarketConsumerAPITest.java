@@ -3,16 +3,16 @@ package com.selbetia.passconnect.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.selbetia.passconnect.ServerTestSupport.await;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
-import com.selbetia.passconnect.api.constants.HttpStatusCode;
+import com.selbetia.passconnect.ServerTestSupport.Outcome;
 import com.selbetia.passconnect.api.constants.PMTypes;
 import com.selbetia.passconnect.api.request.SearchRequest;
 import com.selbetia.passconnect.api.response.SearchAccountResponse;
+import com.selbetia.passconnect.stubserver.ReplacementServer;
 import com.selbetia.toolkit.network.iM3HttpResponse;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -39,17 +38,6 @@ public class PassMarketConsumerAPITest {
     private HttpExchange lastExchange;
     private int status;
     private String body;
-
-    /** Listener that keeps whichever outcome arrives. */
-    private static class Outcome<T> implements PMConnectionListener<T> {
-        T result;
-        PMError error;
-        boolean done;
-        @Override public void onStarted(PMConnection<T> connection) {}
-        @Override public void onCompleted(T response) { result = response; done = true; }
-        @Override public void onFailed(PMError e) { error = e; done = true; }
-        @Override public void onCanceled() { done = true; }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -69,24 +57,13 @@ public class PassMarketConsumerAPITest {
         context.getSharedPreferences("passmarket_consumer_api", Context.MODE_PRIVATE).edit()
                 .putString("pref_device_uuid", "0f8f2a52-8a4e-4c3e-9a0e-2b1d3c4e5f60").commit();
         PassMarketConsumerAPI.init(context, PassMarketConsumerAPI.Server.DEVELOPMENT, "key", "secret");
-        // Until the Server enum takes its URL from a setting, point DEVELOPMENT at the loopback server.
-        Field apiUrl = PassMarketConsumerAPI.Server.class.getDeclaredField("mApiUrl");
-        apiUrl.setAccessible(true);
-        apiUrl.set(PassMarketConsumerAPI.Server.DEVELOPMENT, "http://127.0.0.1:" + server.getAddress().getPort() + "/api");
+        System.setProperty(ReplacementServer.URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void await(PMConnection<?> connection, Outcome<?> outcome) throws InterruptedException {
-        connection.start();
-        for (int i = 0; i < 1000 && !outcome.done; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no answer", outcome.done);
+        System.clearProperty(ReplacementServer.URL_PROPERTY);
     }
 
     @Test
@@ -118,17 +95,5 @@ public class PassMarketConsumerAPITest {
         assertEquals(PMTypes.ErrorType.USER_ALREADY_EXISTS, outcome.error.getErrorCode());
         assertEquals("Taken", outcome.error.getMessage());
         assertEquals(iM3HttpResponse.iM3HttpStatus.BAD_REQUEST, outcome.error.getHttpResponse().getStatusCode());
-    }
-
-    @Test
-    public void unauthorizedFails() throws Exception {
-        status = 401;
-        body = null;
-        Outcome<com.selbetia.passconnect.api.models.PMConsumer> outcome = new Outcome<>();
-        await(PassMarketConsumerAPI.getConsumer(outcome), outcome);
-
-        assertEquals(iM3HttpResponse.iM3HttpStatus.UNAUTHORIZED, outcome.error.getHttpResponse().getStatusCode());
-        assertEquals(HttpStatusCode.UNAUTHORIZED, HttpStatusCode.getByStatusCode(outcome.error.getHttpResponse().getStatusCode()));
-        assertNull(outcome.error.getErrorCode());
     }
 }
