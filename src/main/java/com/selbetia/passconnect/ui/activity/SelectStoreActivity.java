@@ -113,14 +113,14 @@ public class SelectStoreActivity extends SideNavActivity implements AdapterView.
 
 			searchRequest.setPage(page);
 
-			PMConnection connection = PassMarketConsumerAPI.searchForAccounts(searchRequest, new PMConnectionListener() {
+			PMConnection connection = PassMarketConsumerAPI.searchForAccounts(searchRequest, new PMConnectionListener<SearchAccountResponse>() {
 				@Override
-				public void onStarted(PMConnection pmConnection) {
+				public void onStarted(PMConnection<SearchAccountResponse> pmConnection) {
 				}
 
 				@Override
-				public void onCompleted(Object request) {
-					handleResponse((SearchAccountResponse)request);
+				public void onCompleted(SearchAccountResponse request) {
+					handleResponse(request);
 				}
 
 				@Override

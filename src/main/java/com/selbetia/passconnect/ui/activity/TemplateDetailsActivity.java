@@ -107,10 +107,10 @@ public class TemplateDetailsActivity extends BaseActivity {
 
         // The summary from the intent is shown at once; the details response then replaces the
         // template and refills the expiry line and terms list.
-        PassMarketConsumerAPI.getPassTemplateDetails(template.getPassTemplateId(), new ProgressDialogConnectionListener(this) {
+        PassMarketConsumerAPI.getPassTemplateDetails(template.getPassTemplateId(), new ProgressDialogConnectionListener<PMSearchPassTemplate>(this) {
             @Override
-            public void onCompleted(Object response) {
-                showTemplateDetails((PMSearchPassTemplate) response);
+            public void onCompleted(PMSearchPassTemplate response) {
+                showTemplateDetails(response);
             }
 
             void showTemplateDetails(PMSearchPassTemplate response) {
@@ -153,11 +153,11 @@ public class TemplateDetailsActivity extends BaseActivity {
      * the redeem screen for the new pass.
      */
     final void createPass() {
-        PassMarketConsumerAPI.createPass(template.getPassTemplateId(), new ProgressDialogConnectionListener(this) {
+        PassMarketConsumerAPI.createPass(template.getPassTemplateId(), new ProgressDialogConnectionListener<PMConsumerPass>(this) {
 
             @Override
-            public void onCompleted(Object response) {
-                openRedeemScreen((PMConsumerPass)response);
+            public void onCompleted(PMConsumerPass response) {
+                openRedeemScreen(response);
             }
 
             void openRedeemScreen(PMConsumerPass response){

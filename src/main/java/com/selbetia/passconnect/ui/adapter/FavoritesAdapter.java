@@ -221,11 +221,11 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void purchasePass(PMSearchPassTemplate template) {
         if (PassMarketConsumerAPI.isAuthenticated()) {
             PassMarketConsumerAPI.createPass(template.getPassTemplateId(),
-                    new ProgressDialogConnectionListener(activity) {
+                    new ProgressDialogConnectionListener<PMConsumerPass>(activity) {
 
                         @Override
-                        public void onCompleted(Object response) {
-                            openRedeemScreen((PMConsumerPass) response);
+                        public void onCompleted(PMConsumerPass response) {
+                            openRedeemScreen(response);
                         }
 
                         public void openRedeemScreen(PMConsumerPass consumerPass) {
