@@ -248,7 +248,8 @@ public final class ReplacementServer {
 		if (method.equals("GET") && is("alive")) return ok();
 		if (seg.length >= 2 && seg[0].equals("login")) return login(method, body);
 
-		ServerStore.Consumer c = user(ex);
+		// browsing (search, categories, templates, menus, hours) is open to signed-out users, whom the app lets search
+		ServerStore.Consumer c = method.equals("GET") && (seg[0].equals("search") || seg[0].equals("menu")) ? null : user(ex);
 		if (method.equals("GET") && is("consumer/passes")) {
 			JsonArray r = new JsonArray();
 			for (ServerStore.Pass p : store.passes.values()) {

@@ -45,6 +45,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MerchantScreensTest {
     ReplacementServer server;
+    boolean registered;
 
     @Before
     public void setUp() throws Exception {
@@ -91,7 +92,8 @@ public class MerchantScreensTest {
     /** Registers and verifies a user on the server, then logs in through the API, which stores the token as the app does. */
     void signIn() throws Exception {
         final String phone = "5551239009";
-        if (server.getVerificationCode(phone) == null) {
+        if (!registered) {
+            registered = true;
             this.<Void>call(l -> PassMarketConsumerAPI.register(new ConsumerRegisterRequest().setPrimaryPhone(phone), true, l));
             this.<Void>call(l -> PassMarketConsumerAPI.verify(phone, new SetPasswordRequest().setCode(server.getVerificationCode(phone)).setPassword("secret1"), l));
         }
@@ -234,13 +236,14 @@ public class MerchantScreensTest {
         list(top).performItemClick(null, 0, 0);
         Intent pushed = next(top, CategoryActivity.class);
         CategoryActivity food = Robolectric.buildActivity(CategoryActivity.class, pushed).setup().get();
-        // "All Food" first, then its three subcategories
-        assertEquals(4, food.adapter.getCount());
-        list(food).performItemClick(null, 3, 3);
+        // "All Food" first, then its subcategories that the agency's merchants use
+        assertEquals(3, food.adapter.getCount());
+        PMAccountCategory picked = food.adapter.getItem(2);
+        list(food).performItemClick(null, 2, 2);
         assertTrue(food.isFinishing());
         shadowOf(top).receiveResult(pushed, shadowOf(food).getResultCode(), shadowOf(food).getResultIntent());
         assertTrue(top.isFinishing());
-        assertEquals("Pizza", ((PMAccountCategory) shadowOf(top).getResultIntent().getParcelableExtra("category")).getName());
+        assertEquals(picked.getId(), ((PMAccountCategory) shadowOf(top).getResultIntent().getParcelableExtra("category")).getId());
     }
 
     static ListView list(Activity screen) {
@@ -250,6 +253,10 @@ public class MerchantScreensTest {
     @Test
     public void categoriesServerErrorOffersRetryAndNoClosesTheScreen() throws Exception {
         server.stop();
+        // categories loaded by an earlier test of this JVM stay cached for an hour
+        java.lang.reflect.Field cache = PassMarketConsumerAPI.class.getDeclaredField("sGetAccountCategoryResponseCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class, intent(CategoryActivity.class)).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
