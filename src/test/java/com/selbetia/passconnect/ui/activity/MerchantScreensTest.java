@@ -1,6 +1,7 @@
 package com.selbetia.passconnect.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +13,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selbetia.passconnect.ServerTestSupport;
 import com.selbetia.passconnect.api.PMConnection;
 import com.selbetia.passconnect.api.PMConnectionListener;
-import com.selbetia.passconnect.api.PMError;
 import com.selbetia.passconnect.api.PassMarketConsumerAPI;
 import com.selbetia.passconnect.api.models.PMAccount;
 import com.selbetia.passconnect.api.models.PMAccountCategory;
 import com.selbetia.passconnect.api.models.PMConsumerPass;
-import com.selbetia.passconnect.api.models.PMSearchPassTemplate;
-import com.selbetia.passconnect.api.request.ConsumerLoginRequest;
-import com.selbetia.passconnect.api.request.ConsumerRegisterRequest;
 import com.selbetia.passconnect.api.request.SearchRequest;
-import com.selbetia.passconnect.api.request.SetPasswordRequest;
 import com.selbetia.passconnect.api.response.SearchAccountResponse;
 import com.selbetia.passconnect.stubserver.ReplacementServer;
 import com.smoothiefactory.passconnect.R;
@@ -39,84 +36,59 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 /** Issue 9: merchant page, hours, menu, favourites, passes from templates, categories, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantScreensTest {
-    ReplacementServer server;
-    boolean registered;
-
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        server = new ReplacementServer();
-        server.start(0);
-        System.setProperty(ReplacementServer.URL_PROPERTY, server.getUrl());
     }
 
     @After
     public void tearDown() {
         PassMarketConsumerAPI.logOut();
-        System.clearProperty(ReplacementServer.URL_PROPERTY);
-        server.stop();
     }
 
-    static class Outcome<T> implements PMConnectionListener<T> {
-        T result;
-        PMError error;
-        boolean done;
-        @Override public void onStarted(PMConnection<T> connection) {}
-        @Override public void onCompleted(T response) { result = response; done = true; }
-        @Override public void onFailed(PMError e) { error = e; done = true; }
-        @Override public void onCanceled() { done = true; }
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(10);
+    /** The server keeps its users for the whole run, so each test signs up its own. */
+    static void signIn(String phone) {
+        if (signedUp.add(phone)) {
+            ServerTestSupport.signUp(phone, "secret1");
+        } else {
+            ServerTestSupport.logIn(phone, "secret1");
         }
-        throw new AssertionError("timed out");
     }
 
-    static <T> T call(java.util.function.Function<PMConnectionListener<T>, PMConnection<T>> request) throws Exception {
-        final Outcome<T> outcome = new Outcome<>();
-        request.apply(outcome).start();
-        waitFor(() -> outcome.done);
-        if (outcome.error != null) throw new AssertionError(outcome.error.getMessage());
+    static final java.util.Set<String> signedUp = new java.util.HashSet<>();
+
+    static <T> T call(java.util.function.Function<PMConnectionListener<T>, PMConnection<T>> request) {
+        ServerTestSupport.Outcome<T> outcome = new ServerTestSupport.Outcome<>();
+        ServerTestSupport.await(request.apply(outcome), outcome);
+        assertNull(outcome.error);
         return outcome.result;
     }
 
-    /** Registers and verifies a user on the server, then logs in through the API, which stores the token as the app does. */
-    void signIn() throws Exception {
-        final String phone = "5551239009";
-        if (!registered) {
-            registered = true;
-            this.<Void>call(l -> PassMarketConsumerAPI.register(new ConsumerRegisterRequest().setPrimaryPhone(phone), true, l));
-            this.<Void>call(l -> PassMarketConsumerAPI.verify(phone, new SetPasswordRequest().setCode(server.getVerificationCode(phone)).setPassword("secret1"), l));
-        }
-        this.<com.selbetia.passconnect.api.models.PMConsumer>call(l -> PassMarketConsumerAPI.logIn(ConsumerLoginRequest.createWithPrimaryPhone(phone, "secret1"), l));
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        ServerTestSupport.idleUntil(condition);
     }
 
-    PMAccount downtown() throws Exception {
+    PMAccount downtown() {
         SearchRequest request = new SearchRequest().setKeyword("Downtown").setLatitude(39.8).setLongitude(-89.6);
-        return this.<SearchAccountResponse>call(l -> PassMarketConsumerAPI.searchForAccounts(request, l)).getResults()[0];
+        return MerchantScreensTest.<SearchAccountResponse>call(l -> PassMarketConsumerAPI.searchForAccounts(request, l)).getResults()[0];
     }
 
     static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    static Intent next(Activity from, Class<?> screen) throws Exception {
+    static Intent next(Activity from, Class<?> screen) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
     }
 
-    static AccountDetailsActivity openMerchant(PMAccount account) throws Exception {
+    static AccountDetailsActivity openMerchant(PMAccount account) {
         final AccountDetailsActivity screen = Robolectric.buildActivity(AccountDetailsActivity.class, intent(AccountDetailsActivity.class).putExtra("account", account)).setup().get();
         waitFor(() -> screen.templateAdapter.getCount() > 0);
         return screen;
@@ -133,8 +105,8 @@ public class MerchantScreensTest {
     }
 
     @Test
-    public void merchantShowsDetailsHoursAndMenu() throws Exception {
-        signIn();
+    public void merchantShowsDetailsHoursAndMenu() {
+        signIn("5551239101");
         AccountDetailsActivity screen = openMerchant(downtown());
         assertEquals("Smoothie Factory Downtown", ((TextView) screen.findViewById(R.id.account_details_name)).getText().toString());
 
@@ -152,8 +124,8 @@ public class MerchantScreensTest {
     }
 
     @Test
-    public void favouriteThenUnfavouriteFromTheFavouritesList() throws Exception {
-        signIn();
+    public void favouriteThenUnfavouriteFromTheFavouritesList() {
+        signIn("5551239102");
         AccountDetailsActivity details = openMerchant(downtown());
         details.findViewById(R.id.account_details_btn_favorite).performClick();
         waitFor(() -> shadowOf(details).getResultCode() == 301);
@@ -176,12 +148,12 @@ public class MerchantScreensTest {
         waitFor(() -> shadowOf(again).getResultCode() == 301);
         shadowOf(favorites).receiveResult(opened.intent, 301, shadowOf(again).getResultIntent());
         assertEquals(1, favorites.adapter.getItemCount());
-        assertEquals(0, this.<String[]>call(l -> PassMarketConsumerAPI.getFavoriteAccountIds(null, l)).length);
+        assertEquals(0, MerchantScreensTest.<String[]>call(l -> PassMarketConsumerAPI.getFavoriteAccountIds(null, l)).length);
     }
 
     @Test
-    public void learnMoreShowsTermsAndUseNowOpensTheNewPass() throws Exception {
-        signIn();
+    public void learnMoreShowsTermsAndUseNowOpensTheNewPass() {
+        signIn("5551239103");
         AccountDetailsActivity details = openMerchant(downtown());
         templateRow(details, "$1 off any smoothie").findViewById(R.id.btn_learn_more).performClick();
         final TemplateDetailsActivity template = Robolectric.buildActivity(TemplateDetailsActivity.class, next(details, TemplateDetailsActivity.class)).setup().get();
@@ -189,14 +161,16 @@ public class MerchantScreensTest {
         assertEquals("One per visit.", template.termsAdapter.getItem(0).getDefaultValue());
 
         template.findViewById(R.id.btn_use_now).performClick();
-        RedeemPassActivity redeem = Robolectric.buildActivity(RedeemPassActivity.class, next(template, RedeemPassActivity.class)).setup().get();
-        PMConsumerPass created = this.<PMConsumerPass[]>call(l -> PassMarketConsumerAPI.getPasses(null, l))[0];
+        Intent opened = next(template, RedeemPassActivity.class);
+        PMConsumerPass created = opened.getParcelableExtra("pass");
+        assertEquals("$1 off any smoothie", created.getDescription());
+        RedeemPassActivity redeem = Robolectric.buildActivity(RedeemPassActivity.class, opened).setup().get();
         assertEquals(created.getExternalIdentifier(), ((TextView) redeem.findViewById(R.id.text_external_id)).getText().toString());
     }
 
     @Test
-    public void useNowWhenSignedOutLogsInFirstThenCreatesThePass() throws Exception {
-        signIn();
+    public void useNowWhenSignedOutLogsInFirstThenCreatesThePass() {
+        signIn("5551239104");
         PMAccount account = downtown();
         PassMarketConsumerAPI.logOut();
         AccountDetailsActivity details = openMerchant(account);
@@ -204,7 +178,7 @@ public class MerchantScreensTest {
         ShadowActivity.IntentForResult login = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 
-        signIn();
+        signIn("5551239104");
         // LoginActivity returns its own extras, the template among them
         shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtras(login.intent));
         Intent redeem = next(details, RedeemPassActivity.class);
@@ -212,8 +186,8 @@ public class MerchantScreensTest {
     }
 
     @Test
-    public void favouriteWhenSignedOutLogsInFirst() throws Exception {
-        signIn();
+    public void favouriteWhenSignedOutLogsInFirst() {
+        signIn("5551239105");
         PMAccount account = downtown();
         PassMarketConsumerAPI.logOut();
         AccountDetailsActivity details = openMerchant(account);
@@ -221,15 +195,15 @@ public class MerchantScreensTest {
         ShadowActivity.IntentForResult login = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 
-        signIn();
+        signIn("5551239105");
         shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> shadowOf(details).getResultCode() == 301);
-        assertEquals(account.getAccountId(), this.<String[]>call(l -> PassMarketConsumerAPI.getFavoriteAccountIds(null, l))[0]);
+        assertEquals(account.getAccountId(), MerchantScreensTest.<String[]>call(l -> PassMarketConsumerAPI.getFavoriteAccountIds(null, l))[0]);
     }
 
     @Test
-    public void pickASubcategoryForTheSearch() throws Exception {
-        signIn();
+    public void pickASubcategoryForTheSearch() {
+        signIn("5551239106");
         final CategoryActivity top = Robolectric.buildActivity(CategoryActivity.class, intent(CategoryActivity.class)).setup().get();
         waitFor(() -> top.adapter.getCount() == 1);
         assertEquals("Food", top.adapter.getItem(0).getName());
@@ -252,7 +226,7 @@ public class MerchantScreensTest {
 
     @Test
     public void categoriesServerErrorOffersRetryAndNoClosesTheScreen() throws Exception {
-        server.stop();
+        System.setProperty(ReplacementServer.URL_PROPERTY, "http://127.0.0.1:1");
         // categories loaded by an earlier test of this JVM stay cached for an hour
         java.lang.reflect.Field cache = PassMarketConsumerAPI.class.getDeclaredField("sGetAccountCategoryResponseCache");
         cache.setAccessible(true);
@@ -262,5 +236,6 @@ public class MerchantScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+        ServerTestSupport.server();
     }
 }
