@@ -48,6 +48,7 @@ public class MerchantScreensTest {
     @After
     public void tearDown() {
         PassMarketConsumerAPI.logOut();
+        ServerTestSupport.server();
     }
 
     /** The server keeps its users for the whole run, so each test signs up its own. */
@@ -106,7 +107,7 @@ public class MerchantScreensTest {
 
     @Test
     public void merchantShowsDetailsHoursAndMenu() {
-        signIn("5551239101");
+        // signed out: browsing needs no account
         AccountDetailsActivity screen = openMerchant(downtown());
         assertEquals("Smoothie Factory Downtown", ((TextView) screen.findViewById(R.id.account_details_name)).getText().toString());
 
@@ -170,10 +171,7 @@ public class MerchantScreensTest {
 
     @Test
     public void useNowWhenSignedOutLogsInFirstThenCreatesThePass() {
-        signIn("5551239104");
-        PMAccount account = downtown();
-        PassMarketConsumerAPI.logOut();
-        AccountDetailsActivity details = openMerchant(account);
+        AccountDetailsActivity details = openMerchant(downtown());
         templateRow(details, "$1 off any smoothie").findViewById(R.id.btn_use_now).performClick();
         ShadowActivity.IntentForResult login = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -187,10 +185,7 @@ public class MerchantScreensTest {
 
     @Test
     public void favouriteWhenSignedOutLogsInFirst() {
-        signIn("5551239105");
-        PMAccount account = downtown();
-        PassMarketConsumerAPI.logOut();
-        AccountDetailsActivity details = openMerchant(account);
+        AccountDetailsActivity details = openMerchant(downtown());
         details.findViewById(R.id.account_details_btn_favorite).performClick();
         ShadowActivity.IntentForResult login = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -198,12 +193,11 @@ public class MerchantScreensTest {
         signIn("5551239105");
         shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> shadowOf(details).getResultCode() == 301);
-        assertEquals(account.getAccountId(), MerchantScreensTest.<String[]>call(l -> PassMarketConsumerAPI.getFavoriteAccountIds(null, l))[0]);
+        assertEquals(details.account.getAccountId(), MerchantScreensTest.<String[]>call(l -> PassMarketConsumerAPI.getFavoriteAccountIds(null, l))[0]);
     }
 
     @Test
     public void pickASubcategoryForTheSearch() {
-        signIn("5551239106");
         final CategoryActivity top = Robolectric.buildActivity(CategoryActivity.class, intent(CategoryActivity.class)).setup().get();
         waitFor(() -> top.adapter.getCount() == 1);
         assertEquals("Food", top.adapter.getItem(0).getName());
@@ -236,6 +230,5 @@ public class MerchantScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
-        ServerTestSupport.server();
     }
 }
