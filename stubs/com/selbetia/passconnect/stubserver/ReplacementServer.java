@@ -791,7 +791,8 @@ public final class ReplacementServer {
 	}
 
 	private Reply pkpass(ServerStore.Pass p) throws Exception {
-		JsonObject pj = PassSigner.passJson(p.json, store.accounts.get(ServerStore.str(p.json, "AccountId")), getUrl() + "/api/androidmobileapp");
+		JsonObject pj = PassSigner.passJson(p.json, store.accounts.get(ServerStore.str(p.json, "AccountId")),
+				getUrl().replace("//", "//walletlink.example@") + "/api/androidmobileapp"); // the app registers passes of this service's name only
 		Reply r = new Reply(200, "application/vnd.apple.pkpass", signer.pkpass(pj));
 		r.headers.put("Last-Modified", httpDate(ServerStore.parseDate(ServerStore.str(p.json, "RevisionDateTime"))));
 		return r;
