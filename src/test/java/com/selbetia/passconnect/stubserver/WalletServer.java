@@ -13,6 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 /** Test helper: the replacement server, pointed at by passconnect.server.url, with a consumer's pass on it. */
 public class WalletServer {
 	public static final String COUPON = "5f3c0e2a-1000-4000-8000-000000000102";
+	public static final String LOYALTY = "5f3c0e2a-1000-4000-8000-000000000101";
 	public final ReplacementServer server;
 	private final String device = UUID.randomUUID().toString();
 	private String token;
