@@ -10,7 +10,7 @@ import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Test helper: the replacement server, pointed at by passconnect.server.url, with a consumer's pass on it. */
+/** Test helper: passes of a consumer of its own on the tests' replacement server, made over its API. */
 public class WalletServer {
 	public static final String COUPON = "5f3c0e2a-1000-4000-8000-000000000102";
 	public static final String LOYALTY = "5f3c0e2a-1000-4000-8000-000000000101";
@@ -18,15 +18,8 @@ public class WalletServer {
 	private final String device = UUID.randomUUID().toString();
 	private String token;
 
-	public WalletServer() throws Exception {
-		server = new ReplacementServer();
-		server.start(0);
-		System.setProperty(ReplacementServer.URL_PROPERTY, server.getUrl());
-	}
-
-	public void stop() {
-		server.stop();
-		System.clearProperty(ReplacementServer.URL_PROPERTY);
+	public WalletServer() {
+		server = com.selbetia.passconnect.ServerTestSupport.server();
 	}
 
 	/** Registers and logs in a consumer (once) and creates a pass of the template; returns its PassId. */

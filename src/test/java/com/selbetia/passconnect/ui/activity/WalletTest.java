@@ -13,7 +13,6 @@ import com.selbetia.passconnect.MainApp;
 import com.selbetia.passconnect.models.Pass;
 import com.selbetia.passconnect.stubserver.WalletServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +58,6 @@ public class WalletTest {
 		server = new WalletServer();
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		MainApp.getInstance().getPreferences().edit().putBoolean("first_launch", false).apply();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
