@@ -19,7 +19,11 @@ public class WalletServer {
 	private String token;
 
 	public WalletServer() {
-		server = com.selbetia.passconnect.ServerTestSupport.server();
+		this(com.selbetia.passconnect.ServerTestSupport.server());
+	}
+
+	public WalletServer(ReplacementServer server) {
+		this.server = server;
 	}
 
 	/** Registers and logs in a consumer (once) and creates a pass of the template; returns its PassId. */
@@ -32,6 +36,23 @@ public class WalletServer {
 			token = field(login, "AuthorizationToken");
 		}
 		return field(call("POST", "/api/consumer/pass/" + templateId, null), "PassId");
+	}
+
+	/** A pass installed as the wallet installs one it opened (signature checked). */
+	public com.selbetia.passconnect.models.Pass install(android.content.Context context, String passId) throws Exception {
+		com.selbetia.passconnect.models.Pass pass;
+		try (InputStream in = new URL(downloadUrl(passId)).openStream()) {
+			pass = com.selbetia.passconnect.models.Pass.importPass(context, in);
+		}
+		if (!pass.verifySignature(context) || !pass.install(context)) throw new IllegalStateException("not installed");
+		return pass;
+	}
+
+	/** The push token the wallet web service holds for a device's registration of all passes of a tag. */
+	public String pushRegistration(String device, String passTypeId, String tag) throws Exception {
+		java.lang.reflect.Field f = ReplacementServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		return ((ServerStore) f.get(server)).devices.get(device + "/" + passTypeId + "/all/" + tag);
 	}
 
 	public String downloadUrl(String passId) {

@@ -95,12 +95,8 @@ public class WalletTest {
 		}
 	}
 
-	/** A pass installed as the wallet installs one it opened. */
 	Pass install(String passId) throws Exception {
-		Pass pass = Pass.importPass(RuntimeEnvironment.getApplication(), new ByteArrayInputStream(download(passId)));
-		assertTrue(pass.verifySignature(RuntimeEnvironment.getApplication()));
-		assertTrue(pass.install(RuntimeEnvironment.getApplication()));
-		return pass;
+		return server.install(RuntimeEnvironment.getApplication(), passId);
 	}
 
 	String registrations() throws Exception {
