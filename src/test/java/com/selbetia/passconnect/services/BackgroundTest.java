@@ -35,7 +35,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.ListView;
+
+import com.radiusnetworks.ibeacon.IBeaconManager;
+import com.radiusnetworks.ibeacon.Region;
+import com.selbetia.passconnect.api.models.PMAccount;
+import com.selbetia.passconnect.api.models.PMConsumerPass;
+import com.selbetia.passconnect.ui.activity.AccountDetailsActivity;
+import com.selbetia.passconnect.ui.activity.CheckInSettingsActivity;
+import com.smoothiefactory.passconnect.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -145,5 +165,114 @@ public class BackgroundTest {
 		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(WalletListActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals(pass.getSerialNumber(), opens.getStringExtra("pass_serialnumber"));
+	}
+
+	@Test
+	public void relevantDateAlarmShowsThePassNotification() throws Exception {
+		// A pass file made here, relevant in three hours.
+		String relevant = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(System.currentTimeMillis() + 3 * 3600000L));
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(file)) {
+			zip.putNextEntry(new ZipEntry("pass.json"));
+			zip.write(("{\"formatVersion\":1,\"passTypeIdentifier\":\"pass.example.event\",\"serialNumber\":\"E1\",\"teamIdentifier\":\"T\","
+					+ "\"organizationName\":\"Concert Hall\",\"description\":\"Ticket\",\"relevantDate\":\"" + relevant + "\",\"eventTicket\":{}}").getBytes("UTF-8"));
+		}
+		Pass pass = Pass.importPass(app, new ByteArrayInputStream(file.toByteArray()));
+		assertTrue(pass.install(app));
+		MainApp.getInstance().registerPassRelevance(pass);
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		alarms.getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification shown = shadowOf(notifications()).getNotification("pass.example.event-E1", 1);
+		assertEquals("Concert Hall", shown.extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void enteringAFavouriteMerchantsGeofenceNotifies() throws Exception {
+		ServerTestSupport.signUp("5552000004", "pw");
+		ServerTestSupport.Outcome<Void> favourite = new ServerTestSupport.Outcome<>();
+		ServerTestSupport.await(PassMarketConsumerAPI.favoriteAccount("e2b7a0c4-1d2f-4a3b-8c5d-000000000011", favourite), favourite);
+		shadowOf(Looper.getMainLooper()).idle();
+		MainApp.getInstance().fetchFavoriteAccounts();
+		idleUntil(() -> MainApp.getInstance().getAccounts() != null && !MainApp.getInstance().getAccounts().isEmpty());
+		String fenceId = null;
+		for (String id : LocationServices.GeofencingApi.geofences.keySet()) if (id.startsWith("geoFence;")) fenceId = id;
+		assertNotNull(fenceId);
+
+		ArrayList<String> ids = new ArrayList<>();
+		ids.add(fenceId);
+		LocationServices.GeofencingApi.pendingIntent.send(app, 0, new Intent()
+				.putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER).putStringArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, ids));
+		Intent started = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(GeofenceIntentService.class, started).create().get().onHandleIntent(started);
+
+		Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(AccountDetailsActivity.class.getName(), opens.getComponent().getClassName());
+		assertEquals("e2b7a0c4-1d2f-4a3b-8c5d-000000000011", ((PMAccount) opens.getParcelableExtra("account")).getAccountId());
+	}
+
+	/** A consumer with passes of one store; the device has Bluetooth LE, switched on. */
+	String storeWithPasses(String phone) {
+		ServerTestSupport.signUp(phone, "pw");
+		ServerTestSupport.Outcome<PMConsumerPass> created = new ServerTestSupport.Outcome<>();
+		ServerTestSupport.await(PassMarketConsumerAPI.createPass(WalletServer.LOYALTY, created), created);
+		ServerTestSupport.Outcome<PMConsumerPass[]> passes = new ServerTestSupport.Outcome<>();
+		ServerTestSupport.await(PassMarketConsumerAPI.getPasses(MainApp.getInstance().getAgencyId(), passes), passes);
+		MainApp.getInstance().setPasses(passes.result);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		return passes.result[0].getAccountId();
+	}
+
+	/** Starts BeaconService as Android does for the last startService call. */
+	void runBeaconService() {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null && !started.getComponent().getClassName().equals(BeaconService.class.getName())) { }
+		Robolectric.buildService(BeaconService.class, started).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	Region monitored(String uniqueId) {
+		for (Region region : IBeaconManager.getInstanceForApplication(app).getMonitoredRegions()) if (region.getUniqueId().equals(uniqueId)) return region;
+		return null;
+	}
+
+	@Test
+	public void checkInSettingsAndABeaconRegionEnteredChecksIn() throws Exception {
+		String store = storeWithPasses("5552000005");
+		CheckInSettingsActivity settings = Robolectric.buildActivity(CheckInSettingsActivity.class).setup().get();
+		ListView stores = (ListView) settings.findViewById(R.id.list);
+		shadowOf(stores).populateItems();
+		SwitchCompat storeSwitch = (SwitchCompat) stores.getChildAt(0).findViewById(R.id.switch_enable_auto_check_in);
+		storeSwitch.performClick();
+		MainApp.getInstance().startCheckIn();
+		runBeaconService();
+		assertNull(monitored(store));
+
+		storeSwitch.performClick();
+		Region region = monitored(store);
+		IBeaconManager.getInstanceForApplication(app).getMonitoringNotifier().didEnterRegion(region);
+		idleUntil(() -> shadowOf(notifications()).getNotification(store, 4) != null);
+	}
+
+	@Test
+	public void bluetoothOffAndOnStopsAndStartsTheBeaconService() throws Exception {
+		String store = storeWithPasses("5552000006");
+		MainApp.getInstance().startCheckIn();
+		runBeaconService();
+		assertNotNull(monitored(store));
+
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		runBeaconService();
+		assertNull(monitored(store));
+
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		runBeaconService();
+		assertNotNull(monitored(store));
 	}
 }
