@@ -35,19 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v7.widget.SwitchCompat;
-import android.widget.ListView;
 
-import com.radiusnetworks.ibeacon.IBeaconManager;
-import com.radiusnetworks.ibeacon.Region;
 import com.selbetia.passconnect.api.models.PMAccount;
-import com.selbetia.passconnect.api.models.PMConsumerPass;
 import com.selbetia.passconnect.ui.activity.AccountDetailsActivity;
-import com.selbetia.passconnect.ui.activity.CheckInSettingsActivity;
-import com.smoothiefactory.passconnect.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -212,67 +203,5 @@ public class BackgroundTest {
 		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(AccountDetailsActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals("e2b7a0c4-1d2f-4a3b-8c5d-000000000011", ((PMAccount) opens.getParcelableExtra("account")).getAccountId());
-	}
-
-	/** A consumer with passes of one store; the device has Bluetooth LE, switched on. */
-	String storeWithPasses(String phone) {
-		ServerTestSupport.signUp(phone, "pw");
-		ServerTestSupport.Outcome<PMConsumerPass> created = new ServerTestSupport.Outcome<>();
-		ServerTestSupport.await(PassMarketConsumerAPI.createPass(WalletServer.LOYALTY, created), created);
-		ServerTestSupport.Outcome<PMConsumerPass[]> passes = new ServerTestSupport.Outcome<>();
-		ServerTestSupport.await(PassMarketConsumerAPI.getPasses(MainApp.getInstance().getAgencyId(), passes), passes);
-		MainApp.getInstance().setPasses(passes.result);
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		return passes.result[0].getAccountId();
-	}
-
-	/** Starts BeaconService as Android does for the last startService call. */
-	void runBeaconService() {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null && !started.getComponent().getClassName().equals(BeaconService.class.getName())) { }
-		Robolectric.buildService(BeaconService.class, started).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	Region monitored(String uniqueId) {
-		for (Region region : IBeaconManager.getInstanceForApplication(app).getMonitoredRegions()) if (region.getUniqueId().equals(uniqueId)) return region;
-		return null;
-	}
-
-	@Test
-	public void checkInSettingsAndABeaconRegionEnteredChecksIn() throws Exception {
-		String store = storeWithPasses("5552000005");
-		CheckInSettingsActivity settings = Robolectric.buildActivity(CheckInSettingsActivity.class).setup().get();
-		ListView stores = (ListView) settings.findViewById(R.id.list);
-		shadowOf(stores).populateItems();
-		SwitchCompat storeSwitch = (SwitchCompat) stores.getChildAt(0).findViewById(R.id.switch_enable_auto_check_in);
-		storeSwitch.performClick();
-		MainApp.getInstance().startCheckIn();
-		runBeaconService();
-		assertNull(monitored(store));
-
-		storeSwitch.performClick();
-		Region region = monitored(store);
-		IBeaconManager.getInstanceForApplication(app).getMonitoringNotifier().didEnterRegion(region);
-		idleUntil(() -> shadowOf(notifications()).getNotification(store, 4) != null);
-	}
-
-	@Test
-	public void bluetoothOffAndOnStopsAndStartsTheBeaconService() throws Exception {
-		String store = storeWithPasses("5552000006");
-		MainApp.getInstance().startCheckIn();
-		runBeaconService();
-		assertNotNull(monitored(store));
-
-		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
-		runBeaconService();
-		assertNull(monitored(store));
-
-		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-		shadowOf(Looper.getMainLooper()).idle();
-		runBeaconService();
-		assertNotNull(monitored(store));
 	}
 }

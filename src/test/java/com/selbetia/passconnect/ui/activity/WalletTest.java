@@ -57,7 +57,9 @@ public class WalletTest {
 	public void setUp() throws Exception {
 		server = new WalletServer();
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		// Not the first launch: for the app (and for the screens' MainApp, BaseActivity.mainApp, the first one of the test run).
 		MainApp.getInstance().getPreferences().edit().putBoolean("first_launch", false).apply();
+		BaseActivity.mainApp.getPreferences().edit().putBoolean("first_launch", false).apply();
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
@@ -129,6 +131,16 @@ public class WalletTest {
 
 		assertEquals(wallet.getString(R.string.wallet_problem_opening_pass), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(null, Pass.find(wallet, "pass.com.smoothiefactory.passconnect", passId));
+	}
+
+	@Test
+	public void unknownPassLinkOffersRetry() throws Exception {
+		WalletListActivity wallet = open(server.downloadUrl("no-such-pass"));
+		await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(wallet.getString(R.string.wallet_problem_downloading_pass), shadowOf(dialog).getMessage());
+		assertEquals(wallet.getString(R.string.common_retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 	}
 
 	@Test
