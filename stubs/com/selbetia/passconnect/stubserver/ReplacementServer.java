@@ -248,6 +248,8 @@ public final class ReplacementServer {
 		if (method.equals("GET") && is("alive")) return ok();
 		if (seg.length >= 2 && seg[0].equals("login")) return login(method, body);
 
+		// search is open to signed-out users too (their landing page)
+		if (method.equals("GET") && seg.length >= 2 && seg[0].equals("search")) return search();
 		ServerStore.Consumer c = user(ex);
 		if (method.equals("GET") && is("consumer/passes")) {
 			JsonArray r = new JsonArray();
@@ -271,7 +273,6 @@ public final class ReplacementServer {
 			}
 			return Reply.json(201, store.createPass(c, t).json);
 		}
-		if (method.equals("GET") && seg.length >= 2 && seg[0].equals("search")) return search();
 		if (is("consumer/gift/*")) return gift(c, method, body);
 		if (method.equals("GET") && is("consumer/referralinfo/*")) {
 			ServerStore.Pass p = ownPass(c, seg[2]);
