@@ -388,7 +388,7 @@ public class SearchActivity extends SideNavActivity implements AdapterView.OnIte
 	 * Paging of one result list. A non-null connection marks a page in flight; loadMore does
 	 * nothing then, nor before the first page or once every result the server counted has arrived.
 	 */
-	private abstract class ResultPager<Response> implements PMConnectionListener<Response> {
+	abstract class ResultPager<Response> implements PMConnectionListener<Response> {
 		PMConnection connection;
 		int page;
 		int totalCount;
