@@ -248,9 +248,8 @@ public final class ReplacementServer {
 		if (method.equals("GET") && is("alive")) return ok();
 		if (seg.length >= 2 && seg[0].equals("login")) return login(method, body);
 
-		// search is open to signed-out users too (their landing page)
-		if (method.equals("GET") && seg.length >= 2 && seg[0].equals("search")) return search();
-		ServerStore.Consumer c = user(ex);
+		// browsing (search, categories, templates, menus, hours) is open to signed-out users, whom the app lets search
+		ServerStore.Consumer c = method.equals("GET") && (seg[0].equals("search") || seg[0].equals("menu")) ? null : user(ex);
 		if (method.equals("GET") && is("consumer/passes")) {
 			JsonArray r = new JsonArray();
 			for (ServerStore.Pass p : store.passes.values()) {
@@ -273,6 +272,7 @@ public final class ReplacementServer {
 			}
 			return Reply.json(201, store.createPass(c, t).json);
 		}
+		if (method.equals("GET") && seg.length >= 2 && seg[0].equals("search")) return search();
 		if (is("consumer/gift/*")) return gift(c, method, body);
 		if (method.equals("GET") && is("consumer/referralinfo/*")) {
 			ServerStore.Pass p = ownPass(c, seg[2]);
