@@ -16,6 +16,8 @@ import android.widget.ListView;
 
 import com.selbetia.passconnect.api.models.PMAccount;
 import com.selbetia.passconnect.api.models.PMAccountCategory;
+import com.selbetia.passconnect.api.models.PMConsumerPass;
+import com.selbetia.passconnect.ServerTestSupport;
 import com.smoothiefactory.passconnect.R;
 
 import org.junit.Test;
@@ -72,6 +74,30 @@ public class SearchActivityTest {
         assertEquals(AccountDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(merchants(search).get(0), ((PMAccount) details.getParcelableExtra("account")).getAccountName());
         assertEquals(merchants(search).get(0), SearchActivity.getLastOpenedAccount().getAccountName());
+    }
+
+    @Test
+    public void useNowOnAnOfferSignsInFirstThenCreatesThePass() {
+        SearchActivity search = open();
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("smoothie");
+        search.findViewById(R.id.search_btn_go).performClick();
+        awaitResults(search);
+        search.findViewById(R.id.search_tab_offers).performClick();
+        int row = 0;
+        while (!"$1 off any smoothie".equals(search.templateAdapter.getItem(row).getDescription())) {
+            row++;
+        }
+        search.templateAdapter.getView(row, null, search.listView).findViewById(R.id.btn_use_now).performClick();
+
+        ShadowActivity.IntentForResult login = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        ServerTestSupport.signUp("5557000401", "search1");
+        shadowOf(search).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtras(login.intent));
+        idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+
+        Intent redeem = shadowOf(search).getNextStartedActivity();
+        assertEquals(RedeemPassActivity.class.getName(), redeem.getComponent().getClassName());
+        assertEquals("$1 off any smoothie", ((PMConsumerPass) redeem.getParcelableExtra("pass")).getDescription());
     }
 
     @Test
