@@ -218,6 +218,7 @@ public class WalletTest {
 		WalletListActivity wallet = Robolectric.buildActivity(WalletListActivity.class, new Intent(RuntimeEnvironment.getApplication(), WalletListActivity.class)).setup().get();
 		shadowOf(wallet).clickMenuItem(R.id.menu_scan);
 		Intent scanIntent = shadowOf(wallet).getNextStartedActivityForResult().intent;
+		assertEquals(ScanActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
 		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent).setup().get();
 
 		// The camera shows the code: one preview frame, its luminance plane from the code's image.
