@@ -268,7 +268,8 @@ public final class ReplacementServer {
 		if (method.equals("GET") && is("alive")) return ok();
 		if (seg.length >= 2 && seg[0].equals("login")) return login(method, body);
 
-		ServerStore.Consumer c = user(ex);
+		// browsing (search, categories, templates, menus, hours) is open to signed-out users, whom the app lets search
+		ServerStore.Consumer c = method.equals("GET") && (seg[0].equals("search") || seg[0].equals("menu")) ? null : user(ex);
 		if (method.equals("GET") && is("consumer/passes")) {
 			JsonArray r = new JsonArray();
 			for (ServerStore.Pass p : store.passes.values()) {
@@ -812,7 +813,8 @@ public final class ReplacementServer {
 	}
 
 	private Reply pkpass(ServerStore.Pass p) throws Exception {
-		JsonObject pj = PassSigner.passJson(p.json, store.accounts.get(ServerStore.str(p.json, "AccountId")), getUrl() + "/api/androidmobileapp");
+		JsonObject pj = PassSigner.passJson(p.json, store.accounts.get(ServerStore.str(p.json, "AccountId")),
+				getUrl().replace("//", "//walletlink.example@") + "/api/androidmobileapp"); // the app registers passes of this service's name only
 		Reply r = new Reply(200, "application/vnd.apple.pkpass", signer.pkpass(pj));
 		r.headers.put("Last-Modified", httpDate(ServerStore.parseDate(ServerStore.str(p.json, "RevisionDateTime"))));
 		return r;
