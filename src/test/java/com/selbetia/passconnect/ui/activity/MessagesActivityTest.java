@@ -23,6 +23,7 @@ import com.selbetia.passconnect.models.MessageItem;
 import com.smoothiefactory.passconnect.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesActivityTest {
 
+    @After
+    public void logOut() {
+        PassMarketConsumerAPI.logOut(); // the next test starts signed out
+    }
+
     static final String COUPON = "5f3c0e2a-1000-4000-8000-000000000102";
 
     String phone = "3125551" + (100 + (int) (Math.random() * 899));
@@ -46,8 +52,6 @@ public class MessagesActivityTest {
     @Before
     public void signInAndReceiveMessages() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        BaseActivity.mainApp.setPasses(null); // none held yet, as after a fresh start
-        BaseActivity.mainApp.setMessages(null);
         ServerTestSupport.signUp(phone, "secret12");
         hello = ServerTestSupport.server().sendMessage(phone, "Hello", "Thanks for joining", null);
         offer = ServerTestSupport.server().sendMessage(phone, "A gift", "A coupon for you", COUPON);

@@ -13,6 +13,7 @@ import com.selbetia.passconnect.api.models.PMConsumerPass;
 import com.smoothiefactory.passconnect.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PassListActivityTest {
 
+    @After
+    public void logOut() {
+        PassMarketConsumerAPI.logOut(); // the next test starts signed out
+    }
+
     static final String LOYALTY = "5f3c0e2a-1000-4000-8000-000000000101";
     static final String COUPON = "5f3c0e2a-1000-4000-8000-000000000102";
     static final String REWARD = "5f3c0e2a-1000-4000-8000-000000000103";
@@ -30,7 +36,6 @@ public class PassListActivityTest {
     @Before
     public void signInWithPasses() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        BaseActivity.mainApp.setPasses(null); // none held yet, as after a fresh start
         ServerTestSupport.signUp("3125553" + (100 + (int) (Math.random() * 899)), "secret12");
         for (String template : new String[] {LOYALTY, COUPON, REWARD}) {
             ServerTestSupport.Outcome<PMConsumerPass> created = new ServerTestSupport.Outcome<>();
