@@ -72,4 +72,15 @@ public class RedeemPassActivityTest {
         assertEquals(again.getString(R.string.redeem_already_used_title), redeem(again));
         assertEquals(View.VISIBLE, again.findViewById(R.id.text_this_was_used_on).getVisibility());
     }
+
+    @Test
+    public void anyOtherAnswerIsAConnectionError() {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.google.gson.JsonObject unknown = gson.toJsonTree(pass).getAsJsonObject();
+        unknown.addProperty("mPassId", "no-such-pass"); // a pass the server no longer has
+        pass = gson.fromJson(unknown, PMConsumerPass.class);
+        RedeemPassActivity activity = open();
+        assertEquals(activity.getString(R.string.error_connection_title), redeem(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_redeem).getVisibility());
+    }
 }
