@@ -22,7 +22,12 @@ import com.selbetia.passconnect.api.request.ConsumerRegisterRequest;
 import com.selbetia.passconnect.api.request.SearchRequest;
 import com.selbetia.passconnect.api.request.SetPasswordRequest;
 import com.selbetia.passconnect.stubserver.ReplacementServer;
+import com.selbetia.passconnect.api.models.PMInventoryItem;
+import com.selbetia.passconnect.models.ListItem;
+import com.selbetia.passconnect.ui.OrderItemQuantityDialog;
 import com.smoothiefactory.passconnect.R;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,13 +104,81 @@ public class OrderAheadTest {
                 .putExtra("search_request", new SearchRequest().setOrderingEnabled(true));
         OrderSelectStoreActivity picker = Robolectric.buildActivity(OrderSelectStoreActivity.class, drawer).setup().get();
         ListView stores = (ListView) picker.findViewById(R.id.list);
-        for (int i=0;i<100;i++){ try{Thread.sleep(20);}catch(Exception e){} shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DBG providers=" + ((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).getProviders(true) + " conn=" + picker.workerFragment.getConnection() + " lat=" + picker.searchRequest.getLatitude() + " count=" + picker.accountAdapter.getCount()+ " footers="+stores.getFooterViewsCount());
         waitFor(() -> picker.accountAdapter.getCount() > 1);
         assertEquals(2, picker.accountAdapter.getCount()); // the "nearby" header and the one store that takes orders
         shadowOf(stores).performItemClick(1);
 
         OrderAheadActivity order = next(picker, OrderAheadActivity.class);
         assertEquals("Smoothie Factory Downtown", order.getTitle().toString());
+
+        // two Strawberry Banana with the protein boost, one Mango Tango
+        OrderItemQuantityDialog dialog = openItem(order, "Strawberry Banana");
+        ListView modifiers = (ListView) dialog.getView().findViewById(R.id.list_view);
+        modifiers.getAdapter().getView(0, null, modifiers).performClick();
+        dialog.getView().findViewById(R.id.btn_increment).performClick();
+        dialog.getView().findViewById(R.id.btn_add_to_order).performClick();
+        openItem(order, "Mango Tango").getView().findViewById(R.id.btn_add_to_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", text(order, R.id.cart_item_count));
+        assertEquals("$16.97", text(order, R.id.cart_subtotal));
+
+        // change: the Mango Tango row opens its dialog again; one more
+        RecyclerView cart = (RecyclerView) order.findViewById(R.id.item_list);
+        cart.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderItemQuantityDialog change = dialog(order);
+        change.getView().findViewById(R.id.btn_increment).performClick();
+        change.getView().findViewById(R.id.btn_add_to_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", text(order, R.id.cart_item_count));
+        assertEquals("$22.46", text(order, R.id.cart_subtotal));
+
+        // swipe the smoothies away
+        swipe(cart, 0);
+        assertEquals("2", text(order, R.id.cart_item_count));
+        assertEquals("$10.98", text(order, R.id.cart_subtotal));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the menu, then taps the named item's row. */
+    static OrderItemQuantityDialog openItem(OrderAheadActivity activity, String name) {
+        ListView menu = (ListView) activity.getFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.list_view);
+        waitFor(() -> menu.getAdapter() != null);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            ListItem row = (ListItem) menu.getAdapter().getItem(i);
+            if (row.getValue() instanceof PMInventoryItem && name.equals(((PMInventoryItem) row.getValue()).getName())) {
+                shadowOf(menu).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return dialog(activity);
+            }
+        }
+        throw new AssertionError(name + " not on the menu");
+    }
+
+    static OrderItemQuantityDialog dialog(Activity activity) {
+        OrderItemQuantityDialog found = null;
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof OrderItemQuantityDialog && f.isAdded()) found = (OrderItemQuantityDialog) f;
+        }
+        return found;
+    }
+
+    /** A swipe toward the start on a cart row, as ItemTouchHelper reports it. */
+    static void swipe(RecyclerView list, int position) {
+        try {
+            java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+            callback.setAccessible(true);
+            java.lang.reflect.Field decorations = RecyclerView.class.getDeclaredField("mItemDecorations");
+            decorations.setAccessible(true);
+            ItemTouchHelper helper = null;
+            for (Object d : (java.util.List<?>) decorations.get(list)) if (d instanceof ItemTouchHelper) helper = (ItemTouchHelper) d;
+            ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.START);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
