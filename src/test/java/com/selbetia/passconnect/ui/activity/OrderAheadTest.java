@@ -26,6 +26,14 @@ import com.selbetia.passconnect.api.models.PMInventoryItem;
 import com.selbetia.passconnect.models.ListItem;
 import com.selbetia.passconnect.ui.OrderItemQuantityDialog;
 import com.smoothiefactory.passconnect.R;
+import com.selbetia.passconnect.views.CountrySpinner;
+import com.selbetia.passconnect.api.response.SearchAccountResponse;
+import com.selbetia.passconnect.api.response.StoreInventoryResponse;
+import com.selbetia.passconnect.models.Order;
+import com.selbetia.passconnect.models.OrderItem;
+import com.selbetia.passconnect.utils.SavedOrdersManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
@@ -42,6 +50,7 @@ import java.util.function.BooleanSupplier;
 /** Order ahead against the replacement server, signed in through a real logIn. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAheadTest {
+    static final String DOWNTOWN = "e2b7a0c4-1d2f-4a3b-8c5d-000000000011";
     ReplacementServer server;
 
     @Before
@@ -64,17 +73,61 @@ public class OrderAheadTest {
     }
 
     /** Runs one API call to its end; a failure fails the test. */
-    static void call(java.util.function.Function<PMConnectionListener, PMConnection> api) {
+    static Object call(java.util.function.Function<PMConnectionListener, PMConnection> api) {
         final boolean[] done = {false};
         final PMError[] error = {null};
+        final Object[] result = {null};
         api.apply(new PMConnectionListener() {
             @Override public void onStarted(PMConnection c) {}
-            @Override public void onCompleted(Object o) { done[0] = true; }
+            @Override public void onCompleted(Object o) { result[0] = o; done[0] = true; }
             @Override public void onFailed(PMError e) { error[0] = e; done[0] = true; }
             @Override public void onCanceled() { done[0] = true; }
         }).start();
         waitFor(() -> done[0]);
         if (error[0] != null) throw new AssertionError(error[0].getMessage());
+        return result[0];
+    }
+
+    /** The order the cart hands to the pickup screen: two Strawberry Banana and a Mango Tango at Downtown. */
+    static Order cartOrder() {
+        SearchAccountResponse found = (SearchAccountResponse) call(l -> PassMarketConsumerAPI.searchForAccounts(new SearchRequest().setAccountId(DOWNTOWN), l));
+        StoreInventoryResponse inventory = (StoreInventoryResponse) call(l -> PassMarketConsumerAPI.getStoreInventory(DOWNTOWN, l));
+        Order order = new Order();
+        order.setAccount(found.getResults()[0]);
+        OrderItem smoothies = new OrderItem(inventory.getItems().get(0));
+        smoothies.setQuantity(2);
+        order.getItems().add(smoothies);
+        order.getItems().add(new OrderItem(inventory.getItems().get(1)));
+        return order;
+    }
+
+    static <T extends Activity> T start(Class<T> type, Order order) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("order", order)).setup().get();
+    }
+
+    /** Fills the card form as a user types it; the expiry is this month, picked in the month dialog. */
+    static void typeCard(CreditCardInfoActivity form, String number) {
+        type(form, R.id.first_name, "Eve");
+        type(form, R.id.last_name, "Example");
+        type(form, R.id.card_number, number);
+        type(form, R.id.cvv, "123");
+        type(form, R.id.email, "eve@example.com");
+        type(form, R.id.address_line_1, "1 Main Street");
+        type(form, R.id.city, "Springfield");
+        type(form, R.id.postal_code, "62701");
+        CountrySpinner country = (CountrySpinner) form.findViewById(R.id.country);
+        country.setSelection(((CountrySpinner.Adapter) country.getAdapter()).getPosition(java.util.Locale.US));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) form.findViewById(R.id.state)).setSelection(1);
+        form.findViewById(R.id.exp_date).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -137,6 +190,43 @@ public class OrderAheadTest {
         swipe(cart, 0);
         assertEquals("2", text(order, R.id.cart_item_count));
         assertEquals("$10.98", text(order, R.id.cart_subtotal));
+    }
+
+    @Test
+    public void pickUpReviewPayAndSaveFavorite() {
+        OrderPickUpActivity pickup = start(OrderPickUpActivity.class, cartOrder());
+        waitFor(() -> pickup.findViewById(R.id.btn_continue).isEnabled());
+        pickup.findViewById(R.id.btn_continue).performClick();
+
+        OrderReviewActivity review = next(pickup, OrderReviewActivity.class);
+        assertEquals("$15.47", text(review, R.id.subtotal));
+        assertEquals("$1.28", text(review, R.id.tax));
+        assertEquals("$16.75", text(review, R.id.total));
+        review.findViewById(R.id.btn_continue).performClick();
+
+        // Android Pay's ready check answers not ready: only the card choice is offered
+        PaymentMethodActivity method = next(review, PaymentMethodActivity.class);
+        waitFor(() -> method.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
+        assertEquals("$16.75", text(method, R.id.payment_amount));
+        method.findViewById(R.id.btn_pay_credit_card).performClick();
+
+        OrderCreditCardActivity card = next(method, OrderCreditCardActivity.class);
+        typeCard(card, "4111111111111111");
+        OrderConfirmPaymentActivity confirm = next(card, OrderConfirmPaymentActivity.class);
+        confirm.findViewById(R.id.btn_action).performClick();
+        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+
+        OrderReceiptActivity receipt = next(confirm, OrderReceiptActivity.class);
+        assertTrue(text(receipt, R.id.confirmation_number).matches("\\d+"));
+        assertTrue(((TextView) ((ViewGroup) receipt.findViewById(R.id.receipt_container)).getChildAt(
+                ((ViewGroup) receipt.findViewById(R.id.receipt_container)).indexOfChild(receipt.findViewById(R.id.tenders_divider)) + 1)
+                .findViewById(R.id.payment_amount)).getText().toString().equals("$16.75"));
+        ((android.widget.Switch) receipt.findViewById(R.id.save_order_switch)).setChecked(true);
+        type(receipt, R.id.save_order_name, "Usual");
+        receipt.onBackPressed();
+
+        assertEquals("Usual", SavedOrdersManager.getFavoriteOrders(DOWNTOWN).get(0).getNotes());
+        assertEquals(2, SavedOrdersManager.getLastOrder().getItems().size());
     }
 
     static String text(Activity activity, int id) {
