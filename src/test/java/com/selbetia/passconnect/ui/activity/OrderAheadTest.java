@@ -26,6 +26,11 @@ import com.selbetia.passconnect.api.models.PMInventoryItem;
 import com.selbetia.passconnect.models.ListItem;
 import com.selbetia.passconnect.ui.OrderItemQuantityDialog;
 import com.smoothiefactory.passconnect.R;
+import com.selbetia.passconnect.MainApp;
+import com.selbetia.passconnect.api.models.PMConsumerPass;
+import com.selbetia.passconnect.api.PMPassDetails;
+import com.selbetia.passconnect.api.request.CreateGiftRequest;
+import com.selbetia.passconnect.models.GiftCard;
 import com.selbetia.passconnect.views.CountrySpinner;
 import com.selbetia.passconnect.api.response.SearchAccountResponse;
 import com.selbetia.passconnect.api.response.StoreInventoryResponse;
@@ -227,6 +232,43 @@ public class OrderAheadTest {
 
         assertEquals("Usual", SavedOrdersManager.getFavoriteOrders(DOWNTOWN).get(0).getNotes());
         assertEquals(2, SavedOrdersManager.getLastOrder().getItems().size());
+    }
+
+    @Test
+    public void payPartlyWithAGiftCardTheUserHolds() {
+        PMConsumerPass pass = (PMConsumerPass) call(l -> PassMarketConsumerAPI.createGiftCard("5f3c0e2a-1000-4000-8000-000000000104",
+                new CreateGiftRequest().setCardNumber("6006491234567890").setCvv("123"), l));
+        MainApp.getInstance().setPasses((PMConsumerPass[]) call(l -> PassMarketConsumerAPI.getPasses(MainApp.getInstance().getAgencyId(), l)));
+        Order order = cartOrder();
+        order.getItems().get(0).setQuantity(4);
+        order.setDate(java.util.Calendar.getInstance());
+
+        OrderReviewActivity review = start(OrderReviewActivity.class, order);
+        assertEquals("$27.55", text(review, R.id.total));
+        review.findViewById(R.id.btn_continue).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(review).getNextStartedActivity();
+        assertEquals(SelectGiftCardActivity.class.getName(), picker.getComponent().getClassName());
+        GiftCard giftCard = new GiftCard((PMPassDetails) call(l -> PassMarketConsumerAPI.getPassDetails(pass.getPassId(), l)));
+        shadowOf(review).receiveResult(picker, 302, new Intent().putExtra("gift_card", giftCard));
+
+        OrderConfirmPaymentActivity giftOnly = next(review, OrderConfirmPaymentActivity.class);
+        assertEquals("$2.55", text(giftOnly, R.id.amount));
+        giftOnly.findViewById(R.id.btn_action).performClick();
+        PaymentMethodActivity method = next(giftOnly, PaymentMethodActivity.class);
+        method.findViewById(R.id.btn_pay_credit_card).performClick();
+        OrderCreditCardActivity card = next(method, OrderCreditCardActivity.class);
+        typeCard(card, "4111111111111111");
+        OrderConfirmPaymentActivity confirm = next(card, OrderConfirmPaymentActivity.class);
+        confirm.findViewById(R.id.btn_action).performClick();
+        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+
+        OrderReceiptActivity receipt = next(confirm, OrderReceiptActivity.class);
+        ViewGroup rows = (ViewGroup) receipt.findViewById(R.id.receipt_container);
+        int tenders = rows.indexOfChild(receipt.findViewById(R.id.tenders_divider));
+        assertEquals("$2.55", ((TextView) rows.getChildAt(tenders + 1).findViewById(R.id.payment_amount)).getText().toString());
+        assertEquals("$25.00", ((TextView) rows.getChildAt(tenders + 2).findViewById(R.id.payment_amount)).getText().toString());
     }
 
     static String text(Activity activity, int id) {
