@@ -167,8 +167,9 @@ public class HoursOfOperationDay {
                 }
 
                 // The close time is inclusive. E.g. open Friday (6) 18:00, close 02:00 moves to
-                // Saturday (7); a Saturday 01:30 slot passes both checks and returns true.
-                if (dayOfWeek <= closeDayOfWeek || (dayOfWeek == 7 && closeDayOfWeek == 1)) {
+                // Saturday (7); a Saturday 01:30 slot passes both checks and returns true. Only a
+                // period that wraps from Saturday to Sunday lets the weekday fall outside open..close.
+                if (closeDayOfWeek < openDayOfWeek || (dayOfWeek >= openDayOfWeek && dayOfWeek <= closeDayOfWeek)) {
                     if (dayOfWeek == closeDayOfWeek) {
                         if (dayHour <= closeHour) {
                             if (dayHour == closeHour) {

@@ -26,6 +26,12 @@ import com.selbetia.passconnect.api.models.PMInventoryItem;
 import com.selbetia.passconnect.models.ListItem;
 import com.selbetia.passconnect.ui.OrderItemQuantityDialog;
 import com.smoothiefactory.passconnect.R;
+import static org.junit.Assert.assertNull;
+import android.widget.Spinner;
+import com.selbetia.passconnect.models.HoursOfOperationDay;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.support.design.widget.TabLayout;
 import com.selbetia.passconnect.MainApp;
 import com.selbetia.passconnect.api.models.PMConsumerPass;
 import com.selbetia.passconnect.api.PMPassDetails;
@@ -70,6 +76,9 @@ public class OrderAheadTest {
         call(l -> PassMarketConsumerAPI.logIn(ConsumerLoginRequest.createWithEmail("eve@example.com", "secret1"), l));
         assertTrue(PassMarketConsumerAPI.isAuthenticated());
     }
+
+    // BaseActivity keeps the MainApp of the first test in this JVM in a static final field, so the
+    // activities' app is reached through it.
 
     @After
     public void tearDown() {
@@ -155,7 +164,7 @@ public class OrderAheadTest {
         here.setLatitude(39.80);
         here.setLongitude(-89.645);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) BaseActivity.mainApp.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         Intent drawer = new Intent(RuntimeEnvironment.getApplication(), OrderSelectStoreActivity.class)
@@ -238,7 +247,7 @@ public class OrderAheadTest {
     public void payPartlyWithAGiftCardTheUserHolds() {
         PMConsumerPass pass = (PMConsumerPass) call(l -> PassMarketConsumerAPI.createGiftCard("5f3c0e2a-1000-4000-8000-000000000104",
                 new CreateGiftRequest().setCardNumber("6006491234567890").setCvv("123"), l));
-        MainApp.getInstance().setPasses((PMConsumerPass[]) call(l -> PassMarketConsumerAPI.getPasses(MainApp.getInstance().getAgencyId(), l)));
+        BaseActivity.mainApp.setPasses((PMConsumerPass[]) call(l -> PassMarketConsumerAPI.getPasses(MainApp.getInstance().getAgencyId(), l)));
         Order order = cartOrder();
         order.getItems().get(0).setQuantity(4);
         order.setDate(java.util.Calendar.getInstance());
@@ -269,6 +278,84 @@ public class OrderAheadTest {
         int tenders = rows.indexOfChild(receipt.findViewById(R.id.tenders_divider));
         assertEquals("$2.55", ((TextView) rows.getChildAt(tenders + 1).findViewById(R.id.payment_amount)).getText().toString());
         assertEquals("$25.00", ((TextView) rows.getChildAt(tenders + 2).findViewById(R.id.payment_amount)).getText().toString());
+    }
+
+    @Test
+    public void reorderTheLastOrderAndAFavorite() {
+        Order placed = cartOrder();
+        SavedOrdersManager.saveLastOrder(placed);
+        placed.setNotes("Usual");
+        SavedOrdersManager.addFavoriteOrder(placed);
+
+        OrderAheadActivity activity = Robolectric.buildActivity(OrderAheadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderAheadActivity.class).putExtra("account", placed.getAccount())).setup().get();
+        ListView menu = (ListView) activity.getFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.list_view);
+        waitFor(() -> menu.getAdapter() != null);
+        assertEquals(1, menu.getHeaderViewsCount());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        assertEquals("3", text(activity, R.id.cart_item_count));
+
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView favorites = (ListView) activity.getFragmentManager().findFragmentByTag("favorites").getView().findViewById(R.id.list_view);
+        assertEquals("Usual", ((Order) favorites.getAdapter().getItem(0)).getNotes());
+        shadowOf(favorites).performItemClick(0);
+        assertEquals("6", text(activity, R.id.cart_item_count));
+        assertEquals("$30.94", text(activity, R.id.cart_subtotal));
+    }
+
+    @Test
+    public void anEmptyCartGoesNowhere() {
+        OrderAheadActivity activity = Robolectric.buildActivity(OrderAheadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderAheadActivity.class).putExtra("account", cartOrder().getAccount())).setup().get();
+        activity.findViewById(R.id.btn_place_order).performClick();
+        assertEquals("Your cart is empty.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickupOffersOnlyTimesWithinTheStoreHours() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC")); // the seeded hours are UTC times of day
+        OrderPickUpActivity pickup = start(OrderPickUpActivity.class, cartOrder());
+        waitFor(() -> pickup.findViewById(R.id.btn_continue).isEnabled());
+        Spinner days = (Spinner) pickup.findViewById(R.id.day_spinner);
+        java.util.Calendar slot = java.util.Calendar.getInstance();
+        for (int d = 0; d < days.getAdapter().getCount(); d++) {
+            for (java.util.Date time : ((HoursOfOperationDay) days.getAdapter().getItem(d)).getDates()) {
+                slot.setTime(time);
+                int minutes = slot.get(java.util.Calendar.HOUR_OF_DAY) * 60 + slot.get(java.util.Calendar.MINUTE);
+                // Downtown opens at 7:00 (8:00 Saturday, 9:00 Sunday) and closes by 22:00
+                assertTrue(time.toString(), minutes >= 7 * 60 && minutes <= 22 * 60);
+            }
+        }
+    }
+
+    @Test
+    public void aBadCardNumberIsRefused() {
+        Order order = cartOrder();
+        order.setDate(java.util.Calendar.getInstance());
+        OrderCreditCardActivity card = start(OrderCreditCardActivity.class, order);
+        typeCard(card, "4111111111111112");
+        assertEquals("Invalid card number.", String.valueOf(((TextView) card.findViewById(R.id.card_number)).getError()));
+        assertNull(shadowOf(card).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOrderTheServerRefusesIsNotConfirmed() {
+        Order order = cartOrder();
+        order.setDate(java.util.Calendar.getInstance());
+        GiftCard unknown = new GiftCard();
+        unknown.setCardNumber("6006490000000000");
+        unknown.setBalance(order.getTotal());
+        order.setGiftCard(unknown);
+        OrderConfirmPaymentActivity confirm = start(OrderConfirmPaymentActivity.class, order);
+        confirm.findViewById(R.id.btn_action).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        assertEquals(confirm.getString(R.string.order_confirm_failed_message),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        assertNull(SavedOrdersManager.getLastOrder());
     }
 
     static String text(Activity activity, int id) {
