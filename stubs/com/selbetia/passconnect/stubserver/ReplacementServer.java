@@ -248,7 +248,8 @@ public final class ReplacementServer {
 		if (method.equals("GET") && is("alive")) return ok();
 		if (seg.length >= 2 && seg[0].equals("login")) return login(method, body);
 
-		ServerStore.Consumer c = user(ex);
+		// browsing (search, categories, templates, menus, hours) is open to signed-out users, whom the app lets search
+		ServerStore.Consumer c = method.equals("GET") && (seg[0].equals("search") || seg[0].equals("menu")) ? null : user(ex);
 		if (method.equals("GET") && is("consumer/passes")) {
 			JsonArray r = new JsonArray();
 			for (ServerStore.Pass p : store.passes.values()) {
@@ -519,12 +520,13 @@ public final class ReplacementServer {
 		Integer[] order = new Integer[hits.size()];
 		for (int i = 0; i < order.length; i++) order[i] = i;
 		java.util.Arrays.sort(order, (x, y) -> Double.compare(distances.get(x), distances.get(y)));
-		if (accountId != null && query.isEmpty()) {
-			if (templates) {
-				JsonArray r = new JsonArray();
-				for (JsonObject t : hits) r.add(store.templateJson(t, true));
-				return Reply.json(200, r);
-			}
+		// by account: templates as a bare array when no query follows, the account as a bare object
+		if (accountId != null && templates && query.isEmpty()) {
+			JsonArray r = new JsonArray();
+			for (JsonObject t : hits) r.add(store.templateJson(t, true));
+			return Reply.json(200, r);
+		}
+		if (accountId != null && !templates) {
 			if (hits.isEmpty()) throw new ApiError(404, INVALID_REQUEST_PARAMETERS, "Unknown account");
 			return Reply.json(200, store.accountJson(hits.get(0), true));
 		}
@@ -791,7 +793,8 @@ public final class ReplacementServer {
 	}
 
 	private Reply pkpass(ServerStore.Pass p) throws Exception {
-		JsonObject pj = PassSigner.passJson(p.json, store.accounts.get(ServerStore.str(p.json, "AccountId")), getUrl() + "/api/androidmobileapp");
+		JsonObject pj = PassSigner.passJson(p.json, store.accounts.get(ServerStore.str(p.json, "AccountId")),
+				getUrl().replace("//", "//walletlink.example@") + "/api/androidmobileapp"); // the app registers passes of this service's name only
 		Reply r = new Reply(200, "application/vnd.apple.pkpass", signer.pkpass(pj));
 		r.headers.put("Last-Modified", httpDate(ServerStore.parseDate(ServerStore.str(p.json, "RevisionDateTime"))));
 		return r;
