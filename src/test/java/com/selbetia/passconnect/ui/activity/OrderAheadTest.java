@@ -13,15 +13,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selbetia.passconnect.ServerTestSupport;
 import com.selbetia.passconnect.api.PMConnection;
 import com.selbetia.passconnect.api.PMConnectionListener;
-import com.selbetia.passconnect.api.PMError;
 import com.selbetia.passconnect.api.PassMarketConsumerAPI;
-import com.selbetia.passconnect.api.request.ConsumerLoginRequest;
-import com.selbetia.passconnect.api.request.ConsumerRegisterRequest;
 import com.selbetia.passconnect.api.request.SearchRequest;
-import com.selbetia.passconnect.api.request.SetPasswordRequest;
-import com.selbetia.passconnect.stubserver.ReplacementServer;
 import com.selbetia.passconnect.api.models.PMInventoryItem;
 import com.selbetia.passconnect.models.ListItem;
 import com.selbetia.passconnect.ui.OrderItemQuantityDialog;
@@ -48,7 +44,6 @@ import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,44 +57,24 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class OrderAheadTest {
     static final String DOWNTOWN = "e2b7a0c4-1d2f-4a3b-8c5d-000000000011";
-    ReplacementServer server;
+    static int users;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        server = new ReplacementServer();
-        server.start(0);
-        System.setProperty(ReplacementServer.URL_PROPERTY, server.getUrl());
-        call(l -> PassMarketConsumerAPI.register(ConsumerRegisterRequest.createWithEmail("eve@example.com"), true, l));
-        SetPasswordRequest password = new SetPasswordRequest().setCode(server.getVerificationCode("eve@example.com")).setPassword("secret1");
-        call(l -> PassMarketConsumerAPI.verify("eve@example.com", password, l));
-        call(l -> PassMarketConsumerAPI.logIn(ConsumerLoginRequest.createWithEmail("eve@example.com", "secret1"), l));
-        assertTrue(PassMarketConsumerAPI.isAuthenticated());
-    }
-
-    // BaseActivity keeps the MainApp of the first test in this JVM in a static final field, so the
-    // activities' app is reached through it.
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ReplacementServer.URL_PROPERTY);
-        server.stop();
+        ServerTestSupport.signUp("555312" + String.format("%04d", ++users), "secret1");
     }
 
     /** Runs one API call to its end; a failure fails the test. */
     static Object call(java.util.function.Function<PMConnectionListener, PMConnection> api) {
-        final boolean[] done = {false};
-        final PMError[] error = {null};
-        final Object[] result = {null};
-        api.apply(new PMConnectionListener() {
-            @Override public void onStarted(PMConnection c) {}
-            @Override public void onCompleted(Object o) { result[0] = o; done[0] = true; }
-            @Override public void onFailed(PMError e) { error[0] = e; done[0] = true; }
-            @Override public void onCanceled() { done[0] = true; }
-        }).start();
-        waitFor(() -> done[0]);
-        if (error[0] != null) throw new AssertionError(error[0].getMessage());
-        return result[0];
+        ServerTestSupport.Outcome<Object> outcome = new ServerTestSupport.Outcome<>();
+        ServerTestSupport.await(api.apply(outcome), outcome);
+        assertNull(outcome.error);
+        return outcome.result;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        ServerTestSupport.idleUntil(condition);
     }
 
     /** The order the cart hands to the pickup screen: two Strawberry Banana and a Mango Tango at Downtown. */
@@ -144,14 +119,6 @@ public class OrderAheadTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -164,7 +131,7 @@ public class OrderAheadTest {
         here.setLatitude(39.80);
         here.setLongitude(-89.645);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) BaseActivity.mainApp.getSystemService(Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         Intent drawer = new Intent(RuntimeEnvironment.getApplication(), OrderSelectStoreActivity.class)
@@ -247,7 +214,7 @@ public class OrderAheadTest {
     public void payPartlyWithAGiftCardTheUserHolds() {
         PMConsumerPass pass = (PMConsumerPass) call(l -> PassMarketConsumerAPI.createGiftCard("5f3c0e2a-1000-4000-8000-000000000104",
                 new CreateGiftRequest().setCardNumber("6006491234567890").setCvv("123"), l));
-        BaseActivity.mainApp.setPasses((PMConsumerPass[]) call(l -> PassMarketConsumerAPI.getPasses(MainApp.getInstance().getAgencyId(), l)));
+        MainApp.getInstance().setPasses((PMConsumerPass[]) call(l -> PassMarketConsumerAPI.getPasses(MainApp.getInstance().getAgencyId(), l)));
         Order order = cartOrder();
         order.getItems().get(0).setQuantity(4);
         order.setDate(java.util.Calendar.getInstance());
