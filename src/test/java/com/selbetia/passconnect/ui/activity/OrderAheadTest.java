@@ -213,7 +213,7 @@ public class OrderAheadTest {
     @Test
     public void payPartlyWithAGiftCardTheUserHolds() {
         PMConsumerPass pass = (PMConsumerPass) call(l -> PassMarketConsumerAPI.createGiftCard("5f3c0e2a-1000-4000-8000-000000000104",
-                new CreateGiftRequest().setCardNumber("6006491234567890").setCvv("123"), l));
+                new CreateGiftRequest().setCardNumber("6006490000002222").setCvv("222"), l));
         MainApp.getInstance().setPasses((PMConsumerPass[]) call(l -> PassMarketConsumerAPI.getPasses(MainApp.getInstance().getAgencyId(), l)));
         Order order = cartOrder();
         order.getItems().get(0).setQuantity(4);
