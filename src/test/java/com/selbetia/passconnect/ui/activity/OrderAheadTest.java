@@ -1,48 +1,48 @@
 package com.selbetia.passconnect.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selbetia.passconnect.MainApp;
 import com.selbetia.passconnect.ServerTestSupport;
 import com.selbetia.passconnect.api.PMConnection;
 import com.selbetia.passconnect.api.PMConnectionListener;
-import com.selbetia.passconnect.api.PassMarketConsumerAPI;
-import com.selbetia.passconnect.api.request.SearchRequest;
-import com.selbetia.passconnect.api.models.PMInventoryItem;
-import com.selbetia.passconnect.models.ListItem;
-import com.selbetia.passconnect.ui.OrderItemQuantityDialog;
-import com.smoothiefactory.passconnect.R;
-import static org.junit.Assert.assertNull;
-import android.widget.Spinner;
-import com.selbetia.passconnect.models.HoursOfOperationDay;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import android.support.design.widget.TabLayout;
-import com.selbetia.passconnect.MainApp;
-import com.selbetia.passconnect.api.models.PMConsumerPass;
 import com.selbetia.passconnect.api.PMPassDetails;
+import com.selbetia.passconnect.api.PassMarketConsumerAPI;
+import com.selbetia.passconnect.api.models.PMConsumerPass;
+import com.selbetia.passconnect.api.models.PMInventoryItem;
 import com.selbetia.passconnect.api.request.CreateGiftRequest;
-import com.selbetia.passconnect.models.GiftCard;
-import com.selbetia.passconnect.views.CountrySpinner;
+import com.selbetia.passconnect.api.request.SearchRequest;
 import com.selbetia.passconnect.api.response.SearchAccountResponse;
 import com.selbetia.passconnect.api.response.StoreInventoryResponse;
+import com.selbetia.passconnect.models.GiftCard;
+import com.selbetia.passconnect.models.HoursOfOperationDay;
+import com.selbetia.passconnect.models.ListItem;
 import com.selbetia.passconnect.models.Order;
 import com.selbetia.passconnect.models.OrderItem;
+import com.selbetia.passconnect.ui.OrderItemQuantityDialog;
 import com.selbetia.passconnect.utils.SavedOrdersManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import com.selbetia.passconnect.views.CountrySpinner;
+import com.smoothiefactory.passconnect.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +50,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import Calendar;
+import Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** Order ahead against the replacement server, signed in through a real logIn. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +73,7 @@ public class OrderAheadTest {
     }
 
     /** Runs one API call to its end; a failure fails the test. */
-    static Object call(java.util.function.Function<PMConnectionListener, PMConnection> api) {
+    static Object call(Function<PMConnectionListener, PMConnection> api) {
         ServerTestSupport.Outcome<Object> outcome = new ServerTestSupport.Outcome<>();
         ServerTestSupport.await(api.apply(outcome), outcome);
         assertNull(outcome.error);
@@ -105,11 +112,11 @@ public class OrderAheadTest {
         type(form, R.id.city, "Springfield");
         type(form, R.id.postal_code, "62701");
         CountrySpinner country = (CountrySpinner) form.findViewById(R.id.country);
-        country.setSelection(((CountrySpinner.Adapter) country.getAdapter()).getPosition(java.util.Locale.US));
+        country.setSelection(((CountrySpinner.Adapter) country.getAdapter()).getPosition(Locale.US));
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.Spinner) form.findViewById(R.id.state)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.state)).setSelection(1);
         form.findViewById(R.id.exp_date).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.btn_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -217,12 +224,12 @@ public class OrderAheadTest {
         MainApp.getInstance().setPasses((PMConsumerPass[]) call(l -> PassMarketConsumerAPI.getPasses(MainApp.getInstance().getAgencyId(), l)));
         Order order = cartOrder();
         order.getItems().get(0).setQuantity(4);
-        order.setDate(java.util.Calendar.getInstance());
+        order.setDate(Calendar.getInstance());
 
         OrderReviewActivity review = start(OrderReviewActivity.class, order);
         assertEquals("$27.55", text(review, R.id.total));
         review.findViewById(R.id.btn_continue).performClick();
-        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent picker = shadowOf(review).getNextStartedActivity();
         assertEquals(SelectGiftCardActivity.class.getName(), picker.getComponent().getClassName());
@@ -283,15 +290,15 @@ public class OrderAheadTest {
 
     @Test
     public void pickupOffersOnlyTimesWithinTheStoreHours() {
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC")); // the seeded hours are UTC times of day
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the seeded hours are UTC times of day
         OrderPickUpActivity pickup = start(OrderPickUpActivity.class, cartOrder());
         waitFor(() -> pickup.findViewById(R.id.btn_continue).isEnabled());
         Spinner days = (Spinner) pickup.findViewById(R.id.day_spinner);
-        java.util.Calendar slot = java.util.Calendar.getInstance();
+        Calendar slot = Calendar.getInstance();
         for (int d = 0; d < days.getAdapter().getCount(); d++) {
-            for (java.util.Date time : ((HoursOfOperationDay) days.getAdapter().getItem(d)).getDates()) {
+            for (Date time : ((HoursOfOperationDay) days.getAdapter().getItem(d)).getDates()) {
                 slot.setTime(time);
-                int minutes = slot.get(java.util.Calendar.HOUR_OF_DAY) * 60 + slot.get(java.util.Calendar.MINUTE);
+                int minutes = slot.get(Calendar.HOUR_OF_DAY) * 60 + slot.get(Calendar.MINUTE);
                 // Downtown opens at 7:00 (8:00 Saturday, 9:00 Sunday) and closes by 22:00
                 assertTrue(time.toString(), minutes >= 7 * 60 && minutes <= 22 * 60);
             }
@@ -301,7 +308,7 @@ public class OrderAheadTest {
     @Test
     public void aBadCardNumberIsRefused() {
         Order order = cartOrder();
-        order.setDate(java.util.Calendar.getInstance());
+        order.setDate(Calendar.getInstance());
         OrderCreditCardActivity card = start(OrderCreditCardActivity.class, order);
         typeCard(card, "4111111111111112");
         assertEquals("Invalid card number.", String.valueOf(((TextView) card.findViewById(R.id.card_number)).getError()));
@@ -311,7 +318,7 @@ public class OrderAheadTest {
     @Test
     public void anOrderTheServerRefusesIsNotConfirmed() {
         Order order = cartOrder();
-        order.setDate(java.util.Calendar.getInstance());
+        order.setDate(Calendar.getInstance());
         GiftCard unknown = new GiftCard();
         unknown.setCardNumber("6006490000000000");
         unknown.setBalance(order.getTotal());
@@ -320,7 +327,7 @@ public class OrderAheadTest {
         confirm.findViewById(R.id.btn_action).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         assertEquals(confirm.getString(R.string.order_confirm_failed_message),
-                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertNull(SavedOrdersManager.getLastOrder());
     }
