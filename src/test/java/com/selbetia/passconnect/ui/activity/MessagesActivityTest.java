@@ -141,7 +141,7 @@ public class MessagesActivityTest {
         PerformNpsActivity nps = Robolectric.buildActivity(PerformNpsActivity.class, survey).setup().get();
         ListView scores = (ListView) nps.findViewById(R.id.listView);
         scores.performItemClick(null, 1, 1); // the row for 9
-        ServerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != choices);
+        ServerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != choices && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         assertEquals(nps.getString(R.string.nps_success_title), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         assertEquals(Integer.valueOf(9), ServerTestSupport.server().getNpsScore(placed.result.getTransactionIdentifier()));
     }

@@ -51,7 +51,7 @@ public class RedeemPassActivityTest {
     private String redeem(RedeemPassActivity activity) {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.btn_redeem).performClick();
-        ServerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        ServerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
     }
 
