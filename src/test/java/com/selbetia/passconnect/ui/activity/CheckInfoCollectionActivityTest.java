@@ -12,7 +12,6 @@ import com.selbetia.passconnect.api.PassMarketConsumerAPI;
 import com.selbetia.passconnect.api.models.PMConsumer;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 /** A drawer link that needs the consumer's email address, as SideNavActivity.openDrawerItem starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInfoCollectionActivityTest {
-
-    @After
-    public void logOut() {
-        PassMarketConsumerAPI.logOut(); // the next test starts signed out
-    }
 
     final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://smoothiefactory.example/club"));
 

@@ -23,7 +23,6 @@ import com.selbetia.passconnect.models.MessageItem;
 import com.smoothiefactory.passconnect.R;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import java.util.Collections;
 /** Messages as a merchant sends them, reached from the drawer's Messages item. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesActivityTest {
-
-    @After
-    public void logOut() {
-        PassMarketConsumerAPI.logOut(); // the next test starts signed out
-    }
 
     static final String COUPON = "5f3c0e2a-1000-4000-8000-000000000102";
 

@@ -13,7 +13,6 @@ import com.selbetia.passconnect.api.models.PMConsumerPass;
 import com.smoothiefactory.passconnect.R;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The loyalty and reward lists (drawer and wallet items) and opening a pass from them. */
 @RunWith(RobolectricTestRunner.class)
 public class PassListActivityTest {
-
-    @After
-    public void logOut() {
-        PassMarketConsumerAPI.logOut(); // the next test starts signed out
-    }
 
     static final String LOYALTY = "5f3c0e2a-1000-4000-8000-000000000101";
     static final String COUPON = "5f3c0e2a-1000-4000-8000-000000000102";

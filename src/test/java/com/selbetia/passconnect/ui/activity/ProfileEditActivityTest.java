@@ -17,7 +17,6 @@ import com.selbetia.passconnect.api.models.PMConsumer;
 import com.smoothiefactory.passconnect.R;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import java.util.Locale;
 /** The drawer's Profile item, for a consumer who gave an email address before. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditActivityTest {
-
-    @After
-    public void logOut() {
-        PassMarketConsumerAPI.logOut(); // the next test starts signed out
-    }
 
     ProfileEditActivity activity;
 

@@ -16,7 +16,6 @@ import com.selbetia.passconnect.api.models.PMConsumerPass;
 import com.smoothiefactory.passconnect.R;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedeemPassActivityTest {
-
-    @After
-    public void logOut() {
-        PassMarketConsumerAPI.logOut(); // the next test starts signed out
-    }
 
     static final String COUPON = "5f3c0e2a-1000-4000-8000-000000000102";
 

@@ -12,7 +12,6 @@ import com.selbetia.passconnect.api.PassMarketConsumerAPI;
 import com.selbetia.passconnect.api.models.PMConsumerPass;
 import com.smoothiefactory.passconnect.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The drawer's Refer item for a member holding the loyalty card. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferActivityTest {
-
-    @After
-    public void logOut() {
-        PassMarketConsumerAPI.logOut(); // the next test starts signed out
-    }
 
     @Test
     public void showsTheInvitesAndSharesTheLink() {
