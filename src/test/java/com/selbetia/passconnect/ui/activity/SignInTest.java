@@ -27,6 +27,7 @@ import com.selbetia.passconnect.api.models.PMConsumerPass;
 import com.selbetia.passconnect.api.request.ConsumerRegisterRequest;
 import com.selbetia.passconnect.api.request.SetPasswordRequest;
 import com.selbetia.passconnect.stubserver.ReplacementServer;
+import com.selbetia.passconnect.webservices.WebServices;
 import com.smoothiefactory.passconnect.R;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -62,6 +64,7 @@ public class SignInTest {
         server = new ReplacementServer();
         server.start(0);
         System.setProperty(ReplacementServer.URL_PROPERTY, server.getUrl());
+        WebServices.baseUrl = server.getUrl() + "/api/androidmobileapp/"; // read once per JVM, at class load
         // One JVM starts a MainApp per test, but BaseActivity.mainApp keeps the first; a device process has one app
         Field field = BaseActivity.class.getDeclaredField("mainApp");
         Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
@@ -186,7 +189,11 @@ public class SignInTest {
         await(() -> !progress.isShowing() && app.getFavorites() != null && app.getMessages() != null);
         assertNotNull(app.getPasses());
 
+        Map<?, ?> pushRegistrations = serverStore("devices");
+        await(() -> pushRegistrations.size() == 1);
+
         profile.findViewById(R.id.text_log_out).performClick();
+        await(pushRegistrations::isEmpty);
 
         assertFalse(PassMarketConsumerAPI.isAuthenticated());
         assertNull(app.getPasses());
@@ -342,10 +349,20 @@ public class SignInTest {
 
     void logIn(String password) throws Exception {
         createAccount(password);
-        LoginPasswordActivity screen = enterPhone(openLogin(), PHONE, LoginPasswordActivity.class);
+        LoginActivity login = openLogin();
+        LoginPasswordActivity screen = enterPhone(login, PHONE, LoginPasswordActivity.class);
         type(screen, R.id.text_password, password);
         screen.findViewById(R.id.btn_log_in).performClick();
-        await(screen::isFinishing);
+        returnResult(screen, login);
+    }
+
+    /** A table of the server's store (push registrations), which no call of the app reads back. */
+    Map<?, ?> serverStore(String name) throws Exception {
+        Field store = ReplacementServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field table = store.getType().getDeclaredField(name);
+        table.setAccessible(true);
+        return (Map<?, ?>) table.get(store.get(server));
     }
 
     static void lastOpenedAccount(PMAccount account) throws Exception {
