@@ -24,6 +24,7 @@ import com.selbetia.passconnect.api.PassMarketConsumerAPI;
 import com.selbetia.passconnect.api.constants.PMTypes;
 import com.selbetia.passconnect.api.models.PMAccount;
 import com.selbetia.passconnect.api.models.PMConsumerPass;
+import com.selbetia.passconnect.api.models.PMSearchPassTemplate;
 import com.selbetia.passconnect.api.request.ConsumerRegisterRequest;
 import com.selbetia.passconnect.api.request.SetPasswordRequest;
 import com.selbetia.passconnect.stubserver.ReplacementServer;
@@ -206,6 +207,22 @@ public class SignInTest {
     }
 
     // ----- rules and error paths -----
+
+    @Test
+    public void loginAskedForByATemplateHandsTheTemplateBackToThatScreen() throws Exception {
+        createAccount("secret1");
+        PMSearchPassTemplate coupon = new PMSearchPassTemplate();
+        // as SearchActivity's "use now" opens it when signed out
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("template", coupon);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        LoginPasswordActivity password = enterPhone(login, PHONE, LoginPasswordActivity.class);
+        type(password, R.id.text_password, "secret1");
+        password.findViewById(R.id.btn_log_in).performClick();
+
+        assertNull(returnResult(password, login));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(shadowOf(login).getResultIntent().getParcelableExtra("template") instanceof PMSearchPassTemplate);
+    }
 
     @Test
     public void sessionTheServerNoLongerKnowsLogsOutAndAsksForLogin() throws Exception {
