@@ -125,15 +125,15 @@ public class SignInTest {
     @Test
     public void verifyUnverifiedAccountWithResentCode() throws Exception {
         SignInTest.<Void>call(o -> PassMarketConsumerAPI.register(new ConsumerRegisterRequest().setPrimaryPhone(PHONE), true, o));
-        String first = server.getVerificationCode(PHONE);
         LoginActivity login = openLogin();
         LoginPasswordActivity password = enterPhone(login, PHONE, LoginPasswordActivity.class);
         LoginVerifyActivity verify = next(password, LoginVerifyActivity.class);
 
         verify.findViewById(R.id.btn_verify).performClick();
         LoginEnterVerificationActivity enterCode = confirmSent(verify, LoginEnterVerificationActivity.class);
+        String sent = server.getVerificationCode(PHONE);
         enterCode.findViewById(R.id.btn_resend_verification).performClick();
-        await(() -> !server.getVerificationCode(PHONE).equals(first) && dialogShown());
+        await(() -> !server.getVerificationCode(PHONE).equals(sent) && dialogShown());
         LoginSetPasswordActivity setPassword = enterCode(enterCode, server.getVerificationCode(PHONE));
         setPassword(setPassword, "secret1", "secret1");
 
