@@ -11,24 +11,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
 import com.selbetia.passconnect.MainApp;
+import com.selbetia.passconnect.ServerTestSupport;
+import com.selbetia.passconnect.ServerTestSupport.Outcome;
 import com.selbetia.passconnect.api.PMConnection;
-import com.selbetia.passconnect.api.PMConnectionListener;
-import com.selbetia.passconnect.api.PMError;
 import com.selbetia.passconnect.api.PassMarketConsumerAPI;
 import com.selbetia.passconnect.api.constants.PMTypes;
 import com.selbetia.passconnect.api.models.PMAccount;
 import com.selbetia.passconnect.api.models.PMConsumerPass;
 import com.selbetia.passconnect.api.models.PMSearchPassTemplate;
 import com.selbetia.passconnect.api.request.ConsumerRegisterRequest;
-import com.selbetia.passconnect.api.request.SetPasswordRequest;
 import com.selbetia.passconnect.stubserver.ReplacementServer;
-import com.selbetia.passconnect.webservices.WebServices;
 import com.smoothiefactory.passconnect.R;
 
 import org.junit.After;
@@ -54,7 +51,9 @@ import sun.misc.Unsafe;
 /** Sign-in jobs from the screens the app opens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    static final String PHONE = "2175550199";
+    /** The server keeps its users for the whole run, so each test has its own number. */
+    static int numbers;
+    final String phone = String.format("312555%04d", ++numbers);
     static final String DOWNTOWN = "e2b7a0c4-1d2f-4a3b-8c5d-000000000011";
 
     ReplacementServer server;
@@ -62,10 +61,7 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        server = new ReplacementServer();
-        server.start(0);
-        System.setProperty(ReplacementServer.URL_PROPERTY, server.getUrl());
-        WebServices.baseUrl = server.getUrl() + "/api/androidmobileapp/"; // read once per JVM, at class load
+        server = ServerTestSupport.server();
         // One JVM starts a MainApp per test, but BaseActivity.mainApp keeps the first; a device process has one app
         Field field = BaseActivity.class.getDeclaredField("mainApp");
         Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
@@ -77,8 +73,7 @@ public class SignInTest {
     @After
     public void tearDown() throws Exception {
         lastOpenedAccount(null);
-        server.stop();
-        System.clearProperty(ReplacementServer.URL_PROPERTY);
+        PassMarketConsumerAPI.logOut();
     }
 
     // ----- jobs -----
@@ -88,7 +83,7 @@ public class SignInTest {
         createAccount("secret1");
         lastOpenedAccount(PMAccount.fromJson("{\"AccountId\":\"" + DOWNTOWN + "\",\"Templates\":[]}"));
         LoginActivity login = openLogin();
-        LoginPasswordActivity password = enterPhone(login, "(217) 555-0199", LoginPasswordActivity.class);
+        LoginPasswordActivity password = enterPhone(login, "(" + phone.substring(0, 3) + ") " + phone.substring(3, 6) + "-" + phone.substring(6), LoginPasswordActivity.class);
 
         type(password, R.id.text_password, "secret1");
         password.findViewById(R.id.btn_log_in).performClick();
@@ -107,12 +102,12 @@ public class SignInTest {
     @Test
     public void registerNewNumberWithTheTextedCodeLogsIn() throws Exception {
         LoginActivity login = openLogin();
-        LoginPasswordActivity password = enterPhone(login, PHONE, LoginPasswordActivity.class);
+        LoginPasswordActivity password = enterPhone(login, phone, LoginPasswordActivity.class);
         LoginRegisterActivity register = next(password, LoginRegisterActivity.class);
 
         register.findViewById(R.id.btn_verify).performClick();
         LoginEnterVerificationActivity enterCode = confirmSent(register, LoginEnterVerificationActivity.class);
-        LoginSetPasswordActivity setPassword = enterCode(enterCode, server.getVerificationCode(PHONE));
+        LoginSetPasswordActivity setPassword = enterCode(enterCode, server.getVerificationCode(phone));
         setPassword(setPassword, "secret1", "secret1");
 
         returnResult(setPassword, enterCode);
@@ -124,17 +119,17 @@ public class SignInTest {
 
     @Test
     public void verifyUnverifiedAccountWithResentCode() throws Exception {
-        SignInTest.<Void>call(o -> PassMarketConsumerAPI.register(new ConsumerRegisterRequest().setPrimaryPhone(PHONE), true, o));
+        SignInTest.<Void>call(o -> PassMarketConsumerAPI.register(new ConsumerRegisterRequest().setPrimaryPhone(phone), true, o));
         LoginActivity login = openLogin();
-        LoginPasswordActivity password = enterPhone(login, PHONE, LoginPasswordActivity.class);
+        LoginPasswordActivity password = enterPhone(login, phone, LoginPasswordActivity.class);
         LoginVerifyActivity verify = next(password, LoginVerifyActivity.class);
 
         verify.findViewById(R.id.btn_verify).performClick();
         LoginEnterVerificationActivity enterCode = confirmSent(verify, LoginEnterVerificationActivity.class);
-        String sent = server.getVerificationCode(PHONE);
+        String sent = server.getVerificationCode(phone);
         enterCode.findViewById(R.id.btn_resend_verification).performClick();
-        await(() -> !server.getVerificationCode(PHONE).equals(sent) && dialogShown());
-        LoginSetPasswordActivity setPassword = enterCode(enterCode, server.getVerificationCode(PHONE));
+        await(() -> !server.getVerificationCode(phone).equals(sent) && dialogShown());
+        LoginSetPasswordActivity setPassword = enterCode(enterCode, server.getVerificationCode(phone));
         setPassword(setPassword, "secret1", "secret1");
 
         returnResult(setPassword, enterCode);
@@ -146,12 +141,12 @@ public class SignInTest {
     @Test
     public void resetForgottenPasswordWithCodeLogsInWithTheNewOne() throws Exception {
         createAccount("secret1");
-        LoginPasswordActivity password = enterPhone(openLogin(), PHONE, LoginPasswordActivity.class);
+        LoginPasswordActivity password = enterPhone(openLogin(), phone, LoginPasswordActivity.class);
 
         password.findViewById(R.id.btn_forgot_password).performClick();
         LoginEnterVerificationActivity enterCode = confirmSent(password, LoginEnterVerificationActivity.class);
         assertFalse(enterCode.getIntent().getBooleanExtra("new_user", true));
-        LoginSetPasswordActivity setPassword = enterCode(enterCode, server.getVerificationCode(PHONE));
+        LoginSetPasswordActivity setPassword = enterCode(enterCode, server.getVerificationCode(phone));
         setPassword(setPassword, "newsecret", "newsecret");
 
         returnResult(setPassword, enterCode);
@@ -162,7 +157,7 @@ public class SignInTest {
     @Test
     public void facebookLoginHandsOffToTheSdkAndJoinsItsTokenToTheServer() throws Exception {
         LoginActivity login = openLogin();
-        LoginPasswordActivity password = enterPhone(login, PHONE, LoginPasswordActivity.class);
+        LoginPasswordActivity password = enterPhone(login, phone, LoginPasswordActivity.class);
         LoginRegisterActivity register = next(password, LoginRegisterActivity.class);
 
         register.findViewById(R.id.fb_login_button).performClick();
@@ -190,11 +185,12 @@ public class SignInTest {
         await(() -> !progress.isShowing() && app.getFavorites() != null && app.getMessages() != null);
         assertNotNull(app.getPasses());
 
+        String consumerId = app.getPreferences().getString("consumer_id", null);
         Map<?, ?> pushRegistrations = serverStore("devices");
-        await(() -> pushRegistrations.size() == 1);
+        await(() -> pushRegistrations.values().toString().contains(consumerId));
 
         profile.findViewById(R.id.text_log_out).performClick();
-        await(pushRegistrations::isEmpty);
+        await(() -> !pushRegistrations.values().toString().contains(consumerId));
 
         assertFalse(PassMarketConsumerAPI.isAuthenticated());
         assertNull(app.getPasses());
@@ -215,7 +211,7 @@ public class SignInTest {
         // as SearchActivity's "use now" opens it when signed out
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("template", coupon);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        LoginPasswordActivity password = enterPhone(login, PHONE, LoginPasswordActivity.class);
+        LoginPasswordActivity password = enterPhone(login, phone, LoginPasswordActivity.class);
         type(password, R.id.text_password, "secret1");
         password.findViewById(R.id.btn_log_in).performClick();
 
@@ -227,10 +223,9 @@ public class SignInTest {
     @Test
     public void sessionTheServerNoLongerKnowsLogsOutAndAsksForLogin() throws Exception {
         logIn("secret1");
-        server.stop();
-        server = new ReplacementServer();
-        server.start(0);
-        System.setProperty(ReplacementServer.URL_PROPERTY, server.getUrl());
+        synchronized (server) {
+            serverStore("sessions").clear();
+        }
 
         ProfileEditActivity profile = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         await(profile::isFinishing);
@@ -250,7 +245,7 @@ public class SignInTest {
         assertDialog(R.string.login_error_invalid_phone_message);
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        LoginPasswordActivity password = enterPhone(login, PHONE, LoginPasswordActivity.class);
+        LoginPasswordActivity password = enterPhone(login, phone, LoginPasswordActivity.class);
         password.findViewById(R.id.btn_log_in).performClick();
         assertDialog(R.string.login_error_invalid_password_message);
         type(password, R.id.text_password, "wrong1");
@@ -263,14 +258,14 @@ public class SignInTest {
 
     @Test
     public void wrongCodeAndMismatchedPasswordsAreRefused() throws Exception {
-        SignInTest.<Void>call(o -> PassMarketConsumerAPI.register(new ConsumerRegisterRequest().setPrimaryPhone(PHONE), true, o));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginEnterVerificationActivity.class).putExtra("phone_number", PHONE).putExtra("new_user", true);
+        SignInTest.<Void>call(o -> PassMarketConsumerAPI.register(new ConsumerRegisterRequest().setPrimaryPhone(phone), true, o));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginEnterVerificationActivity.class).putExtra("phone_number", phone).putExtra("new_user", true);
         LoginEnterVerificationActivity enterCode = Robolectric.buildActivity(LoginEnterVerificationActivity.class, intent).setup().get();
         type(enterCode, R.id.text_verification_code, "12345");
         enterCode.findViewById(R.id.btn_continue).performClick();
         assertDialog(R.string.login_enter_verification_error_invalid_message);
 
-        String wrong = server.getVerificationCode(PHONE).equals("000000") ? "111111" : "000000";
+        String wrong = server.getVerificationCode(phone).equals("000000") ? "111111" : "000000";
         LoginSetPasswordActivity setPassword = enterCode(enterCode, wrong);
         setPassword(setPassword, "abc12", "abc12");
         assertDialog(R.string.login_set_password_error_too_short);
@@ -349,25 +344,20 @@ public class SignInTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+    static void await(BooleanSupplier condition) {
+        ServerTestSupport.idleUntil(condition);
     }
 
-    /** A verified account with this password, made with the server's texted code. */
-    void createAccount(String password) throws Exception {
-        SignInTest.<Void>call(o -> PassMarketConsumerAPI.register(new ConsumerRegisterRequest().setPrimaryPhone(PHONE), true, o));
-        SignInTest.<Void>call(o -> PassMarketConsumerAPI.verify(PHONE, new SetPasswordRequest().setPassword(password).setCode(server.getVerificationCode(PHONE)), o));
+    /** A verified account with this password, signed out again. */
+    void createAccount(String password) {
+        ServerTestSupport.signUp(phone, password);
+        PassMarketConsumerAPI.logOut();
     }
 
     void logIn(String password) throws Exception {
         createAccount(password);
         LoginActivity login = openLogin();
-        LoginPasswordActivity screen = enterPhone(login, PHONE, LoginPasswordActivity.class);
+        LoginPasswordActivity screen = enterPhone(login, phone, LoginPasswordActivity.class);
         type(screen, R.id.text_password, password);
         screen.findViewById(R.id.btn_log_in).performClick();
         returnResult(screen, login);
@@ -388,21 +378,10 @@ public class SignInTest {
         field.set(null, account);
     }
 
-    static <T> T call(Function<Outcome<T>, PMConnection> connection) throws Exception {
+    static <T> T call(Function<Outcome<T>, PMConnection<?>> connection) {
         Outcome<T> outcome = new Outcome<>();
-        connection.apply(outcome).start();
-        await(() -> outcome.done);
+        ServerTestSupport.await(connection.apply(outcome), outcome);
         assertNull(outcome.error);
         return outcome.result;
-    }
-
-    static class Outcome<T> implements PMConnectionListener<T> {
-        T result;
-        PMError error;
-        boolean done;
-        @Override public void onStarted(PMConnection<T> connection) {}
-        @Override public void onCompleted(T response) { result = response; done = true; }
-        @Override public void onFailed(PMError e) { error = e; done = true; }
-        @Override public void onCanceled() { done = true; }
     }
 }
