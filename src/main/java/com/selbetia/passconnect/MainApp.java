@@ -341,13 +341,14 @@ public class MainApp extends Application {
 
     public void unregisterGcm() {
         if (TextUtils.isEmpty(getString(R.string.gcm_sender_id))) return;
+        final String authToken = PassMarketConsumerAPI.getAuthorizationToken();
 
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 WebServiceRequest request = new WebServiceRequest();
                 request.setBaseUrl(WebServices.baseUrl);
-                request.setAuthToken(PassMarketConsumerAPI.getAuthorizationToken());
+                request.setAuthToken(authToken);
                 request.setDeviceId(PassMarketConsumerAPI.getDeviceId().toString());
                 request.setPassTypeIdentifier(getPackageName());
                 request.setUpdateTag(getAgencyId());
@@ -888,8 +889,8 @@ public class MainApp extends Application {
     }
 
     /**
-     * Push unregistration runs asynchronously and reads the auth token on a background thread.
-     * PassMarketConsumerAPI.logOut in the last step may run before that read.
+     * Push unregistration runs asynchronously with the auth token taken before
+     * PassMarketConsumerAPI.logOut clears it in the last step.
      */
     public void logOut2() {
         unregisterGcm();
