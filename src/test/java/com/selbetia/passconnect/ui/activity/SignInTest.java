@@ -46,8 +46,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
-import sun.misc.Unsafe;
-
 /** Sign-in jobs from the screens the app opens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -62,12 +60,6 @@ public class SignInTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         server = ServerTestSupport.server();
-        // One JVM starts a MainApp per test, but BaseActivity.mainApp keeps the first; a device process has one app
-        Field field = BaseActivity.class.getDeclaredField("mainApp");
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), MainApp.getInstance());
     }
 
     @After
