@@ -91,6 +91,7 @@ public class SearchActivityTest {
 
         ShadowActivity.IntentForResult login = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(login.intent, shadowOf(search).getNextStartedActivity());
         ServerTestSupport.signUp("5557000401", "search1");
         shadowOf(search).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtras(login.intent));
         idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
