@@ -211,8 +211,8 @@ public class PMTypeAdapterFactory implements TypeAdapterFactory {
      */
     private static class DateTypeAdapter extends TypeAdapter<Date> {
         /**
-         * SimpleDateFormat is not thread safe, yet this one instance is shared by every adapter,
-         * so concurrent parses can corrupt each other.
+         * SimpleDateFormat is not thread safe and this one instance is shared by every adapter, so
+         * each use holds its lock.
          */
         private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.US);
         static {
@@ -248,7 +248,9 @@ public class PMTypeAdapterFactory implements TypeAdapterFactory {
                     // other than Z in a short string is dropped.
                     dateStr = dateStr.substring(0, 19) + "." + millis + "Z";
                 }
-                return DATE_FORMAT.parse(dateStr);
+                synchronized (DATE_FORMAT) {
+                    return DATE_FORMAT.parse(dateStr);
+                }
             } catch (ParseException e) {
                 // A bad date aborts the Gson parse as a JsonParseException rather than yielding
                 // null.
@@ -262,7 +264,10 @@ public class PMTypeAdapterFactory implements TypeAdapterFactory {
             } else {
                 // Output always has three fraction digits and a Z suffix, matching the form read
                 // accepts.
-                String dateString = DATE_FORMAT.format(value);
+                String dateString;
+                synchronized (DATE_FORMAT) {
+                    dateString = DATE_FORMAT.format(value);
+                }
                 out.value(dateString);
             }
         }
