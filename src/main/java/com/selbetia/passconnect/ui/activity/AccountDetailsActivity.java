@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selbetia.passconnect.api.PassMarketConsumerAPI;
 import com.selbetia.passconnect.api.models.PMAccount;
-import com.selbetia.passconnect.api.models.PMConsumerPass;
 import com.selbetia.passconnect.api.models.PMHoursOfOperation;
 import com.selbetia.passconnect.api.models.PMSearchPassTemplate;
 import com.selbetia.passconnect.api.response.GetMenuResponse;
@@ -121,7 +120,7 @@ public class AccountDetailsActivity extends BaseActivity implements SearchTempla
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 202: login started by "use now"; 203: login started by the favourite button.
         if (requestCode == 202 && resultCode == RESULT_OK) {
-            createPass((PMSearchPassTemplate) data.getParcelableExtra("template"));
+            SearchActivity.createPass(this, (PMSearchPassTemplate) data.getParcelableExtra("template"));
         } else if (requestCode == 203 && resultCode == RESULT_OK) {
             toggleFavorite();
         }
@@ -214,26 +213,6 @@ public class AccountDetailsActivity extends BaseActivity implements SearchTempla
 
     @Override
     public void onUseNowClick(PMSearchPassTemplate template) {
-        if (PassMarketConsumerAPI.isAuthenticated()) {
-            createPass(template);
-        } else {
-            Intent intent = new Intent(this, LoginActivity.class);
-            intent.putExtra("template", template);
-            startActivityForResult(intent, 202);
-        }
-    }
-
-    private void createPass(PMSearchPassTemplate template) {
-        PassMarketConsumerAPI.createPass(template.getPassTemplateId(), new ProgressDialogConnectionListener<PMConsumerPass>(this) {
-            @Override
-            public void onCompleted(PMConsumerPass pass) {
-                dismissProgressDialog();
-                mainApp.registerGcm();
-
-                Intent intent = new Intent(AccountDetailsActivity.this, RedeemPassActivity.class);
-                intent.putExtra("pass", pass);
-                startActivity(intent);
-            }
-        }).start();
+        SearchActivity.useTemplate(this, template);
     }
 }

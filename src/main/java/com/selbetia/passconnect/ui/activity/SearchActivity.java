@@ -2,6 +2,7 @@ package com.selbetia.passconnect.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -228,7 +229,7 @@ public class SearchActivity extends SideNavActivity implements AdapterView.OnIte
 		} else if (requestCode == 202) {
 			// Login started by "use now": create the pass once signed in.
 			if (resultCode == RESULT_OK) {
-				createPass((PMSearchPassTemplate) data.getParcelableExtra("template"));
+				createPass(this, (PMSearchPassTemplate) data.getParcelableExtra("template"));
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -361,25 +362,33 @@ public class SearchActivity extends SideNavActivity implements AdapterView.OnIte
 
 	@Override
 	public void onUseNowClick(PMSearchPassTemplate template) {
+		useTemplate(this, template);
+	}
+
+	/**
+	 * "Use now" on a template, here and on the merchant page: creates the pass, or signs in first
+	 * (request 202, whose result hands the template to createPass).
+	 */
+	static void useTemplate(Activity activity, PMSearchPassTemplate template) {
 		if (PassMarketConsumerAPI.isAuthenticated()) {
-			createPass(template);
+			createPass(activity, template);
 		} else {
-			Intent intent = new Intent(this, LoginActivity.class);
+			Intent intent = new Intent(activity, LoginActivity.class);
 			intent.putExtra("template", template);
-			startActivityForResult(intent, 202);
+			activity.startActivityForResult(intent, 202);
 		}
 	}
 
-	private void createPass(PMSearchPassTemplate template) {
-		PassMarketConsumerAPI.createPass(template.getPassTemplateId(), new ProgressDialogConnectionListener<PMConsumerPass>(this) {
+	static void createPass(final Activity activity, PMSearchPassTemplate template) {
+		PassMarketConsumerAPI.createPass(template.getPassTemplateId(), new ProgressDialogConnectionListener<PMConsumerPass>(activity) {
 			@Override
 			public void onCompleted(PMConsumerPass pass) {
 				dismissProgressDialog();
 				mainApp.registerGcm();
 
-				Intent intent = new Intent(SearchActivity.this, RedeemPassActivity.class);
+				Intent intent = new Intent(activity, RedeemPassActivity.class);
 				intent.putExtra("pass", pass);
-				startActivity(intent);
+				activity.startActivity(intent);
 			}
 		}).start();
 	}
