@@ -92,11 +92,24 @@ final class PassSigner {
 		barcode.addProperty("messageEncoding", "iso-8859-1");
 		barcode.add("altText", pass.get("ExternalIdentifier"));
 		o.add("barcode", barcode);
+		// The template's relevant locations and texts; the merchant's position when it has none.
 		JsonArray locations = new JsonArray();
-		JsonObject location = new JsonObject();
-		location.add("latitude", account.get("Latitude"));
-		location.add("longitude", account.get("Longitude"));
-		locations.add(location);
+		for (JsonElement e : account.getAsJsonArray("RelevantLocations")) {
+			JsonObject r = e.getAsJsonObject();
+			if (!r.get("PassTemplateId").equals(pass.get("PassTemplateId"))) continue;
+			JsonObject location = new JsonObject();
+			location.add("latitude", r.get("Latitude"));
+			location.add("longitude", r.get("Longitude"));
+			location.add("altitude", r.get("Altitude"));
+			location.add("relevantText", r.get("RelevantText"));
+			locations.add(location);
+		}
+		if (locations.size() == 0) {
+			JsonObject location = new JsonObject();
+			location.add("latitude", account.get("Latitude"));
+			location.add("longitude", account.get("Longitude"));
+			locations.add(location);
+		}
 		o.add("locations", locations);
 		String[] groups = {"headerFields", "primaryFields", "secondaryFields", "auxiliaryFields", "backFields", "primaryFields"};
 		JsonObject style = new JsonObject();

@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -727,8 +728,11 @@ public final class ReplacementServer {
 
 	private Reply messages(ServerStore.Consumer c, String method) throws ApiError {
 		if (method.equals("GET") && seg.length == 2) {
+			// Newest first: the app takes the first message as the latest.
+			List<ServerStore.Message> all = new ArrayList<>(store.messages.values());
+			Collections.reverse(all);
 			JsonArray r = new JsonArray();
-			for (ServerStore.Message m : store.messages.values()) {
+			for (ServerStore.Message m : all) {
 				if (m.consumerId.equals(c.id) && inAgency(m.agencyId)) r.add(m.json);
 			}
 			return Reply.json(200, r);

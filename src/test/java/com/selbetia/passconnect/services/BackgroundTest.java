@@ -136,8 +136,8 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void enteringAPassGeofenceNotifies() throws Exception {
-		Pass pass = server.install(app, server.newPass(WalletServer.COUPON));
+	public void enteringAPassGeofenceNotifiesWithItsRelevantText() throws Exception {
+		Pass pass = server.install(app, server.newPass(WalletServer.LOYALTY));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		MainApp.getInstance().startCheckIn();
 		MainApp.getInstance().registerPassRelevance(pass);
@@ -156,6 +156,7 @@ public class BackgroundTest {
 		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(WalletListActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals(pass.getSerialNumber(), opens.getStringExtra("pass_serialnumber"));
+		assertEquals("Your smoothie card is ready", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test

@@ -100,9 +100,11 @@ public class AccountDetailsActivity extends BaseActivity implements SearchTempla
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(AccountDetailsActivity.this, OrderAheadActivity.class);
-                intent.putExtra("account", account);
-                startActivity(intent);
+                if (PassMarketConsumerAPI.isAuthenticated()) {
+                    openOrderAhead();
+                } else {
+                    startActivityForResult(new Intent(AccountDetailsActivity.this, LoginActivity.class), 204);
+                }
             }
         });
 
@@ -118,12 +120,20 @@ public class AccountDetailsActivity extends BaseActivity implements SearchTempla
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 202: login started by "use now"; 203: login started by the favourite button.
+        // 202: login started by "use now"; 203: by the favourite button; 204: by "order ahead".
         if (requestCode == 202 && resultCode == RESULT_OK) {
             SearchActivity.createPass(this, (PMSearchPassTemplate) data.getParcelableExtra("template"));
         } else if (requestCode == 203 && resultCode == RESULT_OK) {
             toggleFavorite();
+        } else if (requestCode == 204 && resultCode == RESULT_OK) {
+            openOrderAhead();
         }
+    }
+
+    private void openOrderAhead() {
+        Intent intent = new Intent(this, OrderAheadActivity.class);
+        intent.putExtra("account", account);
+        startActivity(intent);
     }
 
     private boolean isInFavorites() {

@@ -52,6 +52,8 @@ public class TutorialActivity extends BaseActivity {
             pages[i] = new TutorialPagerAdapter.Page(imgsArray.getResourceId(i, 0), descriptions[i]);
             ImageView indicator = new ImageView(this);
             indicator.setImageResource(R.drawable.tutorial_indicator_bg);
+            // Each dot gets its own drawable state, so its alpha doesn't change the others.
+            indicator.getDrawable().mutate();
             indicators.addView(indicator, i, params);
             // The first dot starts fully opaque and the rest at half alpha (128 of 255), matching
             // page 0 being selected.

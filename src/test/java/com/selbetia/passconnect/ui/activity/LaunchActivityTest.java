@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.selbetia.passconnect.MainApp;
 import com.selbetia.passconnect.ServerTestSupport;
@@ -37,6 +39,15 @@ public class LaunchActivityTest {
         assertTrue(MainApp.getInstance().getPreferences().getBoolean("tutorial_shown", false));
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, next).setup().get();
         assertEquals(SearchActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlyTheCurrentPagesDotIsBright() {
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ((ViewPager) tutorial.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        LinearLayout dots = (LinearLayout) tutorial.findViewById(R.id.layout_view_pager_indicators);
+        assertEquals(128, ((ImageView) dots.getChildAt(0)).getDrawable().getAlpha());
+        assertEquals(255, ((ImageView) dots.getChildAt(1)).getDrawable().getAlpha());
     }
 
     @Test

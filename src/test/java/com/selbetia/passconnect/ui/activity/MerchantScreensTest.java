@@ -1,6 +1,7 @@
 package com.selbetia.passconnect.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,6 +195,20 @@ public class MerchantScreensTest {
         shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> shadowOf(details).getResultCode() == 301);
         assertEquals(details.account.getAccountId(), MerchantScreensTest.<String[]>call(l -> PassMarketConsumerAPI.getFavoriteAccountIds(null, l))[0]);
+    }
+
+    @Test
+    public void orderAheadWhenSignedOutLogsInFirst() {
+        AccountDetailsActivity details = openMerchant(downtown());
+        details.findViewById(R.id.account_details_btn_order).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        signIn("5551239106");
+        shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        OrderAheadActivity order = Robolectric.buildActivity(OrderAheadActivity.class, next(details, OrderAheadActivity.class)).setup().get();
+        // the store's menu, which a signed-out inventory call left empty
+        assertNotNull(OrderAheadTest.openItem(order, "Mango Tango"));
     }
 
     @Test

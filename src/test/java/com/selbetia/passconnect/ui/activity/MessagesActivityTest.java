@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,9 +79,10 @@ public class MessagesActivityTest {
     public void listsWithTheUnreadCountOpensAndDeletes() {
         open();
         ListView drawer = (ListView) activity.findViewById(R.id.list_drawer);
-        TextView count = (TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.drawer_text_count);
-        // the server's welcome and the two sent here
-        assertEquals("3", count.getText().toString());
+        View item = drawer.getAdapter().getView(0, null, drawer);
+        // the server's welcome and the two sent here, the latest shown
+        assertEquals("3", ((TextView) item.findViewById(R.id.drawer_text_count)).getText().toString());
+        assertEquals("A coupon for you", ((TextView) item.findViewById(R.id.drawer_text_message)).getText().toString());
 
         click(position("Hello"));
         ServerTestSupport.idleUntil(() -> Boolean.TRUE.equals(ServerTestSupport.server().isMessageRead(hello)));

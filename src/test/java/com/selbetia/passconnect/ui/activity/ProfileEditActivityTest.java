@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -87,6 +88,11 @@ public class ProfileEditActivityTest {
         assertEquals(Locale.US, again.countrySpinner.getSelectedItem());
         assertEquals("IL", ((Spinner) again.findViewById(R.id.spinner_state)).getSelectedItem());
         assertEquals(activity.formatBirthday(3, 7, 1990), again.birthdayView.getText().toString());
+    }
+
+    @Test
+    public void checkInSettingsStayHiddenInThisLoyaltyBuild() {
+        assertEquals(View.GONE, activity.findViewById(R.id.text_check_in_settings).getVisibility());
     }
 
     @Test

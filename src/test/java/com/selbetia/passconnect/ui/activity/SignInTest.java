@@ -100,6 +100,7 @@ public class SignInTest {
         register.findViewById(R.id.btn_verify).performClick();
         LoginEnterVerificationActivity enterCode = confirmSent(register, LoginEnterVerificationActivity.class);
         LoginSetPasswordActivity setPassword = enterCode(enterCode, server.getVerificationCode(phone));
+        assertEquals("Choose a password.", ((TextView) setPassword.findViewById(R.id.text_instructions_1)).getText().toString());
         setPassword(setPassword, "secret1", "secret1");
 
         returnResult(setPassword, enterCode);
@@ -139,6 +140,7 @@ public class SignInTest {
         LoginEnterVerificationActivity enterCode = confirmSent(password, LoginEnterVerificationActivity.class);
         assertFalse(enterCode.getIntent().getBooleanExtra("new_user", true));
         LoginSetPasswordActivity setPassword = enterCode(enterCode, server.getVerificationCode(phone));
+        assertEquals("Enter a new password.", ((TextView) setPassword.findViewById(R.id.text_instructions_1)).getText().toString());
         setPassword(setPassword, "newsecret", "newsecret");
 
         returnResult(setPassword, enterCode);
