@@ -69,6 +69,16 @@ public class BackgroundTest {
 		Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
 	}
 
+	/** Entering a fence as the geofencing service reports it: its PendingIntent, which starts GeofenceIntentService. */
+	void enter(String fenceId) throws Exception {
+		ArrayList<String> ids = new ArrayList<>();
+		ids.add(fenceId);
+		LocationServices.GeofencingApi.pendingIntent.send(app, 0, new Intent()
+				.putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER).putStringArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, ids));
+		Intent started = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(GeofenceIntentService.class, started).create().get().onHandleIntent(started);
+	}
+
 	NotificationManager notifications() {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -145,12 +155,7 @@ public class BackgroundTest {
 		for (String id : LocationServices.GeofencingApi.geofences.keySet()) if (id.contains(pass.getSerialNumber())) fenceId = id;
 		assertNotNull(fenceId);
 
-		ArrayList<String> ids = new ArrayList<>();
-		ids.add(fenceId);
-		LocationServices.GeofencingApi.pendingIntent.send(app, 0, new Intent()
-				.putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER).putStringArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, ids));
-		Intent started = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(GeofenceIntentService.class, started).create().get().onHandleIntent(started);
+		enter(fenceId);
 
 		Notification shown = shadowOf(notifications()).getNotification(pass.getPassTypeIdentifier() + "-" + pass.getSerialNumber(), 2);
 		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
@@ -193,12 +198,7 @@ public class BackgroundTest {
 		for (String id : LocationServices.GeofencingApi.geofences.keySet()) if (id.startsWith("geoFence;")) fenceId = id;
 		assertNotNull(fenceId);
 
-		ArrayList<String> ids = new ArrayList<>();
-		ids.add(fenceId);
-		LocationServices.GeofencingApi.pendingIntent.send(app, 0, new Intent()
-				.putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER).putStringArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, ids));
-		Intent started = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(GeofenceIntentService.class, started).create().get().onHandleIntent(started);
+		enter(fenceId);
 
 		Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
 		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
