@@ -618,7 +618,7 @@ public class MainApp extends Application {
         if (requestIds.isEmpty()) {
             return;
         }
-        LocationServices.GeofencingApi.removeGeofences(googleApiClient, requestIds);
+        removeGeofences(requestIds);
     }
 
     public void removeAccountGeofences(PMAccount acc) {
