@@ -175,8 +175,10 @@ public abstract class PMConnection<Response> {
         final boolean retriesAllowed = httpResponse.getConnectionError() == iM3HttpResponse.ConnectionError.TIMEOUT;
         final int runningChildrenCount = getRunningChildrenCount();
 
-        // A timeout is ignored while any retry is still running, since that retry may yet succeed.
-        if (retriesAllowed && runningChildrenCount > 0) {
+        // A timeout is ignored while any retry or this connection's own call is still running,
+        // since that attempt may yet succeed.
+        final boolean ownCallRunning = (requester != this && mAsyncTask.getStatus() == AsyncTask.Status.RUNNING);
+        if (retriesAllowed && (runningChildrenCount > 0 || ownCallRunning)) {
             return;
         }
 
