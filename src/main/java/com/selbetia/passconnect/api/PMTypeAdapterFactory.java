@@ -214,7 +214,7 @@ public class PMTypeAdapterFactory implements TypeAdapterFactory {
          * SimpleDateFormat is not thread safe and this one instance is shared by every adapter, so
          * each use holds its lock.
          */
-        private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.US);
+        private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         static {
             DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
