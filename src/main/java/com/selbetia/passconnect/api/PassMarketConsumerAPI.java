@@ -108,7 +108,14 @@ public final class PassMarketConsumerAPI {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // On a device with telephony the IMEI is preferred. The same IMEI always maps to
                 // the same name-based UUID.
-                deviceId = telephonyManager.getDeviceId();
+                deviceId = null;
+                if (telephonyManager != null) {
+                    try {
+                        deviceId = telephonyManager.getDeviceId();
+                    } catch (SecurityException ex) {
+                        iM3Logger.infoThrowable(ex);
+                    }
+                }
                 if (deviceId != null) {
                     // if the device has a phone, use the IMEI
                     sDeviceUuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8"));
@@ -117,7 +124,7 @@ public final class PassMarketConsumerAPI {
                     deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     // This specific ANDROID_ID value is not used as a source. A random UUID is
                     // made instead, and it is only kept stable by the stored preference.
-                    if (!"9774d56d682e549c".equals(deviceId)) {
+                    if (deviceId != null && !"9774d56d682e549c".equals(deviceId)) {
                         sDeviceUuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8"));
                     } else {
                         sDeviceUuid = UUID.randomUUID();
@@ -483,7 +490,7 @@ public final class PassMarketConsumerAPI {
                 // Searching by account id returns a single account object instead of a result
                 // list, so it is parsed differently. If that account cannot be parsed, the result
                 // is an empty response and not null.
-                if (TextUtils.isEmpty(request.getAccountId())) {
+                if (!mPath.startsWith("/account/")) {
                     response = SearchAccountResponse.fromJson(httpResponse.getBody());
                 } else {
                     PMAccount account = PMAccount.fromJson(httpResponse.getBody());
