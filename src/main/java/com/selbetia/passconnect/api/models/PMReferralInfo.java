@@ -21,14 +21,14 @@ public final class PMReferralInfo implements Parcelable{
     public PMReferralInfo(){}
 
     /**
-     * The order is the three ints, then the two flag bytes, matching writeToParcel.
+     * The order is the three counts, then the two flag bytes, matching writeToParcel.
      */
     public PMReferralInfo(Parcel source){
-        // The Integer fields are always non-null after reading from a Parcel, since each comes
-        // from readInt.
-        mReferralMaxAllowed =           source.readInt();
-        mReferralJoinCount =            source.readInt();
-        mReferralTransactionCount =     source.readInt();
+        // The Integer fields may be null after reading from a Parcel, since each comes
+        // from readValue.
+        mReferralMaxAllowed =           (Integer) source.readValue(Integer.class.getClassLoader());
+        mReferralJoinCount =            (Integer) source.readValue(Integer.class.getClassLoader());
+        mReferralTransactionCount =     (Integer) source.readValue(Integer.class.getClassLoader());
         // A flag is true only for byte 1. writeToParcel writes only 0 or 1.
         mJoinReferralEnabled =          source.readByte() == 1;
         mTransactionReferralEnabled =   source.readByte() == 1;
@@ -37,10 +37,10 @@ public final class PMReferralInfo implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Passing an Integer to writeInt unboxes it.
-        dest.writeInt(mReferralMaxAllowed);
-        dest.writeInt(mReferralJoinCount);
-        dest.writeInt(mReferralTransactionCount);
+        // writeValue keeps a null Integer as null.
+        dest.writeValue(mReferralMaxAllowed);
+        dest.writeValue(mReferralJoinCount);
+        dest.writeValue(mReferralTransactionCount);
         dest.writeByte((byte)(mJoinReferralEnabled ? 1 : 0));
         dest.writeByte((byte)(mTransactionReferralEnabled ? 1 : 0));
     }
