@@ -22,13 +22,14 @@ public final class ValidateUsernameResponse extends BaseResponse implements Parc
 	
 	protected ValidateUsernameResponse(Parcel in)
 	{
-		// Read order must match writeToParcel: the valid flag, the verified flag, then the
-		// provider id as an int.
+		// Read order must match writeToParcel: the valid flag, the verified flag, a provider
+		// presence flag, then the provider id as an int when present.
 		mValid = in.readByte() != 0;
 		mVerified = in.readByte() != 0;
 		// The provider is rebuilt from its id, so the id written must be one that getById maps
 		// back to a provider.
-		mProvider = PMTypes.ProviderType.getById(in.readInt());
+		if(in.readByte() != 0)
+			mProvider = PMTypes.ProviderType.getById(in.readInt());
 	}
 	
 	protected ValidateUsernameResponse()
@@ -95,9 +96,11 @@ public final class ValidateUsernameResponse extends BaseResponse implements Parc
 	{
 		dest.writeByte((byte) (mValid ? 1 : 0));
 		dest.writeByte((byte) (mVerified ? 1 : 0));
-		// This throws NullPointerException when the provider is null, as it is for a response from
-		// the empty fallback in fromJson.
-		dest.writeInt(mProvider.getId());
+		// The provider is null for a response from the empty fallback in fromJson, so a presence
+		// flag precedes its id.
+		dest.writeByte((byte) (mProvider != null ? 1 : 0));
+		if(mProvider != null)
+			dest.writeInt(mProvider.getId());
 	}
 	
 	public static final Creator<ValidateUsernameResponse> CREATOR = new Creator<ValidateUsernameResponse>()
