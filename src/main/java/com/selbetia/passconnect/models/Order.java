@@ -18,6 +18,7 @@ import com.selbetia.passconnect.utils.DateHelper;
 import com.selbetia.toolkit.utils.iM3ParcelHelper;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -165,7 +166,7 @@ public class Order implements Parcelable {
         }
 
         // Each tax is computed once on its summed taxable price, then spread over
-        // the items carrying it; the last item takes the rounding difference.
+        // the items carrying it; the last of them takes the rounding difference.
         else {
             Map<String, Tax> taxMap = new HashMap<>();
             Map<String, BigDecimal> taxTotalMap = new HashMap<>();
@@ -208,27 +209,34 @@ public class Order implements Parcelable {
 
                 BigDecimal allocatedTax = BigDecimal.ZERO;
 
-                // Every item carrying the tax gets a share, taxable or not, proportional to its
-                // total price; the ratio is divided at the item price's scale with HALF_EVEN.
+                int lastT = -1;
+                for (int i = 0 ; i < getItems().size() ; i++) {
+                    OrderItem item = getItems().get(i);
+                    if (item.getTaxes() != null && item.hasTax(tax) && item.isTaxable()) {
+                        lastT = i;
+                    }
+                }
+
+                // Every taxable item carrying the tax gets a share proportional to its
+                // total price; the ratio is divided with DECIMAL128 precision.
                 for (int t = 0 ; t < getItems().size() ; t++) {
                     OrderItem orderItem = getItems().get(t);
-                    if (orderItem.getTaxes() == null || !orderItem.hasTax(tax)) {
+                    if (orderItem.getTaxes() == null || !orderItem.hasTax(tax) || !orderItem.isTaxable()) {
                         continue;
                     }
 
                     BigDecimal taxAm = CurrencyHelper
                             .roundToCurrency(taxTotalValue
                                     .multiply(orderItem.getTotalPrice()
-                                            .divide(taxTaxableTotal, RoundingMode.HALF_EVEN)));
+                                            .divide(taxTaxableTotal, MathContext.DECIMAL128)));
 
                     allocatedTax = allocatedTax.add(taxAm);
 
                     // On last alloc
-                    if (t == getItems().size() - 1) {
-                        // The rounding gap is folded into the final list item's tax, which happens
-                        // only when that item carries this tax. E.g. three 10.00 items at rate 0.1
-                        // give a 3.00 tax; each share is 0.33 of it, 0.99, and the last becomes
-                        // 0.99 + 0.03 = 1.02.
+                    if (t == lastT) {
+                        // The rounding gap is folded into the tax of the last taxable item that
+                        // carries this tax. E.g. three equal items sharing a 1.00 tax each get
+                        // 0.33, and the last becomes 0.33 + 0.01 = 0.34.
                         BigDecimal deficit = taxTotalValue.subtract(allocatedTax);
                         taxAm = taxAm.add(deficit);
                         allocatedTax = allocatedTax.add(deficit);
