@@ -123,10 +123,10 @@ public class OrderItem implements Parcelable {
         for (Iterator<PMModifier> iterator = modifiers.iterator(); iterator.hasNext(); ) {
             PMModifier modifier = iterator.next();
             if (modifier.getName() != null) {
-                builder.append(modifier.getName());
-                if (iterator.hasNext()) {
+                if (builder.length() > 0) {
                     builder.append(", ");
                 }
+                builder.append(modifier.getName());
             }
         }
         return builder.toString();
