@@ -153,17 +153,21 @@ public class PassField {
                 result = value;
             }
         } else if (numberStyle != null) {
-            if (numberStyle == NumberStyle.SPELL_OUT) {
-                // For the number branches, the value must be decimal text that BigDecimal accepts.
-                result = iM3NumberFormatter.spellOut(new BigDecimal(value));
+            try {
+                if (numberStyle == NumberStyle.SPELL_OUT) {
+                    // For the number branches, text that BigDecimal rejects is shown unformatted.
+                    result = iM3NumberFormatter.spellOut(new BigDecimal(value));
 
-                // A single-character result is left exactly as returned.
-                if (result.length() > 1) {
-                    // Capitalize the first letter only
-                    result = Character.toUpperCase(result.charAt(0)) + result.substring(1);
+                    // A single-character result is left exactly as returned.
+                    if (result.length() > 1) {
+                        // Capitalize the first letter only
+                        result = Character.toUpperCase(result.charAt(0)) + result.substring(1);
+                    }
+                } else {
+                    result = numberStyle.getFormatter().format(new BigDecimal(value));
                 }
-            } else {
-                result = numberStyle.getFormatter().format(new BigDecimal(value));
+            } catch (NumberFormatException e) {
+                result = value;
             }
         } else if (currency != null) {
             // Uses the formatter built in setCurrencyCode, which fixes the number of fraction
