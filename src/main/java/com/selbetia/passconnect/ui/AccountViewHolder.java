@@ -40,6 +40,7 @@ public abstract class AccountViewHolder extends RecyclerView.ViewHolder {
 
 		// The default logo is reset first so a recycled row never keeps the previous account's
 		// image while the new one loads or when there is no URL.
+		ImageLoader.getInstance().cancelDisplayTask(logoView);
 		logoView.setImageResource(R.drawable.account_default);
 		if (!TextUtils.isEmpty(this.account.getBrandImageUrl())) {
 			ImageLoader.getInstance().displayImage(this.account.getBrandImageUrl(), logoView);
