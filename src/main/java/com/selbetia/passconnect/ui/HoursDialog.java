@@ -37,8 +37,8 @@ public class HoursDialog extends DialogFragment {
     }
 
     /**
-     * Overridden so the field is filled whenever arguments are set, including when the framework
-     * restores the fragment with its saved arguments.
+     * Overridden so the field is filled whenever arguments are set through this method; onCreateView
+     * reads the saved arguments when a restore bypasses it.
      */
     @Override
     public void setArguments(Bundle args) {
@@ -51,6 +51,10 @@ public class HoursDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.hours_dialog, container);
+
+        if (hours == null) {
+            hours = getArguments().getParcelable("hours");
+        }
 
         HoursAdapter adapter = new HoursAdapter(getActivity());
         // Rows follow the order of getDays(), not weekday order.
