@@ -98,21 +98,6 @@ public class CheckInSettingsActivity extends BaseActivity {
 						(SwitchCompat) convertView.findViewById(R.id.switch_enable_auto_check_in)
 				);
 				convertView.setTag(viewHolder);
-
-				// The listener is attached once, when the view is created, and keeps the store
-				// from that first position. It also fires when setChecked changes the switch
-				// below, which writes the preference and re-registers the region.
-				viewHolder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					@Override
-					public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-						prefs.edit().putBoolean("automatic_check_in_store_enabled" + store.storeId, isChecked).apply();
-						if (isChecked) {
-							BeaconService.registerRegion(getContext(), store.storeId, store.storeName);
-						} else {
-							BeaconService.unregisterRegion(getContext(), store.storeId);
-						}
-					}
-				});
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
@@ -120,7 +105,21 @@ public class CheckInSettingsActivity extends BaseActivity {
 			viewHolder.label.setText(store.storeName);
 			// A missing per-store preference defaults to enabled, the same as the default in the
 			// global toggle.
+			viewHolder.toggle.setOnCheckedChangeListener(null);
 			viewHolder.toggle.setChecked(prefs.getBoolean("automatic_check_in_store_enabled" + store.storeId, true));
+
+			// The listener is attached after the switch state is set, for the store at this position.
+			viewHolder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+					prefs.edit().putBoolean("automatic_check_in_store_enabled" + store.storeId, isChecked).apply();
+					if (isChecked) {
+						BeaconService.registerRegion(getContext(), store.storeId, store.storeName);
+					} else {
+						BeaconService.unregisterRegion(getContext(), store.storeId);
+					}
+				}
+			});
 
 			return convertView;
 		}
