@@ -277,7 +277,7 @@ public class GiftPurchaseRecipientActivity extends BaseActivity
         if (locale == Locale.US)
             postalCode.setInputType(InputType.TYPE_CLASS_NUMBER);
         else
-            postalCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            postalCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
     }
 
     @Override
