@@ -3,7 +3,6 @@ package com.selbetia.passconnect.ui.activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -125,7 +124,7 @@ public class MenuActivity extends BaseActivity {
      * parent then gets top padding equal to that height.
      */
     private void scheduleIndicatorPadding() {
-        new Handler().post(new Runnable() {
+        findViewById(R.id.page_indicator).post(new Runnable() {
             @Override
             public void run() {
                 View indicator = findViewById(R.id.page_indicator);
