@@ -62,6 +62,7 @@ public class OrderAheadActivity extends BaseActivity implements CartHost, Invent
 			menuFragment = ( OrderAheadMenuFragment ) fm.findFragmentByTag( "menu" );
 			favoriteOrdersFragment = ( FavoriteOrdersFragment ) fm.findFragmentByTag( "favorites" );
 			cartFragment = ( CartFragment ) fm.findFragmentByTag( "cart" );
+			fm.beginTransaction().show( menuFragment ).hide( favoriteOrdersFragment ).commit();
 		}
 		cartFragment.addAccount( account );
 
