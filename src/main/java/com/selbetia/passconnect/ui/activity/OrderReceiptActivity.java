@@ -280,10 +280,11 @@ public class OrderReceiptActivity extends BaseActivity {
 			intent = new Intent( this, SearchActivity.class );
 		}
 
-		// This activity never calls finish itself; CLEAR_TOP removes it only when an instance of
-		// the target already sits below it in the task, clearing everything above that instance.
+		// This activity finishes itself after starting the target; CLEAR_TOP also clears everything
+		// above an instance of the target that already sits below it in the task.
 		intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 		startActivity( intent );
+		finish();
 	}
 
 }
