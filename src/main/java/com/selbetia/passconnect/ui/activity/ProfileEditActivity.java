@@ -301,6 +301,9 @@ public class ProfileEditActivity extends SideNavActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         if (item.getItemId() == R.id.menu_save) {
+            if (consumer == null) {
+                return true;
+            }
 
             String postalCode = postalCodeEdit.getText().toString();
             Locale country = (Locale)countrySpinner.getSelectedItem();
