@@ -114,6 +114,8 @@ public class RedeemPassActivity extends BaseActivity {
             expiresView.setText(getString(R.string.template_details_expires,
                     dateFormat.format(this.pass.getExpirationDateTime())));
             expiresView.setVisibility(View.VISIBLE);
+        } else {
+            expiresView.setVisibility(View.GONE);
         }
 
         TextView externalIdLabelView = (TextView) findViewById(R.id.text_external_id_label);
@@ -159,6 +161,7 @@ public class RedeemPassActivity extends BaseActivity {
         // back-of-pass fields are listed as terms
         if (this.pass.getFields() != null) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.layout_terms);
+            layout.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(this);
             for (final PMConsumerPassField f : this.pass.getFields()) {
                 // Only BACK fields with a value are listed; front fields and null values are
@@ -186,6 +189,9 @@ public class RedeemPassActivity extends BaseActivity {
         // character so they are cut off. An all-whitespace text gives endTxt -1 and an empty
         // result.
         warningView.setText(spTxt.subSequence(0, endTxt + 1));
+
+        findViewById(R.id.text_this_was_used_on).setVisibility(View.GONE);
+        findViewById(R.id.text_redeemed_date).setVisibility(View.GONE);
 
         // When redeeming is not allowed, neither the warning nor the button nor the status is
         // shown.
