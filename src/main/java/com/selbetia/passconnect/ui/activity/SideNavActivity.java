@@ -62,7 +62,7 @@ public abstract class SideNavActivity extends BaseActivity {
 	 * separator removed. For example, "M/d/yy" becomes "M/d". It is used for messages that were
 	 * not created today.
 	 */
-	private static final DateFormat dateFormat = new SimpleDateFormat(((SimpleDateFormat)SimpleDateFormat.getDateInstance(DateFormat.SHORT)).toLocalizedPattern().replaceAll("\\W?[Yy]+\\W?", ""), Locale.getDefault());
+	private static final DateFormat dateFormat = new SimpleDateFormat(((SimpleDateFormat)SimpleDateFormat.getDateInstance(DateFormat.SHORT)).toPattern().replaceAll("\\W?[Yy]+\\W?", ""), Locale.getDefault());
 	private static final DateFormat timeFormat = SimpleDateFormat.getTimeInstance(DateFormat.SHORT);
 
 	private MainApp.OnConsumerPassesLoadedListener passesListener;
@@ -228,6 +228,7 @@ public abstract class SideNavActivity extends BaseActivity {
 				}
 			}
 			iconIds.recycle();
+			infoArrays.recycle();
 
 			// add the about activity, wallet does not use the about activity
 			if (BuildConfig.appType != AppType.WALLET) {
@@ -363,7 +364,7 @@ public abstract class SideNavActivity extends BaseActivity {
 		// clears it only when the drawer opens again.
 		if (requestCode == 207) {
 			// if the user has logged in, then open the desired activity from the drawer
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && pendingItem != null) {
 				startActivity(pendingItem.intent);
 				if (pendingItem.finishOnOpen)
 					finish();
