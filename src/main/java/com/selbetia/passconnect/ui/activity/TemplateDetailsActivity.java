@@ -103,6 +103,9 @@ public class TemplateDetailsActivity extends BaseActivity {
             } else {
                 addToWallet.setVisibility(View.GONE);
             }
+        } else {
+            findViewById(R.id.btn_use_now).setVisibility(View.GONE);
+            findViewById(R.id.btn_add_pass).setVisibility(View.GONE);
         }
 
         // The summary from the intent is shown at once; the details response then replaces the
