@@ -118,20 +118,31 @@ public class TutorialActivity extends BaseActivity {
             }
         });
         //Play the audio
+        MediaPlayer player = null;
         try {
             AssetFileDescriptor afd = getAssets().openFd("tutorial_get_started.mp3");
-            MediaPlayer player = new MediaPlayer();
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
-            player.setDataSource(afd.getFileDescriptor());
+            try {
+                player = new MediaPlayer();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             player.prepare();
             player.start();
         } catch (IOException ex) {
+            if (player != null) {
+                player.release();
+            }
         } catch (SecurityException ex) {
+            if (player != null) {
+                player.release();
+            }
         }
     }
 
