@@ -40,7 +40,7 @@ import com.selbetia.toolkit.utils.iM3Logger;
 import com.smoothiefactory.passconnect.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -715,7 +715,7 @@ public class WalletListActivity extends SideNavActivity
                     // Check if the wallet already contains the pass
                     if (passId != null && Pass.exists(WalletListActivity.this, "", passId))
                     {
-                        openWalletPass(passId, "");
+                        openWalletPass("", passId);
                         // Cancelling in onPreExecute means onCancelled runs instead of
                         // onPostExecute, and no progress dialog is created for this load.
                         cancel(true);
@@ -773,10 +773,16 @@ public class WalletListActivity extends SideNavActivity
                         if(passResponse.getStatusLine().getStatusCode() == 200)
                         {
                             InputStream passStream = passResponse.getEntity().getContent();
-                            pass = Pass.importPass(WalletListActivity.this, passStream);
-                            // After pass is parsed, consume content
-                            passResponse.getEntity().consumeContent();
-                            passStream.close();
+                            try
+                            {
+                                pass = Pass.importPass(WalletListActivity.this, passStream);
+                                // After pass is parsed, consume content
+                                passResponse.getEntity().consumeContent();
+                            }
+                            finally
+                            {
+                                passStream.close();
+                            }
                             if(pass == null)
                             {
                                 // A 200 response that did not parse as a pass gives 2 for a scan
@@ -809,9 +815,20 @@ public class WalletListActivity extends SideNavActivity
                     try
                     {
                         // Parse pass file
-                        pass = Pass.importPass(WalletListActivity.this, getContentResolver().openInputStream(uri));
+                        InputStream contentStream = getContentResolver().openInputStream(uri);
+                        try
+                        {
+                            pass = Pass.importPass(WalletListActivity.this, contentStream);
+                        }
+                        finally
+                        {
+                            if(contentStream != null)
+                            {
+                                contentStream.close();
+                            }
+                        }
                     }
-                    catch (FileNotFoundException e)
+                    catch (IOException e)
                     {
                         e.printStackTrace();
                     }
