@@ -86,6 +86,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(account.getAccountId().equals(accounts.get(i).getAccountId())) {
                 accounts.remove(i);
                 notifyItemRemoved(i);
+                i--;
             }
         }
     }
