@@ -155,13 +155,13 @@ public class MenuAdapter extends ArrayAdapter<ListItem>
 		}
 
 		/**
-		 * Inventory items have no description, so the description view keeps whatever visibility
-		 * and text the previous bind left.
+		 * Inventory items have no description, so the description view is hidden.
 		 */
 		public void bindInventoryItem(@NonNull PMInventoryItem item)
 		{
 			setTextOrHide(this.titleView, item.getName());
 			bindPrice(item.getUnitPrice());
+			setTextOrHide(this.descriptionView, null);
 		}
 
 		/**
