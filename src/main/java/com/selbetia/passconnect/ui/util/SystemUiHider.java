@@ -24,7 +24,7 @@ public abstract class SystemUiHider
     /**
      * The current visibility callback.
      */
-    protected OnVisibilityChangeListener visibilityListener;
+    protected OnVisibilityChangeListener visibilityListener = noOpListener;
 
     /**
      * Told true when the system UI becomes visible and false when it is hidden.
