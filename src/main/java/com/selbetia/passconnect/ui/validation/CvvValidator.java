@@ -21,15 +21,15 @@ abstract public class CvvValidator implements iM3FormValidator
     @Override
     public boolean validate(String value)
     {
-        // An empty value reaches the length check when the field is not required, and fails unless
-        // the expected CVV length is 0. A null value would throw there.
-        if (!TextUtils.isEmpty(value) || !required) {
+        // An empty or null value skips the length check, and is accepted only when the field is
+        // not required.
+        if (!TextUtils.isEmpty(value)) {
             // The expected length depends on the card number, which is read again on every
             // validation.
             int cvvLength = iM3CreditCardHelper.getCvvLength(getCardNumber());
             return value.length() == cvvLength;
         }
-        return true;
+        return !required;
     }
 
     @Override
