@@ -32,9 +32,10 @@ public class BarcodeHelper
                                        int minHeight,
                                        int minMargin)
     {
-        // The cache key leaves out minMargin, so two calls that differ only in margin share the
-        // first bitmap made.
+        // The cache key includes minMargin, so calls that differ only in margin get their own
+        // bitmaps.
         Barcode barcode = new Barcode(type, message, messageEncoding, minWidth, minHeight);
+        barcode.margin = minMargin;
 
         Bitmap bitmap = cache.get(barcode);
 
@@ -173,6 +174,7 @@ public class BarcodeHelper
         public final BarcodeFormat format;
         public final String contents,charset;
         public final int width,height;
+        public int margin;
 
         public Barcode(BarcodeFormat format, String contents, String charset, int width, int height)
         {
@@ -195,7 +197,7 @@ public class BarcodeHelper
 
                     // Assumes contents and charset are not null; hashCode allows null but equals
                     // would throw.
-                    isEqual = (other.width == width && other.height == height && other.format == format && other.contents.equals(contents) && other.charset.equals(charset));
+                    isEqual = (other.width == width && other.height == height && other.margin == margin && other.format == format && other.contents.equals(contents) && other.charset.equals(charset));
                 }
             }
 
@@ -210,6 +212,7 @@ public class BarcodeHelper
             result = 31 * result + (charset != null ? charset.hashCode() : 0);
             result = 31 * result + width;
             result = 31 * result + height;
+            result = 31 * result + margin;
             return result;
         }
     }
