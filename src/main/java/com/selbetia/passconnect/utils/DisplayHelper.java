@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
 public class DisplayHelper
 {
     /**
-     * SimpleDateFormat is not thread-safe, and these shared static instances are used without
-     * locking.
+     * SimpleDateFormat is not thread-safe, so these shared static instances are only used while
+     * holding the class lock in parseDate.
      */
     private final static DateFormat isoDateTimeFormat;
     private final static DateFormat isoDateTimeShortFormat;
@@ -84,7 +84,7 @@ public class DisplayHelper
         categoryMapIcons.append(100015, R.drawable.map_ic_travel);
     }
 
-    public static Date parseDate(String date)
+    public static synchronized Date parseDate(String date)
     {
         Date parsedDate = null;
 
