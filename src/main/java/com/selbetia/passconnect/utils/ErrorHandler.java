@@ -58,6 +58,14 @@ public abstract class ErrorHandler
 								onCancel();
 							}
 						})
+						.setOnCancelListener(new DialogInterface.OnCancelListener()
+						{
+							@Override
+							public void onCancel(DialogInterface dialog)
+							{
+								Retry.this.onCancel();
+							}
+						})
 						.show();
 			}
 			else super.handleError(error);
