@@ -43,40 +43,49 @@ public class FileHelper
 				ZipEntry zipEntry = null;
 				// An archive with no entries counts as a failure even though nothing threw.
 				boolean fileFound = false;
-	
-				while ((zipEntry = zipInput.getNextEntry()) != null) 
+				try
 				{
-					iM3Logger.info("Unzipping " + outputDirFile.getAbsolutePath() + File.separator + zipEntry.getName());
-					
-					fileFound = true;
-					
-					// Skip entries that would end up outside the target directory
-					final File entryFile = new File(outputDirFile, zipEntry.getName());
-					// The separator suffix prevents a sibling such as "out2" from passing as being
-					// inside "out"; an entry naming the target itself is skipped too.
-					if (!entryFile.getCanonicalPath().startsWith(outputDirFile.getCanonicalPath() + File.separator))
-						continue;
-					
-					if (!zipEntry.isDirectory()) 
+					while ((zipEntry = zipInput.getNextEntry()) != null) 
 					{
-						// The parent directory is not created here, so a file entry listed before
-						// its directory entry throws and the whole unzip is reported as failed.
-						FileOutputStream fileoutputstream = new FileOutputStream(outputDirFile.getAbsolutePath() + File.separator + zipEntry.getName());
+						iM3Logger.info("Unzipping " + outputDirFile.getAbsolutePath() + File.separator + zipEntry.getName());
+					
+						fileFound = true;
+					
+						// Skip entries that would end up outside the target directory
+						final File entryFile = new File(outputDirFile, zipEntry.getName());
+						// The separator suffix prevents a sibling such as "out2" from passing as being
+						// inside "out"; an entry naming the target itself is skipped too.
+						if (!entryFile.getCanonicalPath().startsWith(outputDirFile.getCanonicalPath() + File.separator))
+							continue;
+					
+						if (!zipEntry.isDirectory()) 
+						{
+							// The parent directory is not created here, so a file entry listed before
+							// its directory entry throws and the whole unzip is reported as failed.
+							FileOutputStream fileoutputstream = new FileOutputStream(outputDirFile.getAbsolutePath() + File.separator + zipEntry.getName());
+							try
+							{
+								byte abyte0[] = new byte[512];
+								int i;
 						
-						byte abyte0[] = new byte[512];
-						int i;
+								while ((i = zipInput.read(abyte0)) != -1)
+									fileoutputstream.write(abyte0, 0, i);
 						
-						while ((i = zipInput.read(abyte0)) != -1)
-							fileoutputstream.write(abyte0, 0, i);
-						
-						zipInput.closeEntry();
-						fileoutputstream.close();
-					} 
-					else
-						new File(outputDirFile.getAbsolutePath() + File.separator + zipEntry.getName()).mkdirs();
+								zipInput.closeEntry();
+							}
+							finally
+							{
+								fileoutputstream.close();
+							}
+						} 
+						else
+							new File(outputDirFile.getAbsolutePath() + File.separator + zipEntry.getName()).mkdirs();
+					}
 				}
-				
-				zipInput.close();
+				finally
+				{
+					zipInput.close();
+				}
 				
 				if (!fileFound)
 				{
@@ -109,13 +118,17 @@ public class FileHelper
 			// cast.
 			byte abyte0[] = new byte[(int)pathFile.length()];
 			int k = 0;
-			
-			while (k < abyte0.length)
+			try
 			{
-				k += bufferedinputstream.read(abyte0, k, abyte0.length - k);
+				while (k < abyte0.length)
+				{
+					k += bufferedinputstream.read(abyte0, k, abyte0.length - k);
+				}
 			}
-			
-			bufferedinputstream.close();
+			finally
+			{
+				bufferedinputstream.close();
+			}
 			
 			String s = "UTF-8";
 	
@@ -170,9 +183,15 @@ public class FileHelper
 			final FileInputStream fin = new FileInputStream(file);
 			DataInputStream in = new DataInputStream(fin);
 			byte[] content = new byte[(int)file.length()];
-			in.readFully(content);
-			in.close();
-			fin.close();
+			try
+			{
+				in.readFully(content);
+			}
+			finally
+			{
+				in.close();
+				fin.close();
+			}
 
 			final MessageDigest md = MessageDigest.getInstance("SHA1");
 
