@@ -138,7 +138,7 @@ public final class IntentHelper
 			{
 				// Removes every existing consumerId parameter, e.g. "a=1&consumerId=x&b=2" becomes
 				// "a=1&b=2", so the appended one is the only one.
-				query = query.replaceAll("([\\?&])consumerId=.*?(&|$)", "$1");
+				query = query.replaceAll("(^|[\\?&])consumerId=.*?(&|$)", "$1");
 				query = query.replaceFirst("&$", "");
 			}
 			return uri.buildUpon().encodedQuery(query).appendQueryParameter("consumerId", consumerId).build();
