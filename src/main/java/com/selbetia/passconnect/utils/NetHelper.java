@@ -170,9 +170,8 @@ public class NetHelper {
             }
         }
 
-        // StringEntity uses its default charset, which is not necessarily UTF-8, and the
-        // Content-type header declares no charset.
-        StringEntity postingString = new StringEntity(body);
+        // The body is encoded as UTF-8, although the Content-type header declares no charset.
+        StringEntity postingString = new StringEntity(body, "UTF-8");
         httpPost.setEntity(postingString);
 
         HttpResponse response = httpClient.execute(httpPost);
@@ -227,8 +226,11 @@ public class NetHelper {
         // HttpEntity is stream based, so we can only read it once
         HttpEntity entity = response.getEntity();
         // The entity content can only be read once, so a second call on the same response will
-        // fail. readStream returns null on a read error, so the result may be null.
+        // fail. readStream returns null on a read error, which is reported as an IOException.
         String tmp = readStream(entity.getContent());
+        if (tmp == null) {
+            throw new IOException("Failed to read response body");
+        }
         iM3Logger.debug("response body: " + tmp);
         return tmp;
     }
