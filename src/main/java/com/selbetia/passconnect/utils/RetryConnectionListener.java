@@ -29,10 +29,13 @@ public class RetryConnectionListener<Model> extends ProgressDialogConnectionList
     }
 
     /**
-     * Each call makes a new Timer without cancelling any earlier one, so a timer left running
-     * still fires its own dialog.
+     * Each call cancels any earlier Timer before making a new one, so only the latest timer
+     * fires its dialog.
      */
     final void startTimeout() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
