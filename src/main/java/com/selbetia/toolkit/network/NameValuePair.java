@@ -14,7 +14,7 @@ public class NameValuePair implements Parcelable {
     }
 
     /**
-     * Name must be non-null because equals dereferences it; value may be null.
+     * Name must be non-null; value may be null.
      */
     public NameValuePair(String name, String value) {
         if (name == null) {
@@ -91,14 +91,14 @@ public class NameValuePair implements Parcelable {
      */
     @Override
     public boolean equals (final Object object) {
-        // A pair built with the no-argument constructor has a null name, and equals will throw on
-        // it here.
+        // A pair built with the no-argument constructor has a null name, which is compared
+        // null-safely here.
         if (object == null) return false;
         if (this == object) return true;
         if (object instanceof NameValuePair) {
             NameValuePair that = (NameValuePair) object;
             // Values are compared null-safely, so two null values are equal.
-            return this.mName.equals(that.getName())
+            return LangUtils.equals(this.mName, that.getName())
                     && LangUtils.equals(this.mValue, that.getValue());
         } else {
             return false;
