@@ -6,9 +6,10 @@ import com.selbetia.toolkit.utils.iM3Logger;
 import com.selbetia.toolkit.utils.iM3NetHelper;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -114,9 +115,9 @@ final class iM3ApacheHttpAdapter implements iM3HttpAdapter {
 			try {
 				// On an encoding failure the error is only logged, and the request still goes out
 				// with no body.
-				StringEntity entity = new StringEntity(httpRequestBody);
+				StringEntity entity = new StringEntity(httpRequestBody, "UTF-8");
 				post.setEntity(entity);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				iM3Logger.errorThrowable(TAG, e);
 			}
 		}
@@ -136,9 +137,9 @@ final class iM3ApacheHttpAdapter implements iM3HttpAdapter {
 		if (httpRequestBody != null) {
 			// Same as POST: an encoding failure sends the request bodiless.
 			try {
-				StringEntity entity = new StringEntity(httpRequestBody);
+				StringEntity entity = new StringEntity(httpRequestBody, "UTF-8");
 				put.setEntity(entity);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				iM3Logger.errorThrowable(TAG, e);
 			}
 		}
@@ -183,9 +184,9 @@ final class iM3ApacheHttpAdapter implements iM3HttpAdapter {
 			
 			org.apache.http.HttpResponse response = this.getHttpClient().execute(httpRequest);
 
-			// Throws if the response has no entity; that ends up as a connection error below,
-			// dropping the status code.
-			InputStream is = response.getEntity().getContent();
+			// A response without an entity (HEAD, 204) yields no stream and an empty body.
+			HttpEntity responseEntity = response.getEntity();
+			InputStream is = responseEntity != null ? responseEntity.getContent() : null;
 
 			httpResponse.setStatusCode(response.getStatusLine().getStatusCode());
 			httpResponse.setHeaderFields(response.getAllHeaders());
@@ -199,7 +200,7 @@ final class iM3ApacheHttpAdapter implements iM3HttpAdapter {
 				httpResponse.setInputStream(is);
 			} else {
 				// Reads the whole body into memory before returning.
-				byte[] data = iM3NetHelper.readAllBytes(is);
+				byte[] data = is != null ? iM3NetHelper.readAllBytes(is) : new byte[0];
 				httpResponse.setRawBody(data);
 				iM3HttpLogger.logResponseBody(TAG, httpRequest.getMethod(), httpResponse.getBody());
 			} 
