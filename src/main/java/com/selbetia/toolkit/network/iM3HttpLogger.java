@@ -133,11 +133,11 @@ final class iM3HttpLogger {
 			iM3Logger.verbose(tag, method + " response headers:");
 
 			for (Header h : headers) {
-				// Prints each parsed element value of a header; a header value containing commas
+				// Prints each parsed element of a header; a header value containing commas
 				// is split across lines, and elements' parameters are not shown.
 				for (int i = 0; i < h.getElements().length; i++) {
-					iM3Logger.verbose(tag, h.getName() + ": "
-							+ h.getElements()[i].getValue());
+					iM3Logger.verbose(tag, h.getName() + ": " + h.getElements()[i].getName()
+							+ (h.getElements()[i].getValue() != null ? "=" + h.getElements()[i].getValue() : ""));
 				}
 			}
 		}
