@@ -118,8 +118,8 @@ final class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
             iM3Logger.warnThrowable(TAG, exception);
         } finally {
             // The connection stays null if the URL could not be opened, so this check guards
-            // against disconnecting nothing.
-            if (connection != null)
+            // against disconnecting nothing. A streamed body keeps its connection open.
+            if (connection != null && !streamBody)
                 connection.disconnect();
         }
         return response;
@@ -175,7 +175,7 @@ final class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
             response.setConnectionError(iM3HttpResponse.ConnectionError.UNKNOWN);
             iM3Logger.warnThrowable(TAG, exception);
         } finally {
-            if (connection != null)
+            if (connection != null && !streamBody)
                 connection.disconnect();
         }
         return response;
@@ -225,7 +225,7 @@ final class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
             response.setConnectionError(iM3HttpResponse.ConnectionError.UNKNOWN);
             iM3Logger.warnThrowable(TAG, exception);
         } finally {
-            if (connection != null)
+            if (connection != null && !streamBody)
                 connection.disconnect();
         }
         return response;
@@ -268,7 +268,7 @@ final class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
             response.setConnectionError(iM3HttpResponse.ConnectionError.UNKNOWN);
             iM3Logger.warnThrowable(TAG, exception);
         } finally {
-            if (connection != null)
+            if (connection != null && !streamBody)
                 connection.disconnect();
         }
         return response;
@@ -276,7 +276,7 @@ final class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
 
     /**
      * This adapter keeps no open resources between calls, because each request disconnects its own
-     * connection.
+     * connection unless its body is streamed to the caller.
      */
     @Override
     public void destroy () {
@@ -292,7 +292,7 @@ final class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
     private HttpURLConnection openConnection (String url, boolean disableCache) throws IOException {
         HttpURLConnection connection = null;
         try {
-            // A malformed URL is logged here and not rethrown, so this method then returns null.
+            // A malformed URL is logged here and rethrown, so the caller reports a connection error.
             URL formattedUrl = new URL(url);
             connection = (HttpURLConnection) formattedUrl.openConnection();
             // These copy the current timeout values onto this one connection.
@@ -301,6 +301,7 @@ final class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
             connection.setUseCaches(!disableCache);
         } catch (MalformedURLException exception) {
             iM3Logger.warnThrowable(TAG, exception);
+            throw exception;
         }
         return connection;
     }
