@@ -93,13 +93,16 @@ public class iM3TaskManagerFragment extends Fragment
     // Runs the task now if the activity is ready, otherwise queues it until onActivityCreated
     public void executeOnUi(Runnable task)
     {
-        if (isActivityReady())
+        synchronized (lock)
         {
-            runOnUi(task);
-        }
-        else
-        {
-            queueTask(task);
+            if (activityReady)
+            {
+                runOnUi(task);
+            }
+            else
+            {
+                queuedTasks.add(task);
+            }
         }
     }
 
