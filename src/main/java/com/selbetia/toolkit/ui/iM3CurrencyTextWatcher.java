@@ -20,7 +20,7 @@ public class iM3CurrencyTextWatcher implements TextWatcher
     private boolean useLimit;
     private BigDecimal limit;
     private BigDecimal previousValue;
-    private NumberFormat numberFormat;
+    private NumberFormat numberFormat = NumberFormat.getCurrencyInstance();
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after)
