@@ -63,10 +63,16 @@ class iM3ImageChooserTask extends AsyncTask<Void, Void, Bitmap>
 
             // Decoded sampled to the target size, so large photos are not loaded at full
             // resolution.
-            bitmap = iM3ImageHelper.decodeSampledBitmap(parcelDescriptor.getFileDescriptor(),
-                                                        chooser.targetWidth,
-                                                        chooser.targetHeight);
-            parcelDescriptor.close();
+            try
+            {
+                bitmap = iM3ImageHelper.decodeSampledBitmap(parcelDescriptor.getFileDescriptor(),
+                                                            chooser.targetWidth,
+                                                            chooser.targetHeight);
+            }
+            finally
+            {
+                parcelDescriptor.close();
+            }
 
             int rotation = 0;
 
