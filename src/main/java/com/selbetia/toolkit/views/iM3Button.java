@@ -33,16 +33,21 @@ public class iM3Button extends Button implements iM3TextViewExtension
     public iM3Button(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        applyAttributes(context, attrs);
+        applyAttributes(context, attrs, defStyle);
     }
 
     private void applyAttributes(Context context, AttributeSet attrs)
     {
+        applyAttributes(context, attrs, android.R.attr.buttonStyle);
+    }
+
+    private void applyAttributes(Context context, AttributeSet attrs, int defStyle)
+    {
         if(attrs != null)
         {
-            // android.R.attr.buttonStyle is the default style, so themed button values also feed
-            // into the custom attributes.
-            TypedArray styledAttrs = context.obtainStyledAttributes(attrs , R.styleable.iM3TextView, android.R.attr.buttonStyle, 0);
+            // defStyle (android.R.attr.buttonStyle unless one is given) is the default style, so
+            // themed button values also feed into the custom attributes.
+            TypedArray styledAttrs = context.obtainStyledAttributes(attrs , R.styleable.iM3TextView, defStyle, 0);
             TextViewHelper.applyStyledAttributes(this, styledAttrs);
             styledAttrs.recycle();
         }
