@@ -267,7 +267,9 @@ public class iM3CameraView extends ViewGroup implements SurfaceHolder.Callback {
             // without dividing. With letterbox the child fits inside the view; without it the
             // child fills the view and is cropped. For example, a 1000x500 view with a 4:3 preview
             // is wider, so when letterboxed the child is 666 wide and centred.
-            if (width * previewHeight > height * previewWidth ? letterboxed : !letterboxed) {
+            if (previewWidth == 0 || previewHeight == 0) {
+                child.layout(0, 0, width, height);
+            } else if (width * previewHeight > height * previewWidth ? letterboxed : !letterboxed) {
                 // This divides by the preview dimensions. The fallback values are the view size,
                 // which is 0 before the first layout.
                 final int scaledChildWidth = previewWidth * height / previewHeight;
