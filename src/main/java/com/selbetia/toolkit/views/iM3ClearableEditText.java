@@ -1,7 +1,9 @@
 package com.selbetia.toolkit.views;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -16,6 +18,18 @@ public class iM3ClearableEditText extends EditText {
 
 	protected iM3ClearableEditText() {
         super(null);
+	}
+
+	public iM3ClearableEditText(Context context) {
+		super(context);
+	}
+
+	public iM3ClearableEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public iM3ClearableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	private void setClearButtonVisible(boolean visible) {
