@@ -338,9 +338,9 @@ public class iM3Keypad extends LinearLayout {
             setZeroPlaceholder(a.getString(R.styleable.iM3Keypad_zeroPlaceholder));
 
             if (a.hasValue(R.styleable.iM3Keypad_maximumValue)) {
-                // The float is widened before conversion. Whole limits such as 500 are exact, but
-                // fractional limits carry float precision.
-                setMaximumValue(BigDecimal.valueOf(a.getFloat(R.styleable.iM3Keypad_maximumValue, 0f)));
+                // The float is converted through its shortest decimal string, so whole limits such
+                // as 500 and fractional limits such as 99.99 keep the written value.
+                setMaximumValue(new BigDecimal(Float.toString(a.getFloat(R.styleable.iM3Keypad_maximumValue, 0f))));
             }
 
             // You can set both a specific string to display and an image.  This will set the button to show the string
