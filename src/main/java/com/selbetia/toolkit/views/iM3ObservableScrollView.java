@@ -2,6 +2,7 @@ package com.selbetia.toolkit.views;
 
 import android.widget.ScrollView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class iM3ObservableScrollView extends ScrollView {
@@ -13,7 +14,7 @@ public class iM3ObservableScrollView extends ScrollView {
         void onScrolled(iM3ObservableScrollView view, int x, int y, int oldX, int oldY);
     }
 
-    private List<OnScrollListener> scrollListeners;
+    private List<OnScrollListener> scrollListeners = new ArrayList<>();
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
