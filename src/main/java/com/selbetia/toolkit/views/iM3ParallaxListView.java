@@ -24,8 +24,8 @@ public class iM3ParallaxListView extends ListView
             "parallaxOffsetLayer4"
     };
 
-    private FrameLayout headerContainer;
-    private FrameLayout footerContainer;
+    private FrameLayout headerContainer = new FrameLayout(getContext());
+    private FrameLayout footerContainer = new FrameLayout(getContext());
 
     /**
      * Number of added children that go to the header container; it is also the offset for footer
@@ -145,10 +145,10 @@ public class iM3ParallaxListView extends ListView
             for (int i = 0; i < footerContainer.getChildCount(); i++) {
                 View child = footerContainer.getChildAt(i);
                 if (child.getVisibility() == View.GONE) continue;
-                // Footer factors start at listLayer + 1. With listLayer 2, the first footer child
-                // reads parallaxFactors[3] and index 2 is never read, so the array must hold at
-                // least listLayer + 1 + footer children entries.
-                int top2 = (int) (scrollY - scrollY * parallaxFactors[listLayer + i + 1]);
+                // Footer factors start at listLayer. With listLayer 2, the first footer child
+                // reads parallaxFactors[2], so the array must hold at least listLayer + footer
+                // children entries.
+                int top2 = (int) (scrollY - scrollY * parallaxFactors[listLayer + i]);
                 child.layout(child.getLeft(), top2, child.getRight(), top2 + child.getMeasuredHeight());
             }
         }
