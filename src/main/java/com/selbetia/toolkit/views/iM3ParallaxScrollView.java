@@ -26,7 +26,7 @@ public class iM3ParallaxScrollView extends iM3ObservableScrollView
     /**
      * Holds every layer; it must be non-null before inflation finishes.
      */
-    private FrameLayout contentLayer;
+    private FrameLayout contentLayer = new FrameLayout(getContext());
 
     private float[] parallaxFactors;
 
