@@ -4,6 +4,8 @@
  */
 package com.selbetia.toolkit.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.webkit.WebView;
 
 public class iM3ScrollBottomWebView extends WebView
@@ -18,6 +20,21 @@ public class iM3ScrollBottomWebView extends WebView
     protected iM3ScrollBottomWebView()
     {
         super(null);
+    }
+
+    public iM3ScrollBottomWebView(Context context)
+    {
+        super(context);
+    }
+
+    public iM3ScrollBottomWebView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public iM3ScrollBottomWebView(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
     }
 
     public void setOnEndReachedListener(OnEndReachedListener listener)
