@@ -20,6 +20,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -134,6 +136,8 @@ public class iM3SignatureView extends View
             this.canvasColor = bundle.getInt("canvasColor");
             this.penColor = bundle.getInt("strokeColor");
             this.penSize = bundle.getInt("strokeWidth");
+            paint.setColor(this.penColor);
+            paint.setStrokeWidth(this.penSize);
             path = (SerializablePath) bundle.getSerializable("path");
 
             super.onRestoreInstanceState(bundle.getParcelable("instanceState"));
@@ -186,6 +190,7 @@ public class iM3SignatureView extends View
     {
         // moveTo opens a new subpath, so separate strokes are not joined by a line.
         path.moveTo(x, y);
+        path.recordSegment(new float[] {x, y});
         lastX = x;
         lastY = y;
     }
@@ -217,12 +222,21 @@ public class iM3SignatureView extends View
     private static class SerializablePath extends Path implements Serializable
     {
         /**
-         * Each entry is a control x,y and an end x,y, in the order drawn; moveTo starts are not
-         * recorded here.
+         * Each entry is a control x,y and an end x,y, in the order drawn; a moveTo start is
+         * recorded as a single x,y.
          */
         private final ArrayList<float[]> segments = new ArrayList<>();
 
         public SerializablePath() {}
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+        {
+            in.defaultReadObject();
+            for (float[] s : segments) {
+                if (s.length == 2) moveTo(s[0], s[1]);
+                else quadTo(s[0], s[1], s[2], s[3]);
+            }
+        }
 
         public void recordSegment(float[] segment)
         {
