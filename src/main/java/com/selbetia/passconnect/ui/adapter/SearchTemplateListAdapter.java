@@ -60,6 +60,7 @@ public class SearchTemplateListAdapter extends ArrayAdapter<PMSearchPassTemplate
 
 		// The default strip is set first so a recycled row never shows the previous template's
 		// image while the new one loads or when there is no URL.
+		ImageLoader.getInstance().cancelDisplayTask(viewHolder.stripImage);
 		viewHolder.stripImage.setImageResource(R.drawable.strip_default);
 		if (!TextUtils.isEmpty(item.getCurrentStripImageUrl()))
 		{

@@ -247,6 +247,7 @@ public class SeparatedListAdapter<T> extends BaseAdapter
 
 				// The icon is reset first so a recycled row never keeps the previous header's
 				// image.
+				ImageLoader.getInstance().cancelDisplayTask(holder.getImageView());
 				holder.getImageView().setImageDrawable(item.getIcon());
 
 				// If an image url is specified, try to load it with image loader
