@@ -120,11 +120,13 @@ public class TemplateDetailsActivity extends BaseActivity {
                 dismissProgressDialog();
                 template = response;
 
-                // The expiry line is only ever shown, never hidden again, so a later template
-                // without a date leaves the earlier text visible.
+                // The expiry line is hidden for a template without a date, so a later template
+                // never keeps the earlier text.
                 if(template.getExpirationDateTime() != null) {
                     expiresText.setText(getString(R.string.template_details_expires, dateFormat.format(template.getExpirationDateTime())));
                     expiresText.setVisibility(View.VISIBLE);
+                } else {
+                    expiresText.setVisibility(View.GONE);
                 }
 
                 // Clears before refilling so a repeated load does not duplicate terms.
