@@ -3,7 +3,6 @@ package com.selbetia.passconnect.ui;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -98,7 +97,7 @@ public class MenuFragment extends ListFragment {
 
     private void sizeHeaderToBanner(final View banner) {
         // Posted so it runs after the current layout pass, when the banner has measured size.
-        new Handler().post(new Runnable() {
+        banner.post(new Runnable() {
             @Override
             public void run() {
                 // The fragment may be detached before the post runs.
