@@ -6,6 +6,7 @@ import static com.selbetia.passconnect.ServerTestSupport.server;
 import static com.selbetia.passconnect.ServerTestSupport.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -131,6 +132,20 @@ public class ReplacementServerTest {
 		assertEquals(new BigDecimal("13.93"), receipt.getAmount());
 		assertEquals(0, order.getTotal().compareTo(receipt.getAmount()));
 		assertEquals(13, details(loyalty).getPass().getCurrentCount().intValue());
+	}
+
+	@Test
+	public void lineTaxesAddUpToTheOrdersTaxOnTheTaxableLinesAlone() {
+		signUp("5551230020", "pw");
+		OrderItem water = item("Bottled Water", 1);
+		Order order = new Order();
+		order.setItems(Arrays.asList(item("Mango Tango", 1), item("Mango Tango", 1), item("Mango Tango", 1), water));
+		order.getTaxTotal();
+		// STATE: 3 x 5.49 = 16.47 x 6.25% = 1.03, shared by the three smoothies; the water is not taxable
+		BigDecimal state = BigDecimal.ZERO;
+		for (OrderItem line : order.getItems()) if (line.isTaxable()) state = state.add(line.findTaxByName("STATE").getAmount());
+		assertEquals(new BigDecimal("1.03"), state);
+		assertNull(water.findTaxByName("STATE").getAmount());
 	}
 
 	@Test

@@ -145,14 +145,26 @@ public class BackgroundTest {
 		assertEquals(4, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getIntExtra("retry_count", 0));
 	}
 
-	@Test
-	public void enteringAPassGeofenceNotifiesWithItsRelevantText() throws Exception {
+	/** A loyalty pass from the server, registered for relevance while the location client runs. */
+	Pass registeredLoyaltyPass() throws Exception {
 		Pass pass = server.install(app, server.newPass(WalletServer.LOYALTY));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		MainApp.getInstance().startCheckIn();
 		MainApp.getInstance().registerPassRelevance(pass);
+		return pass;
+	}
+
+	/** The id of a geofence added for the pass, or null. */
+	static String fenceOf(Pass pass) {
 		String fenceId = null;
 		for (String id : LocationServices.GeofencingApi.geofences.keySet()) if (id.contains(pass.getSerialNumber())) fenceId = id;
+		return fenceId;
+	}
+
+	@Test
+	public void enteringAPassGeofenceNotifiesWithItsRelevantText() throws Exception {
+		Pass pass = registeredLoyaltyPass();
+		String fenceId = fenceOf(pass);
 		assertNotNull(fenceId);
 
 		enter(fenceId);
@@ -162,6 +174,16 @@ public class BackgroundTest {
 		assertEquals(WalletListActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals(pass.getSerialNumber(), opens.getStringExtra("pass_serialnumber"));
 		assertEquals("Your smoothie card is ready", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void aPassGeofenceRemovedAndRegisteredAgainIsAddedAgain() throws Exception {
+		Pass pass = registeredLoyaltyPass();
+		MainApp.getInstance().removePassGeofences(pass);
+		assertNull(fenceOf(pass));
+
+		MainApp.getInstance().registerPassRelevance(pass);
+		assertNotNull(fenceOf(pass));
 	}
 
 	@Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Issue 9: merchant page, hours, menu, favourites, passes from templates, categories, against the replacement server. */
+/** The merchant page, hours, menu, favourites, passes from templates, categories, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantScreensTest {
     @Before

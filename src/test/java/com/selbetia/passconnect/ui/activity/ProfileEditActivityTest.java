@@ -108,4 +108,11 @@ public class ProfileEditActivityTest {
         assertNull(profile().getFirstName());
         assertEquals("CA", profile().getCountry());
     }
+
+    @Test
+    public void aNameOutsideLatin1ReachesTheServerIntact() {
+        type(R.id.text_first_name, "Łucja");
+        assertEquals(activity.getString(R.string.edit_profile_success_title), save());
+        assertEquals("Łucja", profile().getFirstName());
+    }
 }

@@ -2,12 +2,14 @@ package com.selbetia.passconnect.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.selbetia.passconnect.ServerTestSupport;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,22 @@ public class RedeemPassActivityTest {
         RedeemPassActivity again = open();
         assertEquals(again.getString(R.string.redeem_already_used_title), redeem(again));
         assertEquals(View.VISIBLE, again.findViewById(R.id.text_this_was_used_on).getVisibility());
+    }
+
+    @Test
+    public void anotherPassShownOnTheSameScreenKeepsNothingOfTheFirst() {
+        ActivityController<RedeemPassActivity> controller = Robolectric.buildActivity(RedeemPassActivity.class, new Intent().putExtra("pass", pass)).setup();
+        RedeemPassActivity activity = controller.get();
+        redeem(activity);
+        int terms = ((ViewGroup) activity.findViewById(R.id.layout_terms)).getChildCount();
+        ServerTestSupport.Outcome<PMConsumerPass> created = new ServerTestSupport.Outcome<>();
+        PMConsumerPass unused = ServerTestSupport.await(PassMarketConsumerAPI.createPass(COUPON, created), created).result;
+
+        controller.newIntent(new Intent().putExtra("pass", unused));
+        assertEquals(View.GONE, activity.findViewById(R.id.text_this_was_used_on).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_redeem).getVisibility());
+        assertTrue(terms > 0);
+        assertEquals(terms, ((ViewGroup) activity.findViewById(R.id.layout_terms)).getChildCount());
     }
 
     @Test
