@@ -113,7 +113,7 @@ final class ServerStore {
 		return f.format(d);
 	}
 
-	/** Dates as the client writes them (milliseconds not padded). */
+	/** Dates as the client writes them. */
 	static Date parseDate(String s) throws ParseException {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.US);
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));

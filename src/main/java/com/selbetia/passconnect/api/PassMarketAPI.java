@@ -172,8 +172,8 @@ public final class PassMarketAPI
 
 		iM3HttpResponse response = iM3HttpClient.post(url, request.toJson(), ContentType.JSON, headers);
 		// The body is parsed before the status is checked because error responses also carry the
-		// error code and message returned below; a body that parses to null would throw on the
-		// return line.
+		// error code and message returned below; fromJson gives an empty response for a body that
+		// does not parse.
 		MerchantLoginResponse loginResponse = MerchantLoginResponse.fromJson(response.getBody());
 		if(response.getStatusCode() == iM3HttpResponse.iM3HttpStatus.OK)
 		{
@@ -315,8 +315,8 @@ public final class PassMarketAPI
 
 		iM3HttpResponse response = iM3HttpClient.get(url, ContentType.JSON, headers);
 		ConsumerStatusResponse consumerStatusResponse = ConsumerStatusResponse.fromJson(response.getBody());
-		// No null check here, unlike the pass details calls; a body that parses to null throws
-		// NullPointerException.
+		// Unlike the pass details parsers, fromJson already gives an empty response for a body that
+		// does not parse.
 		consumerStatusResponse.setHttpStatusCode(response.getStatusCode());
 
 		return consumerStatusResponse;
@@ -458,7 +458,7 @@ public final class PassMarketAPI
 			@Override
 			protected PMRecentTransactionDetails[] convertHttpResponse(iM3HttpResponse response)
 			{
-				// Throws NullPointerException if the body parses to null.
+				// fromJson never returns null; the array is null for a body that does not parse.
 				return RecentTransactionDetailsResponse.fromJson(response.getBody()).getRecentTransactionDetails();
 			}
 		};

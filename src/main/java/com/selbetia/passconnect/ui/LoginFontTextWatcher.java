@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Shows a monospace font only while a visible-password field holds text; empty fields and other
+ * Shows a monospace font only while a password field holds text; empty fields and other
  * fields use the default font, so the hint keeps its normal face.
  */
 public class LoginFontTextWatcher implements TextWatcher {
