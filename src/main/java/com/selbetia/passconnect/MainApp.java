@@ -797,7 +797,7 @@ public class MainApp extends Application {
             editor.apply();
         }
 
-        // A null value tells every listener the passes are unavailable; this is how logOut2
+        // A null value tells every listener the passes are unavailable; this is how logOut
         // signals it.
         for (OnConsumerPassesLoadedListener listener : passesListeners) {
             if (passes != null) {
@@ -892,7 +892,7 @@ public class MainApp extends Application {
      * Push unregistration runs asynchronously with the auth token taken before
      * PassMarketConsumerAPI.logOut clears it in the last step.
      */
-    public void logOut2() {
+    public void logOut() {
         unregisterGcm();
         getPreferences().edit().remove("consumer_id").remove("loyalty_pass")
                 .remove("refer_links").remove("billing_info")

@@ -167,7 +167,7 @@ public abstract class ErrorHandler
 			{
 				// Logging out before starting LoginActivity keeps the stale session from surviving
 				// the switch.
-				MainApp.getInstance().logOut2();
+				MainApp.getInstance().logOut();
 
 				final Intent loginIntent = new Intent(activity, LoginActivity.class);
 				// Passes the current screen's component to LoginActivity under this key, so that

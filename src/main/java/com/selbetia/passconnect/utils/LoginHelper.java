@@ -193,7 +193,7 @@ public class LoginHelper
 				public void onFailed(PMError error)
 				{
 					// Failing to create the loyalty pass logs the user out entirely.
-					MainApp.getInstance().logOut2();
+					MainApp.getInstance().logOut();
 
 					if (listener != null) listener.onFailed(error);
 				}

@@ -143,7 +143,7 @@ public class LoyaltyActivity extends SideNavActivity {
                 // A 401 or 403 response ends the session and sends the user back to login.
                 if (status == iM3HttpResponse.iM3HttpStatus.UNAUTHORIZED || status == iM3HttpResponse.iM3HttpStatus.FORBIDDEN)
                 {
-                    mainApp.logOut2();
+                    mainApp.logOut();
                     redirectToLogin(LoyaltyActivity.class);
                 }
             }

@@ -101,7 +101,7 @@ public class ProfileEditActivity extends SideNavActivity {
             @Override
             public void onClick(View v) {
                 // log out
-                mainApp.logOut2();
+                mainApp.logOut();
 
                 // Go to front screen
                 Intent launchIntent = new Intent(ProfileEditActivity.this, LaunchActivity.class);
