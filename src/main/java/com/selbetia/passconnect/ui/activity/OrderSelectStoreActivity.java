@@ -19,7 +19,7 @@ public class OrderSelectStoreActivity extends SelectStoreActivity {
 	protected void onPostCreate( final Bundle savedInstanceState ) {
 		super.onPostCreate( savedInstanceState );
 
-		setDrawerLockEnabled( true );
+		setDrawerEnabled( true );
 	}
 
 	@Override

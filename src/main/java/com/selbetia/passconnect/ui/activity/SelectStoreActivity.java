@@ -87,7 +87,7 @@ public class SelectStoreActivity extends SideNavActivity implements AdapterView.
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		setDrawerLockEnabled(false);
+		setDrawerEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	

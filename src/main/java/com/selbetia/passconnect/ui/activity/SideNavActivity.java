@@ -458,7 +458,7 @@ public abstract class SideNavActivity extends BaseActivity {
 	 * for layouts without a drawer. Disabling it locks the drawer closed and hides the toggle
 	 * indicator.
 	 */
-	protected void setDrawerLockEnabled(boolean enabled) {
+	protected void setDrawerEnabled(boolean enabled) {
 		if (enabled) {
 			drawerToggle.setDrawerIndicatorEnabled(true);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
