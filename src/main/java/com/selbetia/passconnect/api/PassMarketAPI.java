@@ -338,8 +338,7 @@ public final class PassMarketAPI
 
 		iM3HttpResponse response = iM3HttpClient.post(url, request.toJson(), ContentType.JSON, headers);
 
-		HttpStatusCode statusCode = HttpStatusCode.getByStatusCode(response.getStatusCode());
-		return statusCode;
+		return HttpStatusCode.getByStatusCode(response.getStatusCode());
 	}
 
 	/**
@@ -368,8 +367,7 @@ public final class PassMarketAPI
 		HashMap<String, String> headers = getAuthHeaders(authSignature, timestamp);
 		iM3HttpResponse response = iM3HttpClient.post(url, transaction.toJson(), ContentType.JSON, headers);
 
-		HttpStatusCode statusCode = HttpStatusCode.getByStatusCode(response.getStatusCode());
-		return statusCode;
+		return HttpStatusCode.getByStatusCode(response.getStatusCode());
 	}
 
 	/**
@@ -388,8 +386,7 @@ public final class PassMarketAPI
 		// PUT with an empty body; the signature covers only the identifier and timestamp.
 		iM3HttpResponse response = iM3HttpClient.put(url, "", ContentType.JSON, headers);
 
-		HttpStatusCode statusCode = HttpStatusCode.getByStatusCode(response.getStatusCode());
-		return statusCode;
+		return HttpStatusCode.getByStatusCode(response.getStatusCode());
 	}
 
 	/**
@@ -407,8 +404,7 @@ public final class PassMarketAPI
 
 		iM3HttpResponse response = iM3HttpClient.put(url, "", ContentType.JSON, headers);
 
-		HttpStatusCode statusCode = HttpStatusCode.getByStatusCode(response.getStatusCode());
-		return statusCode;
+		return HttpStatusCode.getByStatusCode(response.getStatusCode());
 	}
 
 	// ==============================================

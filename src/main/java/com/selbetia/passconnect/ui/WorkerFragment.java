@@ -14,8 +14,7 @@ public class WorkerFragment extends Fragment {
     private PMConnection connection;
 
     public static WorkerFragment newInstance() {
-        final WorkerFragment workerFragment = new WorkerFragment();
-        return workerFragment;
+        return new WorkerFragment();
     }
 
     @Override

@@ -34,14 +34,12 @@ public class LoginHelper
 
 	public static PMConnection<PMConsumer> logIn(final Context context, final ConsumerLoginRequest request, final PMConnectionListener<PMConsumer> listener)
 	{
-		final PMConnection<PMConsumer> connection = PassMarketConsumerAPI.logIn(request, new LoginListener(context, listener));
-		return connection;
+		return PassMarketConsumerAPI.logIn(request, new LoginListener(context, listener));
 	}
 
 	public static PMConnection<PMConsumer> logInExternal(final Context context, final ConsumerLoginExternalRequest request, final PMConnectionListener<PMConsumer> listener)
 	{
-		final PMConnection<PMConsumer> connection = PassMarketConsumerAPI.logInExternal(request, new LoginListener(context, listener));
-		return connection;
+		return PassMarketConsumerAPI.logInExternal(request, new LoginListener(context, listener));
 	}
 
 	/**

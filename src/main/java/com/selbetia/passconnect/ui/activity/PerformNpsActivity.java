@@ -51,7 +51,7 @@ public class PerformNpsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> av, View view, int position, long id) {
                 // Rows are added from 10 down to 0, so position 0 is score 10 and position 10 is
                 // score 0.
-                NpsRating rating = (NpsRating) adapter.getItem(position);
+                NpsRating rating = adapter.getItem(position);
                 performNps(rating.getScore());
             }
         });

@@ -181,7 +181,7 @@ public class ProfileEditActivity extends SideNavActivity {
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectCountry((Locale) ((CountrySpinner.Adapter) countrySpinner.getAdapter()).getItem(position));
+                selectCountry(((CountrySpinner.Adapter) countrySpinner.getAdapter()).getItem(position));
             }
 
             @Override

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selbetia.passconnect.models.Pass;
-import com.selbetia.passconnect.models.PassField;
 import com.smoothiefactory.passconnect.R;
 
 public class WalletStripListActivity extends BaseActivity {
@@ -95,8 +94,8 @@ public class WalletStripListActivity extends BaseActivity {
 			// Only the first primary field is shown; with no fields both texts are hidden so
 			// recycled rows show no stale values.
 			if(item.getStyle().getPrimaryFields().size() > 0) {
-				holder.labelText.setText(((PassField) item.getStyle().getPrimaryFields().get(0)).getLabel());
-				holder.valueText.setText(((PassField) item.getStyle().getPrimaryFields().get(0)).getValue());
+				holder.labelText.setText(item.getStyle().getPrimaryFields().get(0).getLabel());
+				holder.valueText.setText(item.getStyle().getPrimaryFields().get(0).getValue());
 				holder.labelText.setVisibility(View.VISIBLE);
 				holder.valueText.setVisibility(View.VISIBLE);
 			} else {
