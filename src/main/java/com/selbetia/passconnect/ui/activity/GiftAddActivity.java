@@ -22,7 +22,7 @@ public class GiftAddActivity extends BaseActivity {
         // When issuance is not available, goes straight to digitizing an existing card and closes
         // this screen.
         if (!response.isIssuanceAvailable()) {
-            applyStatusBarColor();
+            openGiftDigitize();
             finish();
         } else {
             setContentView(R.layout.gift_add_activity);
@@ -40,16 +40,16 @@ public class GiftAddActivity extends BaseActivity {
             findViewById(R.id.btn_existing_card).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    applyStatusBarColor();
+                    openGiftDigitize();
                 }
             });
         }
     }
 
     /**
-     * Despite its name, this opens GiftDigitizeActivity with the same template response.
+     * Opens GiftDigitizeActivity with the same template response.
      */
-    final void applyStatusBarColor() {
+    final void openGiftDigitize() {
         final Intent intent = new Intent(this, GiftDigitizeActivity.class);
         intent.putExtra("gift_response", response);
         startActivity(intent);

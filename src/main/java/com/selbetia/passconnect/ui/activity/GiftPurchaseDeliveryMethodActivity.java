@@ -58,7 +58,7 @@ public class GiftPurchaseDeliveryMethodActivity extends BaseActivity
                 // Set before the dialog is built, because the dialog's listener reads this field
                 // when a button is pressed.
                 physicalFulfillment = false;
-                applyStatusBarColor();
+                chooseRecipient();
             }
         });
 
@@ -72,7 +72,7 @@ public class GiftPurchaseDeliveryMethodActivity extends BaseActivity
                 public void onClick(View view)
                 {
                     physicalFulfillment = true;
-                    applyStatusBarColor();
+                    chooseRecipient();
                 }
             });
         }
@@ -86,7 +86,7 @@ public class GiftPurchaseDeliveryMethodActivity extends BaseActivity
      * Asks how the recipient will be entered, then opens the recipient screen with a request that
      * is not for the buyer.
      */
-    final void applyStatusBarColor()
+    final void chooseRecipient()
     {
         DialogInterface.OnClickListener chooseClickListener = new DialogInterface.OnClickListener()
         {

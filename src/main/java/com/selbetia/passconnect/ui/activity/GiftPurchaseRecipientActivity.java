@@ -210,7 +210,7 @@ public class GiftPurchaseRecipientActivity extends BaseActivity
         boolean chooseContact = getIntent().getBooleanExtra("choose_contact", false);
 
         if (chooseContact)
-            applyStatusBarColor();
+            pickContact();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class GiftPurchaseRecipientActivity extends BaseActivity
     {
         if (item.getItemId() == R.id.menu_choose_contact)
         {
-            applyStatusBarColor();
+            pickContact();
             return true;
         }
         else
@@ -238,7 +238,7 @@ public class GiftPurchaseRecipientActivity extends BaseActivity
      * Narrows the picker to postal addresses for mailed cards and to phone numbers otherwise.
      * Request code 1 must match onActivityResult.
      */
-    private void applyStatusBarColor()
+    private void pickContact()
     {
         Intent intentContact =
                 new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity
 				{
 					if (actionId == EditorInfo.IME_ACTION_GO)
 					{
-						applyStatusBarColor();
+						submitPhoneNumber();
 						return true;
 					}
 
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					applyStatusBarColor();
+					submitPhoneNumber();
 				}
 			});
 
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity
 		}
 	}
 
-	final void applyStatusBarColor() // Inner classes in this class need to access this method
+	final void submitPhoneNumber() // Inner classes in this class need to access this method
 	{
 		String phoneNumber = phoneField.getText().toString().replaceAll("\\D", "");
 		if (phoneNumber.length() < 10)

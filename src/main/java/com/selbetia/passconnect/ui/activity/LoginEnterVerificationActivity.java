@@ -44,7 +44,7 @@ public class LoginEnterVerificationActivity extends BaseActivity
 			{
 				if (actionId == EditorInfo.IME_ACTION_GO)
 				{
-					applyStatusBarColor();
+					verifyCode();
 					return true;
 				}
 
@@ -57,7 +57,7 @@ public class LoginEnterVerificationActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				applyStatusBarColor();
+				verifyCode();
 			}
 		});
 
@@ -87,7 +87,7 @@ public class LoginEnterVerificationActivity extends BaseActivity
 		});
 	}
 
-	final void applyStatusBarColor() // Inner classes in this class need to access this method
+	final void verifyCode() // Inner classes in this class need to access this method
 	{
 		String code = codeField.getText().toString();
 

@@ -90,7 +90,7 @@ public class LoginPasswordActivity extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					applyStatusBarColor();
+					requestPasswordReset();
 				}
 			});
 
@@ -168,7 +168,7 @@ public class LoginPasswordActivity extends BaseActivity
 
 	// ----- NAV BTNS ------------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-	final void applyStatusBarColor() // Inner classes in this class need to access this method
+	final void requestPasswordReset() // Inner classes in this class need to access this method
 	{
 		// Hide soft keyboard
 		((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE))

@@ -64,7 +64,7 @@ public class LoginSetPasswordActivity extends BaseActivity {
                 // Only the Go action submits; other editor actions fall through to default
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    applyStatusBarColor();
+                    submitPassword();
                     return true;
                 } else {
                     return false;
@@ -74,7 +74,7 @@ public class LoginSetPasswordActivity extends BaseActivity {
         findViewById(R.id.btn_log_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyStatusBarColor();
+                submitPassword();
             }
         });
     }
@@ -83,7 +83,7 @@ public class LoginSetPasswordActivity extends BaseActivity {
      * Validates both fields and submits. Length is checked before the match, so a short password
      * reports too short even when the two fields differ.
      */
-    final void applyStatusBarColor() {
+    final void submitPassword() {
         final String password = passwordEdit1.getText().toString();
         String password2 = passwordEdit2.getText().toString();
         int errorRes = 0;

@@ -165,10 +165,10 @@ public class MessagesActivity extends SideNavActivity implements AdapterView.OnI
             public void onMessagesLoaded(PMConsumerMessage[] messages) {
                 messageAdapter.clear();
                 // Replaces the whole list, which drops any prompts added before.
-                // applyStatusBarColor must run after this so they are added again on top of the
+                // checkInformationCollection must run after this so they are added again on top of the
                 // fresh messages.
                 messageAdapter.addAll(MessageItem.fromMessages(messages));
-                applyStatusBarColor();
+                checkInformationCollection();
             }
 
             @Override
@@ -191,7 +191,7 @@ public class MessagesActivity extends SideNavActivity implements AdapterView.OnI
      * asynchronous-requests, or at least as best as possible.
      * </p>
      */
-    final void applyStatusBarColor() {
+    final void checkInformationCollection() {
         // Skips the check while a consumer request is running, so repeated message loads do not
         // start several overlapping requests. While such a request is running, the prompts are not
         // added at all.
@@ -209,7 +209,7 @@ public class MessagesActivity extends SideNavActivity implements AdapterView.OnI
                     public void handleConsumer(PMConsumer consumer) {
                         dismissProgressDialog();
                         MessagesActivity.this.consumer = consumer;
-                        applyStatusBarColor();
+                        checkInformationCollection();
                     }
                 });
                 connection.start();

@@ -58,19 +58,19 @@ public class OrderReceiptActivity extends BaseActivity {
 		setTitle( R.string.title_order_receipt );
 		setContentView( R.layout.order_receipt_activity );
 
-		// Must come before bindOrderDetails and applyStatusBarColor, which both dereference order.
+		// Must come before bindOrderDetails and setupSaveOrderViews, which both dereference order.
 		order = getIntent().getParcelableExtra( "order" );
 
 		bindOrderDetails();
 
-		// Despite its name, this call looks up the favorite name field and the save switch and
+		// This call looks up the favorite name field and the save switch and
 		// wires them together; finishAndNavigate and getOrderName depend on these fields being set
 		// here.
-		applyStatusBarColor();
+		setupSaveOrderViews();
 
 	}
 
-	private void applyStatusBarColor() {
+	private void setupSaveOrderViews() {
 
 		final View nameDividerView = findViewById( R.id.save_order_name_divider );
 

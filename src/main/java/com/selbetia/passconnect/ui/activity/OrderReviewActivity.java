@@ -64,7 +64,7 @@ public class OrderReviewActivity extends BaseActivity implements CartHost {
 
 		// Assigns the view fields and the continue click handler; it must run before the setText
 		// calls below, which use those fields.
-		applyStatusBarColor();
+		setupViews();
 
 		order = getIntent().getParcelableExtra( "order" );
 		accountNameView.setText( order.getAccountName() );
@@ -110,10 +110,9 @@ public class OrderReviewActivity extends BaseActivity implements CartHost {
 	}
 
 	/**
-	 * Only looks up the totals and header views and wires the continue button; it touches no
-	 * status bar.
+	 * Only looks up the totals and header views and wires the continue button.
 	 */
-	private void applyStatusBarColor() {
+	private void setupViews() {
 
 		accountNameView = ( TextView ) findViewById( R.id.account_name );
 		pickupTimeView = ( TextView ) findViewById( R.id.pickup_time );

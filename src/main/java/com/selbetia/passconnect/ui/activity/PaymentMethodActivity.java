@@ -40,10 +40,10 @@ public class PaymentMethodActivity extends BaseActivity {
 		setContentView(R.layout.payment_method_activity);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		// The order must be read before applyStatusBarColor and loadAndroidPayParams, since both
+		// The order must be read before showPaymentDetails and loadAndroidPayParams, since both
 		// dereference it.
 		order = getIntent().getParcelableExtra("order");
-		applyStatusBarColor();
+		showPaymentDetails();
 
 		// Load Android Pay params and initialize Google API
 		loadAndroidPayParams();
@@ -98,7 +98,7 @@ public class PaymentMethodActivity extends BaseActivity {
 	}
 
 	// Show the amount due, the terms text and the credit card button
-	private void applyStatusBarColor() {
+	private void showPaymentDetails() {
 		TextView paymentAmount = (TextView) findViewById(R.id.payment_amount);
 		paymentAmount.setText(new UsdCurrencyFormatter().formatAmount(order.getAmountDue()));
 		setupTermsText();

@@ -41,7 +41,7 @@ public class PerformNpsActivity extends BaseActivity {
         setTitle(message.getMessageHeader());
         textView.setText(message.getMessageBody());
 
-        // The adapter must exist before applyStatusBarColor, which fills it at the end of
+        // The adapter must exist before fillRatings, which fills it at the end of
         // onCreate.
         adapter = new Adapter(this);
         listView.setAdapter(adapter);
@@ -56,7 +56,7 @@ public class PerformNpsActivity extends BaseActivity {
             }
         });
 
-        applyStatusBarColor();
+        fillRatings();
     }
 
     private void performNps(int score) {
@@ -85,7 +85,7 @@ public class PerformNpsActivity extends BaseActivity {
     }
 
     // Fills the list with scores 10..0, blending colors between the best, mediocre and worst colors
-    private void applyStatusBarColor() {
+    private void fillRatings() {
         List<NpsRating> ratings = new ArrayList<>();
         Resources resources = getResources();
         int high = resources.getColor(R.color.nps_best);

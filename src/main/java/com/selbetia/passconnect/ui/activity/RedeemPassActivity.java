@@ -206,7 +206,7 @@ public class RedeemPassActivity extends BaseActivity {
                 redeemButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        applyStatusBarColor();
+                        sendRedeemRequest();
                     }
                 });
             } else {
@@ -216,10 +216,10 @@ public class RedeemPassActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this sends the redeem request for the current pass and reports the outcome
+     * Sends the redeem request for the current pass and reports the outcome
      * in a dialog.
      */
-    final void applyStatusBarColor() {
+    final void sendRedeemRequest() {
         ErrorHandler errHandler = new ErrorHandler() {
             @Override
             public void handleError(PMError err) {

@@ -62,7 +62,7 @@ public class ScanActivity extends BaseActivity {
 
         // show an error dialog when the camera cannot be started
         if (!scannerView.startScanning()) {
-            applyStatusBarColor();
+            showCameraError();
         } else {
             barcodeRedBar.startAnimation(fadeAnimation);
         }
@@ -76,10 +76,10 @@ public class ScanActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this shows the camera error dialog; Retry tries to start scanning again
+     * Shows the camera error dialog; Retry tries to start scanning again
      * and reopens the dialog if it fails once more, Cancel closes the screen.
      */
-    final void applyStatusBarColor() {
+    final void showCameraError() {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.scan_camera_error_title)
                 .setMessage(R.string.scan_camera_error_message)
@@ -88,7 +88,7 @@ public class ScanActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (!scannerView.startScanning()) {
-                                    applyStatusBarColor();
+                                    showCameraError();
                                 } else {
                                     barcodeRedBar.startAnimation(fadeAnimation);
                                 }

@@ -41,20 +41,20 @@ public class WalletStripListActivity extends BaseActivity {
 		ListView listView = (ListView) findViewById(R.id.list);
 		stripAdapter = new StripAdapter(this);
 		listView.setAdapter(stripAdapter);
-		applyStatusBarColor();
+		refreshPasses();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		applyStatusBarColor();
+		refreshPasses();
 	}
 
 	/**
 	 * Rebuilds the list from stored passes, keeping only ones that still exist and are installed,
 	 * so passes removed elsewhere drop out on return.
 	 */
-	private void applyStatusBarColor(){
+	private void refreshPasses(){
 		stripAdapter.clear();
 		for(int i = 0; i < serialNumbers.length; i++){
 			Pass pass = Pass.find(this, typeIdentifiers[i], serialNumbers[i]);
