@@ -130,11 +130,13 @@ public class MessagesActivity extends SideNavActivity implements AdapterView.OnI
                 SparseBooleanArray checkedItems = listView.getCheckedItemPositions();
 
                 // Only adapter rows are read. Footer positions come after them, so they are never
-                // looked up.
+                // looked up. A checked profile prompt holds no message and is skipped.
                 for (int i = 0; i < messageAdapter.getCount(); i++) {
                     if (checkedItems.get(i)) {
                         MessageItem item = messageAdapter.getItem(i);
-                        messages.add(item.getMessage());
+                        if (item.getMessage() != null) {
+                            messages.add(item.getMessage());
+                        }
                     }
                 }
 
@@ -258,6 +260,7 @@ public class MessagesActivity extends SideNavActivity implements AdapterView.OnI
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // -1 means the intent carries no message id. Any other value opens that message and marks
         // it read; otherwise the list is refreshed.

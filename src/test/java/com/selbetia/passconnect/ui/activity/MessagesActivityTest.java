@@ -41,6 +41,7 @@ public class MessagesActivityTest {
 
     String phone = "3125551" + (100 + (int) (Math.random() * 899));
     int hello, offer;
+    org.robolectric.android.controller.ActivityController<MessagesActivity> controller;
     MessagesActivity activity;
     ListView list;
 
@@ -53,7 +54,8 @@ public class MessagesActivityTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MessagesActivity.class).setup();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.list);
         ServerTestSupport.idleUntil(() -> position("Hello") >= 0 && activity.consumer != null);
     }
@@ -103,6 +105,24 @@ public class MessagesActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RedeemPassActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(COUPON, ((PMConsumerPass) next.getParcelableExtra("pass")).getPassTemplateId());
+    }
+
+    @Test
+    public void aNotifiedMessageOpensOnTheListAlreadyShown() {
+        open();
+        controller.newIntent(new Intent(activity, MessagesActivity.class).putExtra("message_id", offer));
+        ServerTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(COUPON, ((PMConsumerPass) shadowOf(activity).getNextStartedActivity().getParcelableExtra("pass")).getPassTemplateId());
+    }
+
+    @Test
+    public void aCheckedPromptIsLeftOutOfTheDelete() {
+        open();
+        int row = position(null);
+        assertTrue(activity.onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row));
+        activity.actionMode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ServerTestSupport.server().isMessageRead(hello));
     }
 
     @Test
