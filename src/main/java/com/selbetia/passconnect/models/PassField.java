@@ -1,5 +1,7 @@
 package com.selbetia.passconnect.models;
 
+import android.text.format.DateUtils;
+
 import com.selbetia.passconnect.utils.DisplayHelper;
 import com.selbetia.toolkit.utils.iM3NumberFormatter;
 
@@ -130,9 +132,8 @@ public class PassField {
 
             if (date != null) {
                 if (relative) {
-                    // For relative fields, the formatted date is the offset from now. For example,
-                    // a date one hour ahead becomes a Date of 3,600,000 ms since the epoch.
-                    date = new Date(date.getTime() - new Date().getTime());
+                    // A relative field shows the time from now, such as "In 1 hour".
+                    return DateUtils.getRelativeTimeSpanString(date.getTime()).toString();
                 }
 
                 // The NONE constants carry a null formatter, so they contribute no text.
