@@ -44,6 +44,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
     checked = chk;
     // Propagates the state to every Checkable descendant, however deeply nested.
     setChildrenChecked(this, chk);
+    refreshDrawableState();
   }
 
   private static final int[] checkedState = {android.R.attr.state_checked};
