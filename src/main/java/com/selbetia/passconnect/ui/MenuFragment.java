@@ -54,8 +54,6 @@ public class MenuFragment extends ListFragment {
             }
         }
 
-        setListAdapter(buildAdapter());
-
         String attribUrl = getArguments().getString("ATTRIBUTION_URL");
         if (!TextUtils.isEmpty(attribUrl)) {
             final ImageView attribView = new ImageView(getActivity());
@@ -68,6 +66,9 @@ public class MenuFragment extends ListFragment {
             getListView().addFooterView(attribView, null, true);
             ImageLoader.getInstance().displayImage(attribUrl, attribView);
         }
+
+        // Set after the header and footer, as older list views ask for both before the adapter.
+        setListAdapter(buildAdapter());
     }
 
     private MenuAdapter buildAdapter() {
