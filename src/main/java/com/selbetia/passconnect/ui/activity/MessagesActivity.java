@@ -350,13 +350,13 @@ public class MessagesActivity extends SideNavActivity implements AdapterView.OnI
      */
     final void openMessageFromIntent() {
         int messageId = getIntent().getIntExtra("message_id", -1);
-        // Removes the extra so the same message is not reopened by later message loads, which call
-        // this method whenever the extra is present.
-        getIntent().removeExtra("message_id");
         // Returns null until the messages are loaded. In that case nothing opens here, and
         // loadMessages calls this method again once the messages arrive.
         PMConsumerMessage message = messageAdapter.getConsumerMessage(messageId);
         if (message != null) {
+            // Removes the extra so the same message is not reopened by later message loads, which
+            // call this method whenever the extra is present.
+            getIntent().removeExtra("message_id");
             showMessageActions(message, null);
         }
     }

@@ -110,7 +110,8 @@ public class MessagesActivityTest {
     @Test
     public void aNotifiedMessageOpensOnTheListAlreadyShown() {
         open();
-        controller.newIntent(new Intent(activity, MessagesActivity.class).putExtra("message_id", offer));
+        int latest = ServerTestSupport.server().sendMessage(phone, "Another gift", "One more coupon", COUPON);
+        controller.newIntent(new Intent(activity, MessagesActivity.class).putExtra("message_id", latest));
         ServerTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(COUPON, ((PMConsumerPass) shadowOf(activity).getNextStartedActivity().getParcelableExtra("pass")).getPassTemplateId());
     }
